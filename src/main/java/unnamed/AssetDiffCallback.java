@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Decorator that replaces the server's file list with its diff against localFileList. The delegate
+ * gets the diff JSON with the original status and headers, not the raw body.
+ */
+public final class AssetDiffCallback implements ResponseCallback {
+	final String localFileList;
+	final ResponseCallback delegate;
+
+	public AssetDiffCallback(final String localFileList, final ResponseCallback delegate) {
+		this.localFileList = localFileList;
+		this.delegate = delegate;
+	}
+
+	@Override
+	public void onResponse(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+		try {
+			final String packageFileList = ByteUtil.bytesToString(bodyData);
+			// If either list fails to parse, the delegate gets INVALID_PARAMETER instead of
+			// onResponse.
+			final String diffFileList = AssetApi.diffFileLists(localFileList, packageFileList);
+			final byte[] transformedBodyData = ByteUtil.stringToBytes(diffFileList);
+			delegate.onResponse(urlResponse, headers, transformedBodyData);
+		} catch (IllegalArgumentException e) {
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
+		}
+	}
+
+	@Override
+	public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+		delegate.onFailure(responseCode, eCode, message);
+	}
+
+	@Override
+	public int getResponseCode() {
+		return delegate.getResponseCode();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class BoundedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
+    private static final long serialVersionUID;
+    private int maxSize;
+
+    static {
+        serialVersionUID = 1L;
+    }
+
+    public BoundedLinkedHashMap(final int maxSize) {
+        super();
+        // The argument is ignored; the limit is always 100 entries.
+        this.maxSize = 100;
+    }
+
+    @Override
+    protected final boolean removeEldestEntry(final Map.Entry<K, V> entry) {
+        return this.size() > this.maxSize;
+    }
+}

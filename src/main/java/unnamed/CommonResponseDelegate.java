@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Iterator;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes responses through unless they carry the cached-response header; a cached body is first
+ * merged with a fresh common response before delivery.
+ */
+public class CommonResponseDelegate implements ResponseCallback {
+	private static final String LOG_TAG = CommonResponseDelegate.class.getSimpleName();
+
+	private ResponseCallback delegate;
+
+	public CommonResponseDelegate(ResponseCallback delegate) {
+		this.delegate = delegate;
+	}
+
+	public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+		boolean cachedHeader = false;
+		// The header name is matched exactly and case-sensitively.
+		for (HttpHeader header : headers) {
+			if ("X-Sakasho-Cached-Response".equals(header.name)) {
+				cachedHeader = true;
+				break;
+			}
+		}
+		if (!cachedHeader) {
+			SakashoSystem.getLogger();
+			delegate.onResponse(statusCode, headers, body);
+		} else {
+			SakashoSystem.getLogger();
+			ResponseCallback callback = new ResponseCallback() {
+				// Merges the common key values into the cached response and passes it on with the original status and headers
+				public final void onResponse(int commonStatusCode, HttpHeader[] commonHeaders, byte[] body2) {
+					try {
+						String commonKeyValuesResponse = ByteUtil.bytesToString(body);
+						SakashoSystem.getLogger();
+						new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(commonKeyValuesResponse);
+						JSONObject json1 = new JSONObject(commonKeyValuesResponse);
+						JSONObject json2 = new JSONObject(ByteUtil.bytesToString(body2));
+						JSONObject merged = json1;
+						Iterator<String> keys = json2.keys();
+						// A key present in both objects takes the fresh value, e.g. cached
+						// {"a":1,"b":2} with fresh {"b":3} gives {"a":1,"b":3}.
+						while (keys.hasNext()) {
+							String key = keys.next();
+							merged.put(key, json2.get(key));
+						}
+						commonKeyValuesResponse = merged.toString();
+						SakashoSystem.getLogger();
+						new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(commonKeyValuesResponse);
+						delegate.onResponse(statusCode, headers, ByteUtil.stringToBytes(commonKeyValuesResponse));
+					} catch (JSONException e) {
+						// If either body is not valid JSON, the cached response is not delivered
+						// and the callback gets a parse error instead.
+						ErrorReporter.reportError(delegate, ErrorCode2.RESPONSE_PARSE_FAILED, "Can't parse response JSON");
+					}
+				}
+				
+				public final void onFailure(int statusCode, String message, byte[] response) {
+					delegate.onFailure(statusCode, message, response);
+				}
+
+				public final int getResponseCode() {
+					return delegate.getResponseCode();
+				}
+			};
+			SakashoRequest request = new SakashoRequest();
+			request.apiPath = "/v1/common_response.json";
+			// This local name shadows the field, so the field delegate is still the one the
+			// anonymous callback forwards to.
+			CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
+			request.send(delegate);
+		}
+	}
+
+	public final void onFailure(int statusCode, String message, byte[] response) {
+		delegate.onFailure(statusCode, message, response);
+	}
+
+	public final int getResponseCode() {
+		return delegate.getResponseCode();
+	}
+}

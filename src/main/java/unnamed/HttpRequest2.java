@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+/**
+ * Plain holder of one request, handed from UrlConnectionClient to HttpRequestTask; fields are
+ * package-private for that.
+ */
+public class HttpRequest2 {
+    private static final String TAG = HttpRequest2.class.getSimpleName();
+
+    String method;
+    URL url;
+    HttpHeader[] headers;
+    byte[] body;
+    ResponseCallback2 callback;
+
+    public HttpRequest2(String url, HttpHeader[] headers, byte[] body, String method, ResponseCallback2 callback) {
+        try {
+            this.url = new URL(url);
+        } catch (MalformedURLException e) {
+            SakashoSystem.isLogEnabled();
+            // A bad URL fails the call here, before any connection is opened.
+            throw new RuntimeException(e);
+        }
+        this.headers = headers;
+        this.body = body;
+        this.method = method;
+        this.callback = callback;
+    }
+
+    /**
+     * Unlike the constructor with a body, a malformed URL here is swallowed and url stays null, so
+     * openConnection then fails and returns null.
+     */
+    public HttpRequest2(String url, HttpHeader[] headers, String method, ResponseCallback2 callback) {
+        try {
+            this.url = new URL(url);
+        } catch (MalformedURLException e) {
+            SakashoSystem.isLogEnabled();
+        }
+        this.headers = headers;
+        this.method = method;
+        this.callback = callback;
+    }
+}

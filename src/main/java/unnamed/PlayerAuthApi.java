@@ -1,0 +1,627 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry points for player authentication; every call is asynchronous and reports back
+ * through the given ResponseCallback. The class cannot be instantiated.
+ */
+public class PlayerAuthApi {
+    static final String TAG = PlayerAuthApi.class.getSimpleName();
+    // "is_created" values reported by StatusResponseCallback
+    private static int createdCodeExisting = 2;
+    private static int createdCodeNew = 0;
+
+    private PlayerAuthApi() {
+    }
+
+    /**
+     * Passes the status callback with cleanup enabled, so an auth failure may delete the previous
+     * user's data before success is reported.
+     */
+    public static void checkStatus(ResponseCallback responseCallback) {
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.a_3 = "/v1/status";
+        sakashoRequest.a(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, false)));
+    }
+
+    /**
+     * Same request as checkStatus, but stored player data is never deleted on an auth failure.
+     */
+    public static void checkStatusVerbose(ResponseCallback responseCallback) {
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.a_3 = "/v1/status";
+        sakashoRequest.a(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, true)));
+    }
+
+    /**
+     * Registers a new player token. The device name is generated once and handed to
+     * PlayerTokenCallback, so the stored name matches the one sent.
+     */
+    public static void requestPlayerToken(final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        final String generatedDeviceName = SakashoSystem.i();
+        final JSONObject object = new JSONObject();
+        try {
+            object.put("device_name", generatedDeviceName);
+            object.put("player_tokens", buildPlayerTokensJson(SakashoSystem.a()));
+            // Calls buildPlayerTokensJson with an empty string; what that yields depends on
+            // SakashoSystem.a(String).
+            object.put("previous_game_version_info", buildPlayerTokensJson(""));
+        } catch (final JSONException e) {
+            ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
+            return;
+        }
+        SakashoRequest sakashoRequest = new SakashoRequest();
+        sakashoRequest.a_3 = "/v1/token/player";
+        SakashoRequest sakashoRequest2 = sakashoRequest.b(SakashoSystem.b()).a(true);
+        sakashoRequest2.b = 1;
+        sakashoRequest2.c = new JsonBody(object.toString());
+        sakashoRequest2.b(new PlayerTokenCallback(responseCallback, generatedDeviceName));
+    }
+
+    /**
+     * Logs in first, then exchanges the stored player tokens for a session; on success
+     * SessionResponseCallback installs the session.
+     */
+    public static void authenticateSakashoLogin(final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        SakashoLogin.a(new ResponseCallback() {
+            @Override
+            public int getTag() {
+                return responseCallback != null ? responseCallback.getTag() : 0;
+            }
+
+            @Override
+            public void onSuccess(int n, HttpHeader[] arrheader, byte[] arrby) {
+                JSONObject jSONObject = new JSONObject();
+                try {
+                    jSONObject.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                }
+                catch (JSONException jSONException) {
+                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + jSONException.getMessage());
+                    return;
+                }
+                SakashoRequest sakashoRequest = new SakashoRequest();
+                sakashoRequest.a_3 = "/v3/token/session";
+                SakashoRequest sakashoRequest2 = sakashoRequest.b(SakashoSystem.b()).a(true);
+                sakashoRequest2.b = 1;
+                sakashoRequest2.c = new JsonBody(jSONObject.toString());
+                sakashoRequest2.b(new SessionResponseCallback(responseCallback));
+            }
+
+            @Override
+            public void onFailure(int n, String string2, byte[] arrby) {
+                if (responseCallback != null) {
+                    responseCallback.onFailure(n, string2, arrby);
+                }
+            }
+        });
+    }
+
+    /**
+     * Links this device to an existing player by passphrase. A JSONException here is reported to
+     * the callback rather than thrown.
+     */
+    public static void loginWithPassphrase(int playerId, String passphrase, boolean bl, ResponseCallback responseCallback) {
+        try {
+            JSONObject jObject = new JSONObject();
+            jObject.put("passphrase", passphrase);
+            jObject.put("original_player_id", playerId);
+            jObject.put("keep_other_player_devices", bl);
+            postAuthRequest(jObject, "/v1/token/passphrase_with_player_id", responseCallback);
+        } catch (JSONException e) {
+            ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
+            return;
+        }
+    }
+
+    public static void loginWithFacebookToken(String accessToken, boolean bl, ResponseCallback responseCallback) {
+        try {
+            JSONObject jObject = new JSONObject();
+            jObject.put("access_token", accessToken);
+            jObject.put("keep_other_player_devices", bl);
+            postAuthRequest(jObject, "/v1/token/facebook", responseCallback);
+        } catch (JSONException e) {
+            ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
+            return;
+        }
+
+    }
+
+    public static void loginWithTwitterLinkage(boolean b, final ResponseCallback responseCallback) {
+        TwitterLinkage.requestCreatePlayerAuthentication(b, responseCallback);
+    }
+
+    /**
+     * The caller's object is changed in place: device_name and player_tokens are added before it
+     * is sent.
+     */
+    public static void loginWithTwitter(final JSONObject object, final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        new StringBuilder("requestBody ").append(object.toString());
+        final String pathname = "/v1/token/twitter";
+        postAuthRequest(object, pathname, responseCallback);
+    }
+
+    public static void loginWithLineLinkage(final boolean b, final ResponseCallback responseCallback) {
+        LineLinkage.startLineLogin(b, responseCallback);
+    }
+
+    public static void loginWithLine(final JSONObject object, final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        new StringBuilder("requestBody ").append(object.toString());
+        final String path = "/v1/token/line";
+        postAuthRequest(object, path, responseCallback);
+    }
+
+    public static void loginWithFacebookLinkage(final boolean b, final ResponseCallback responseCallback) {
+        FacebookLinkage.startFacebookLink(b, responseCallback);
+    }
+
+    public static void loginWithFacebookV2(final JSONObject object, final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        new StringBuilder("requestBody ").append(object.toString());
+        final String path = "/v2/token/facebook";
+        postAuthRequest(object, path, responseCallback);
+    }
+
+    /**
+     * Runs a status check first and sends the login only after it succeeds. The check can delete
+     * stored data for the active game, so the token list is read afterwards.
+     */
+    private static void postAuthRequest(final JSONObject object, final String path, final ResponseCallback responseCallback) {
+        try {
+            // JSONObject.toString() can return null for unencodable content, and that case is
+            // reported as INVALID_ARGUMENT.
+            if (object.toString() == null) {
+                throw new IllegalArgumentException("string validate error, string is null");
+            }
+        }
+        catch (IllegalArgumentException ex) {
+            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+            return;
+        }
+        checkStatus(new ResponseCallback() {
+            @Override
+            public int getTag() {
+                return (responseCallback != null) ? responseCallback.getTag() : 0;
+            }
+
+            @Override
+            public void onSuccess(int n, final HttpHeader[] array, final byte[] array2) {
+                SakashoSystem.h();
+                new StringBuilder("createPlayerFrom() requestBody: ").append(object.toString());
+               String s = null;
+               boolean b=true;
+                // Reuses the stored device name when one exists, so the server sees the same
+                // device; a name is generated only when none is stored.
+                if (SakashoSystem.d() != null) {
+                    final String getFromPreferenceFor = SakashoSystem.d("sakasho_random_uuid");
+                    if (getFromPreferenceFor != null){
+                        s = getFromPreferenceFor;
+                        b = false;
+                    }
+                }
+                if (b) {
+                    s = SakashoSystem.i();
+                }
+
+                try {
+                    object.put("device_name", s);
+                    object.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                }
+                catch (JSONException ex2) {
+                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + ex2.getMessage());
+                    return;
+                }
+                final SakashoRequest sakashoRequest = new SakashoRequest();
+                sakashoRequest.a_3 = path;
+                final SakashoRequest setActiveGameId = sakashoRequest.b(SakashoSystem.b()).a(true);
+                // Login posts use request type 2, while the token and session requests use 1.
+                setActiveGameId.b = 2;
+                setActiveGameId.c = new JsonBody(object.toString());
+                setActiveGameId.b(new PlayerTokenCallback(responseCallback,s));
+            }
+
+            @Override
+            public void onFailure(int n, String s, byte[] array) {
+                if (responseCallback != null) {
+                    responseCallback.onFailure(n, s, array);
+                }
+            }
+        });
+    }
+
+    /**
+     * One entry per game id from SakashoSystem.a(s); a game lacking either a token or a device
+     * name is skipped, so the array may be empty.
+     */
+    private static JSONArray buildPlayerTokensJson(String s) throws JSONException {
+        JSONArray jsonArray = new JSONArray();
+        for (String s2 : SakashoSystem.a(s)) {
+            final String s3 = SakashoSystem.b(s2, "SAKASHO_TOKEN_KEY");
+            final String s4 = SakashoSystem.b(s2, "sakasho_random_uuid");
+            SakashoSystem.h();
+            new StringBuilder("gameId=").append(s2).append(", playerToken=").append(s3).append(", deviceName=").append(s4);
+            if (s3 != null && s4 != null) {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("game_id", s2);
+                jSONObject.put("player_token", s3);
+                jSONObject.put("device_name", s4);
+                jsonArray.put(jSONObject);
+            }
+        }
+        return jsonArray;
+    }
+
+    /**
+     * Copies token and device name to ".backup" keys only when no backup exists yet, so an older
+     * backup is never overwritten. It then deletes the live values and returns true only if every
+     * step succeeded.
+     */
+    public static boolean backupPlayerData(String s) {
+        boolean b = true;
+        final String readPreferenceFrom = SakashoSystem.b(s, "SAKASHO_TOKEN_KEY.backup");
+        boolean b2 = false;
+        if (readPreferenceFrom != null || SakashoSystem.b(s, "sakasho_random_uuid.backup") != null) {
+            b2 = true;
+        }
+        if (!b2) {
+            final boolean savePreferenceForActivity = SakashoSystem.a(s, "SAKASHO_TOKEN_KEY.backup", SakashoSystem.b(s, "SAKASHO_TOKEN_KEY"));
+            final boolean savePreferenceForActivity2 = SakashoSystem.a(s, "sakasho_random_uuid.backup", SakashoSystem.b(s, "sakasho_random_uuid"));
+            b = (savePreferenceForActivity && savePreferenceForActivity2);
+        }
+        if (b) {
+            b = SakashoSystem.c(s, "SAKASHO_TOKEN_KEY");
+            if (SakashoSystem.c(s, "sakasho_random_uuid") && b) {
+                b = true;
+            }
+            else {
+                b = false;
+            }
+        }
+        return b;
+    }
+
+    public static void logout() {
+        SakashoSystem.k();
+        SakashoSystem.h();
+        SakashoLogin.a(new ResponseCallback() {
+            @Override
+            public int getTag() {
+                return 0;
+            }
+
+            @Override
+            public void onFailure(int n, String s, byte[] array) {
+            }
+
+            @Override
+            public final void onSuccess(int n, HttpHeader[] array, byte[] array2) {
+            }
+        });
+    }
+
+    /**
+     * Answers synchronously with {"device_name": value}, sending JSON null when nothing is stored.
+     * responseCallback must not be null.
+     */
+    public static void sendDeviceName(final String s, final ResponseCallback responseCallback) {
+        Object o = SakashoSystem.b(s, "sakasho_random_uuid");
+        if (o == null) {
+            o = JSONObject.NULL;
+        }
+        try {
+            final JSONObject jsonObject = new JSONObject();
+            jsonObject.put("device_name", o);
+            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(jsonObject.toString()));
+        }
+        catch (JSONException ex) {
+            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.JSON_ERROR, null);
+        }
+    }
+
+    public static void sendUserToken(final String s, final ResponseCallback responseCallback) {
+        Object o = SakashoSystem.b(s, "SAKASHO_TOKEN_KEY");
+        if (o == null) {
+            o = JSONObject.NULL;
+        }
+        try {
+            final JSONObject jsonObject = new JSONObject();
+            jsonObject.put("user_token", o);
+            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(jsonObject.toString()));
+        }
+        catch (JSONException ex) {
+            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.JSON_ERROR, null);
+        }
+    }
+
+    public static void saveDeviceName(final String s, final String s2) {
+        SakashoSystem.a(s2, "sakasho_random_uuid", s);
+    }
+
+    public static void saveUserToken(final String s, final String s2) {
+        SakashoSystem.a(s2, "SAKASHO_TOKEN_KEY", s);
+    }
+
+    /**
+     * Callback results from the login step are dropped: a failed login never reaches
+     * responseCallback, and its getTag is always 0.
+     */
+    public static void activateDevice(final ResponseCallback responseCallback) {
+        SakashoSystem.h();
+        PushRegistration.clearServerVersion();
+        SakashoLogin.a(new ResponseCallback() {
+            @Override
+            public int getTag() {
+                return 0;
+            }
+
+            @Override
+            public void onSuccess(int n, HttpHeader[] array, byte[] array2) {
+                final JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                }
+                catch (JSONException ex) {
+                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + ex.getMessage());
+                    return;
+                }
+                final SakashoRequest sakashoRequest = new SakashoRequest();
+                sakashoRequest.a_3 = "/v3/token/activate_device";
+                final SakashoRequest setActiveGameId = sakashoRequest.b(SakashoSystem.b()).a(true);
+                setActiveGameId.b = 1;
+                setActiveGameId.c = new JsonBody(jsonObject.toString());
+                setActiveGameId.b(new ResponseCallback() {
+                    @Override
+                    public final int getTag() {
+                        // Unlike the outer callbacks this does not guard against null, so
+                        // responseCallback must be non-null here.
+                        return responseCallback.getTag();
+                    }
+
+                    @Override
+                    public final void onSuccess(final int n, final HttpHeader[] array, final byte[] array2) {
+                        PlayerAuthApi.checkStatus(new ResponseCallback() {
+                            @Override
+                            public final int getTag() {
+                                return (responseCallback != null) ? responseCallback.getTag() : 0;
+                            }
+
+                            @Override
+                            public final void onSuccess(final int n, final HttpHeader[] array, final byte[] array2) {
+                                PushRegistration.clearServerVersion();
+                                responseCallback.onSuccess(n, array, array2);
+                            }
+
+                            @Override
+                            public final void onFailure(final int n, final String s, final byte[] array) {
+                                if (responseCallback != null) {
+                                    responseCallback.onFailure(n, s, array);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public final void onFailure(final int n, final String s, final byte[] array) {
+                        responseCallback.onFailure(n, s, array);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int n, String s, byte[] array) {
+            }
+        });
+    }
+
+    static final class StatusResponseCallback implements ResponseCallback {
+        private ResponseCallback delegate;
+        private boolean skipDataCleanup;
+
+        public StatusResponseCallback(ResponseCallback delegate, boolean skipDataCleanup) {
+            this.delegate = delegate;
+            this.skipDataCleanup = skipDataCleanup;
+        }
+
+        @Override
+        public int getTag() {
+            return this.delegate != null ? this.delegate.getTag() : 0;
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
+            if (this.delegate != null) {
+                this.delegate.onSuccess(httpStatus, headers, body);
+            }
+        }
+
+        @Override
+        public void onFailure(int httpStatus, String status, byte[] body) {
+            if (this.delegate == null)
+                return;
+
+            String responseStatus = ResponseParser.resolveStatus(status, body);
+            // Defaults to the "new" code; only the AUTHENTICATION_FAILED branch switches it to
+            // createdCodeExisting, so DEVICE_CHANGED reports 0.
+            int createdCode = PlayerAuthApi.createdCodeNew;
+            final JSONObject responseJson = ResponseParser.parseJson(body);
+            // A generic auth error is narrowed by its "message" field, falling back to
+            // UNRECOGNIZED_AUTH_ERROR, and both status and code are rewritten to match.
+            if (responseStatus.equals(ErrorCode2.AUTH_ERROR.message)) {
+                final String message = JsonHelper.optStringOr(responseJson, "message", null);
+                ErrorCode2 errorCode = ErrorCode2.AUTHENTICATION_FAILED;
+                if (!(errorCode.message).equals(message)) {
+                    errorCode = ErrorCode2.DEVICE_CHANGED;
+                    if (!(errorCode.message).equals(message)) {
+                        errorCode = ErrorCode2.GAME_CHANGED;
+                        if (!(errorCode.message).equals(message)) {
+                            errorCode = ErrorCode2.UNRECOGNIZED_AUTH_ERROR;
+                        }
+                    }
+                }
+                httpStatus = errorCode.code;
+                responseStatus = errorCode.message;
+            }
+            // Only AUTHENTICATION_FAILED and DEVICE_CHANGED become a success with is_created;
+            // every other status is passed on as a failure.
+            if (!responseStatus.equals(ErrorCode2.AUTHENTICATION_FAILED.message) && !responseStatus.equals(ErrorCode2.DEVICE_CHANGED.message)) {
+                this.delegate.onFailure(httpStatus, responseStatus, body);
+            } else {
+                if (responseStatus.equals(ErrorCode2.AUTHENTICATION_FAILED.message)) {
+                    createdCode = PlayerAuthApi.createdCodeExisting;
+                    final String gameId = JsonHelper.optStringOr(responseJson, "active_game_id", null);
+                    if (gameId == null) {
+                        ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.bytesToString(body));
+                        return;
+                    }
+                    // With skipDataCleanup set (checkStatusVerbose) the stored data for the active
+                    // game is kept; otherwise a failed delete aborts with an error.
+                    if (!this.skipDataCleanup && !SakashoSystem.h(gameId)) {
+                        ErrorReporter.reportError(this.delegate, "Unable to delete previous user's data");
+                        return;
+                    }
+                }
+                this.filterResponse(body, createdCode);
+            }
+        }
+
+        /**
+         * Keeps only keys starting with "SAKASHO_", adds is_created and reports status 200 with no
+         * headers, so callers see a reduced body.
+         */
+        private void filterResponse(final byte[] bytes, final int value) {
+            final String raw = ByteUtil.bytesToString(bytes);
+            try {
+                final JSONObject json = new JSONObject(raw);
+                final JSONArray keys = json.names();
+                // names() returns null for an empty object, so an empty body would end here with a
+                // NullPointerException rather than the JSON error path.
+                for (int i = 0; i < keys.length(); ++i) {
+                    final String key = keys.getString(i);
+                    if (!key.startsWith("SAKASHO_")) {
+                        json.remove(key);
+                    }
+                }
+                json.put("is_created", value);
+                this.delegate.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(json.toString()));
+            }
+            catch (JSONException ex) {
+                ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't create JSON: " + raw);
+            }
+        }
+    }
+
+    /**
+     * Stores a newly issued token, then logs in; the final success body keeps only the
+     * PRESERVED_KEYS fields.
+     */
+    static final class PlayerTokenCallback implements ResponseCallback {
+        private static final Set<String> PRESERVED_KEYS = Collections.unmodifiableSet(
+            new HashSet<String>(
+                Arrays.asList(
+                    new String[]{
+                        "player_id",
+                        "player_account_status",
+                    }
+                )
+            )
+        );
+        private ResponseCallback delegate;
+        private String deviceName;
+
+        public PlayerTokenCallback(ResponseCallback delegate, String deviceName) {
+            this.delegate = delegate;
+            this.deviceName = deviceName;
+        }
+
+        @Override
+        public int getTag() {
+            return this.delegate != null ? this.delegate.getTag() : 0;
+        }
+
+        @Override
+        public void onFailure(int httpStatus, String status, byte[] body) {
+            if (this.delegate != null) {
+                this.delegate.onFailure(httpStatus, status, body);
+            }
+        }
+
+        @Override
+        public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
+            final String json = ByteUtil.bytesToString(body);
+            SakashoSystem.h();
+            String tag = PlayerAuthApi.TAG;
+            new StringBuilder("onSuccess: ").append(json);
+            String string3;
+            String string4;
+            try {
+                JSONObject jObject = new JSONObject(json);
+                string3 = jObject.getString("player_token");
+                string4 = jObject.getString("active_game_id");
+            } catch (JSONException e) {
+                ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
+                return;
+            }
+            // The game id is set before stored values are cleared, so the clear and the later
+            // saves apply to the game the server reported.
+            SakashoSystem.c(string4);
+            if (!SakashoSystem.h(string4)) {
+                ErrorReporter.reportError(this.delegate, "Can't clear old player values");
+                return;
+            }
+            // If either value fails to save, both are removed so a token is never kept without its
+            // device name.
+            if (!SakashoSystem.a("SAKASHO_TOKEN_KEY", string3) || !SakashoSystem.a("sakasho_random_uuid", this.deviceName)) {
+                SakashoSystem.f("SAKASHO_TOKEN_KEY");
+                SakashoSystem.f("sakasho_random_uuid");
+                ErrorReporter.reportError(this.delegate, "Can't store player token or device name: " + string3 + ", " + this.deviceName);
+                return;
+            }
+
+            PlayerAuthApi.authenticateSakashoLogin(new ResponseCallback() {
+                @Override
+                public int getTag() {
+                    return PlayerTokenCallback.this.delegate != null ? PlayerTokenCallback.this.delegate.getTag() : 0;
+                }
+
+                @Override
+                public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
+                    if (PlayerTokenCallback.this.delegate != null) {
+                        String s = ByteUtil.bytesToString(body);
+                        try {
+                            JSONObject jSONObject = new JSONObject(s);
+                            jSONObject = JsonHelper.filterJson(jSONObject, PRESERVED_KEYS, true);
+                            PlayerTokenCallback.this.delegate.onSuccess(httpStatus, headers,
+                                ByteUtil.stringToBytes(jSONObject.toString()));
+                        } catch (JSONException e) {
+                            ErrorReporter.reportError(PlayerTokenCallback.this.delegate, "Can't parse response json: " + s);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(int n, String s, byte[] array) {
+                    if (PlayerTokenCallback.this.delegate != null) {
+                        PlayerTokenCallback.this.delegate.onFailure(n, s, array);
+                    }
+                }
+            });
+
+        }
+    }
+}

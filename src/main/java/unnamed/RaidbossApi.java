@@ -1,0 +1,159 @@
+package unnamed;
+
+import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
+import jp.obtarel.sakasho.core.http.CookedRequestBody;
+import jp.obtarel.sakasho.core.network.SakashoRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RaidbossApi {
+	/**
+	 * The call is rejected if damage is negative, if the namespace lists fail their checks, or if
+	 * playerSavedData is not a JSON object.
+	 */
+	public static void attackEntity(int entityId, int damage, int attackPlayerCount, int bossDmgRate, int bossHpRate, int rateDurationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean usePut, ResponseCallback callback) {
+		try {
+			Validator.checkValues(namespacesForResponse);
+			Validator.checkKeys(namespacesForSave);
+		} catch (IllegalArgumentException e) {
+			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
+			return;
+		}
+		StringBuilder url = new StringBuilder();
+		if (damage < 0) {
+			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
+		} else {
+			JSONObject playerSavedJson;
+			url.append("/v1/raidboss/entity");
+			try {
+				// playerSavedData must be a JSON object text; an array or a non-JSON value stops
+				// the call with INVALID_JSON_PARAMETER.
+				playerSavedJson = new JSONObject(playerSavedData);
+			} catch (JSONException e) {
+				ErrorReporter.reportError(callback, ErrorCode2.INVALID_JSON_PARAMETER, (String) null);
+				return;
+			}
+			JSONObject jsonBody = new JSONObject();
+			try {
+				jsonBody.put("entity_id", entityId);
+				if (damage >= 0) {
+					jsonBody.put("damage", damage);
+				}
+				jsonBody.put("attack_player_count", attackPlayerCount);
+				// The rate and duration arguments go out under the server's own key names, not the
+				// parameter names.
+				jsonBody.put("effect_id", bossDmgRate);
+				jsonBody.put("number_of_times", bossHpRate);
+				jsonBody.put("duration_seconds", rateDurationSeconds);
+
+				JSONArray namespacesForResponseJson = new JSONArray();
+				for (int i = 0; i < namespacesForResponse.length; i++) {
+					namespacesForResponseJson.put(namespacesForResponse[i]);
+				}
+				jsonBody.put("namespaces_for_response", namespacesForResponseJson);
+
+				JSONArray namespacesForSaveJson = new JSONArray();
+				for (int i = 0; i < namespacesForSave.length; i++) {
+					namespacesForSaveJson.put(namespacesForSave[i]);
+				}
+				jsonBody.put("namespaces_for_save", namespacesForSaveJson);
+				jsonBody.put("player_saved_data", playerSavedJson);
+			} catch (JSONException e) {
+				ErrorReporter.reportMessage(callback, "Can't make JSON.");
+				return;
+			}
+			SakashoRequest request = new SakashoRequest();
+            request.apiPath = url.toString();
+			// usePut selects method 2; otherwise method 4 is used.
+			request.httpMethod = usePut ? 2 : 4;
+			request.requestBody = new CookedRequestBody(jsonBody.toString());
+			CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
+			request.send(delegate);
+		}
+	}
+
+	public static void notifyEntityReceived(int entityId, String[] namespaces, String playerSavedData, boolean usePut, ResponseCallback callback) {
+		try {
+			Validator.checkKeys(namespaces);
+		} catch (IllegalArgumentException e) {
+			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
+			return;
+		}
+		StringBuilder urlPath = new StringBuilder();
+		urlPath.append("/v1/raidboss/entity/received");
+
+		JSONObject playerSavedJson;
+		try {
+			playerSavedJson = new JSONObject(playerSavedData);
+		} catch (JSONException e) {
+			ErrorReporter.reportError(callback, ErrorCode2.INVALID_JSON_PARAMETER, (String) null);
+			return;
+		}
+
+		JSONObject jsonBody = new JSONObject();
+		try {
+			jsonBody.put("entity_id", entityId);
+			
+			JSONArray namespacesJson = new JSONArray();
+			for (int i = 0; i < namespaces.length; i++) {
+				namespacesJson.put(namespaces[i]);
+			}
+			// The namespaces are sent under the key "names".
+			jsonBody.put("names", namespacesJson);
+			jsonBody.put("player_saved_data", playerSavedJson);
+		} catch (JSONException e) {
+			ErrorReporter.reportMessage(callback, "Can't make JSON.");
+			return;
+		}
+
+		SakashoRequest request = new SakashoRequest();
+        request.apiPath = urlPath.toString();
+		request.httpMethod = usePut ? 2 : 4;
+		request.requestBody = new CookedRequestBody(jsonBody.toString());
+		CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
+		request.send(delegate);
+	}
+
+	public static void getEntityHelp(int entityId, int nonFriendHelpCount, int friendHelpCount, String[] orderby, String orderbyKey, int orderbyStart, int orderbyEnd, ResponseCallback callback) {
+		try {
+			Validator.checkValues(orderby);
+			Validator.checkValue(orderbyKey);
+		} catch (IllegalArgumentException e) {
+			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
+			return;
+		}
+		StringBuilder urlPath = new StringBuilder();
+		urlPath.append("/v2/raidboss/entity/help");
+		JSONObject jsonBody = new JSONObject();
+		try {
+			jsonBody.put("entity_id", entityId);
+			// A negative count leaves the key out of the body entirely. The non-friend count is
+			// sent as friend_player_count and the friend count as other_player_count.
+			if (nonFriendHelpCount >= 0) {
+				jsonBody.put("friend_player_count", nonFriendHelpCount);
+			}
+			if (friendHelpCount >= 0) {
+				jsonBody.put("other_player_count", friendHelpCount);
+			}
+			JSONArray orderbyJson = new JSONArray();
+			for (int i = 0; i < orderby.length; i++) {
+				orderbyJson.put(orderby[i]);
+			}
+			jsonBody.put("namespaces", orderbyJson);
+			jsonBody.put("search_key", orderbyKey);
+			jsonBody.put("search_number_from", orderbyStart);
+			jsonBody.put("search_number_to", orderbyEnd);
+		} catch (JSONException e) {
+			ErrorReporter.reportMessage(callback, "Can't make JSON.");
+			return;
+		}
+		SakashoRequest request = new SakashoRequest();
+        request.apiPath = urlPath.toString();
+        request.httpMethod = 1;
+		request.requestBody = new CookedRequestBody(jsonBody.toString());
+		CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
+		request.send(delegate);
+	}
+}

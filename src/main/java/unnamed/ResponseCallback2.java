@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * onError may get a null error and null headers or body.
+ */
+public interface ResponseCallback2 {
+    void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody);
+
+    void onError(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error);
+}
