@@ -22,7 +22,7 @@ public final class AdError {
         this(type, 0, throwable.getMessage());
     }
 
-    public AdError(final ServerError error) {
+    public AdError(final HttpError error) {
         this(mapErrorCode(error.code), error.code, error.message);
     }
 

@@ -141,7 +141,7 @@ public final class AdManager {
 								"Failed to parse sakasho_ad_config.xml", e);
 					}
 				} else {
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 					configurations = null;
 				}
 
@@ -197,7 +197,7 @@ public final class AdManager {
 					serverMode = ServerMode.DEVELOPMENT_SANDBOX;
 				} else {
 					String message = "Unknown server mode: " + severType;
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 				}
 
 				if (serverMode == null) {
@@ -249,7 +249,7 @@ public final class AdManager {
 				}
 
 				String message = "developmentConfig:" + developmentConfig;
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 
 				if (region == Region.JP) {
 					CookieSyncManager.createInstance(context);
@@ -282,7 +282,7 @@ public final class AdManager {
 						break;
 					default:
 						message = "unknown region:" + region;
-						SakashoSystem.h();
+						SakashoSystem.getLogger();
 					} // switch (region)
 
 					// device identifier string
@@ -316,7 +316,7 @@ public final class AdManager {
 						break;
 					default:
 						message = region.name() + " is not implemented yet.";
-						SakashoSystem.h();
+						SakashoSystem.getLogger();
 					}
 
 					switch (region) {
@@ -328,26 +328,26 @@ public final class AdManager {
 					default:
 						message = "Region:" + region.name()
 								+ " is not implemented yet.";
-						SakashoSystem.h();
+						SakashoSystem.getLogger();
 					}
 
 					message = "Client Type:   " + SdkInfo.clientType;
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
 					message = "SDK Version:\t" + getSdkVersion();
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
 					message = "Build Hash:\t\t" + "(empty)";
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
 					message = "Server Mode:\t" + serverMode + "("
 							+ serverMode.ordinal() + ")";
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
 					message = "App ID:\t\t\t" + appId;
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 
 					// This runs last so that hostConfig and authSession are already set when the
 					// development config is applied.
@@ -356,11 +356,11 @@ public final class AdManager {
 
 					adManager.initialized = true;
 				} else {
-					SakashoSystem.h();
+					SakashoSystem.getLogger();
 				}
 
 			} catch (SdkException e) { // initialization failed; the SDK stays unavailable
-				SakashoSystem.h();
+				SakashoSystem.getLogger();
 
 				// The toast is skipped only for PRODUCTION_SERVICE. If the failure happened before
 				// serverMode was assigned, the field is still null and the toast is shown.
@@ -379,7 +379,7 @@ public final class AdManager {
 			long timeConsumption = endDate.getTime() - startDate.getTime();
 			String completeMessage = "Initialize complete. Elapsed time: "
 					+ timeConsumption + " ms";
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 		}
 
 		return instance;
@@ -398,7 +398,7 @@ public final class AdManager {
 		String packageName = context.getPackageName();
 		String msg = "";
 		msg = "calcAppVersion:Application's package name=" + packageName;
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 
 		int mode = PackageManager.GET_META_DATA;
 		try {
@@ -408,10 +408,10 @@ public final class AdManager {
 			appVersionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			msg = "AppVersion error:" + packageName;
-			SakashoSystem.h();
+			SakashoSystem.getLogger();
 		}
 		msg = "calcAppVersion:Application version=" + appVersionCode;
-		SakashoSystem.h();
+		SakashoSystem.getLogger();
 	}
 
 	public static String getCpuAbi() {
@@ -470,7 +470,7 @@ public final class AdManager {
 					} else {
 						String message = "new key-value:" + currentName + ":"
 								+ keyValue;
-						SakashoSystem.h();
+						SakashoSystem.getLogger();
 						map.put(currentName, keyValue);
 					}
 				}

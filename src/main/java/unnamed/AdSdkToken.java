@@ -3,7 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 /**
- * The token stays null until initialize runs. After that it holds whatever SakashoSystem.p()
+ * The token stays null until initialize runs. After that it holds whatever SakashoSystem.getAdvertisingId()
  * returned.
  */
 public final class AdSdkToken {
@@ -15,7 +15,7 @@ public final class AdSdkToken {
      * Stores the token obtained from SakashoSystem and notifies the callback.
      */
     public static void initialize(final Callback callback) {
-        setToken(SakashoSystem.p());
+        setToken(SakashoSystem.getAdvertisingId());
         // The callback runs synchronously on the caller's thread once the token is stored, so it
         // must not be null.
         callback.onComplete();

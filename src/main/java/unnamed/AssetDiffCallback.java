@@ -14,16 +14,16 @@ public final class AssetDiffCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onResponse(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+	public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
 		try {
-			final String packageFileList = ByteUtil.bytesToString(bodyData);
+			final String packageFileList = ByteUtil.asString(bodyData);
 			// If either list fails to parse, the delegate gets INVALID_PARAMETER instead of
 			// onResponse.
 			final String diffFileList = AssetApi.diffFileLists(localFileList, packageFileList);
-			final byte[] transformedBodyData = ByteUtil.stringToBytes(diffFileList);
-			delegate.onResponse(urlResponse, headers, transformedBodyData);
+			final byte[] transformedBodyData = ByteUtil.toBytes(diffFileList);
+			delegate.onSuccess(urlResponse, headers, transformedBodyData);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
 		}
 	}
 
@@ -33,7 +33,7 @@ public final class AssetDiffCallback implements ResponseCallback {
 	}
 
 	@Override
-	public int getResponseCode() {
-		return delegate.getResponseCode();
+	public int getCallId() {
+		return delegate.getCallId();
 	}
 }

@@ -27,7 +27,7 @@ public class AuthRetryDelegate implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+	public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 		deliverResponse(statusCode, headers, body);
 	}
 
@@ -36,13 +36,13 @@ public class AuthRetryDelegate implements ResponseCallback {
 		if (isUnauthorized(statusCode)) {
 			// Log in again, then resend the original request
 			ResponseCallback callback = new ResponseCallback() {
-				public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+				public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 					SakashoSystem.getLogger();
 					// The resend uses the same request object and goes out only after the login
 					// callback has succeeded, so the retry carries whatever credentials that login
 					// set.
 					AuthRetryDelegate.this.request.sendRaw(new ResponseCallback() {
-						public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+						public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 							AuthRetryDelegate.this.deliverResponse(statusCode, headers, body);
 						}
 
@@ -50,7 +50,7 @@ public class AuthRetryDelegate implements ResponseCallback {
 							// A second 401 on the resend is reported as an error instead of
 							// logging in again, which keeps the retry from looping.
 							if (AuthRetryDelegate.isUnauthorized(statusCode)) {
-								String errorMessage = ResponseParser.extractErrorMessage(message, response);
+								String errorMessage = ResponseParser.resolveErrorCode(message, response);
 								// A missing access token gets its own error code; any other 401
 								// message is reported as an authentication failure.
 								if (errorMessage.equals(ErrorCode2.NO_ACCESS_TOKEN.message)) {
@@ -73,15 +73,15 @@ public class AuthRetryDelegate implements ResponseCallback {
 							AuthRetryDelegate.this.delegate.onFailure(statusCode, message, response);
                         }
 
-                        public final int getResponseCode() {
-                            return AuthRetryDelegate.this.delegate.getResponseCode();
+                        public final int getCallId() {
+                            return AuthRetryDelegate.this.delegate.getCallId();
                         }
 					});
 				}
 				
                 // Here the login itself failed, so the original request is never resent.
                 public final void onFailure(int statusCode, String message, byte[] response) {
-                    String errorMessage = ResponseParser.extractErrorMessage(message, response);
+                    String errorMessage = ResponseParser.resolveErrorCode(message, response);
                     if (errorMessage.equals(ErrorCode2.NO_ACCESS_TOKEN.message)) {
                         SakashoSystem.getLogger();
                         ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode2.NO_ACCESS_TOKEN, errorMessage);
@@ -97,8 +97,8 @@ public class AuthRetryDelegate implements ResponseCallback {
                     }
                 }
 
-                public final int getResponseCode() {
-                    return AuthRetryDelegate.this.delegate.getResponseCode();
+                public final int getCallId() {
+                    return AuthRetryDelegate.this.delegate.getCallId();
                 }
 			};
 
@@ -109,8 +109,8 @@ public class AuthRetryDelegate implements ResponseCallback {
 		delegate.onFailure(statusCode, message, response);
     }
 
-	public final int getResponseCode() {
-		return delegate.getResponseCode();
+	public final int getCallId() {
+		return delegate.getCallId();
 	}
 	
 	/**
@@ -121,6 +121,6 @@ public class AuthRetryDelegate implements ResponseCallback {
 	}
 	
 	final void deliverResponse(int statusCode, HttpHeader[] headers, byte[] body) {
-		delegate.onResponse(statusCode, headers, body);
+		delegate.onSuccess(statusCode, headers, body);
 	}
 }

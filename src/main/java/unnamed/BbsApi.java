@@ -70,7 +70,7 @@ public class BbsApi {
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -94,7 +94,7 @@ public class BbsApi {
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -112,7 +112,7 @@ public class BbsApi {
         } else if (sortOrder == 1) {
             path.append("asc");
         } else {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -143,13 +143,13 @@ public class BbsApi {
         // The mark index is checked before the path so that a negative markId reports the same
         // error without building a path.
         if (!isValidIndex(markId)) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
         try {
             path = commentPath(threadId, commentId).append("/marks/").append(markId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -195,7 +195,7 @@ public class BbsApi {
         } else if (filterOp == 1) {
             path.append("or");
         } else {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -229,7 +229,7 @@ public class BbsApi {
             path.append("thread_score");
             break;
         default:
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -239,7 +239,7 @@ public class BbsApi {
         } else if (sortOrder == 1) {
             path.append("asc");
         } else {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -270,7 +270,7 @@ public class BbsApi {
         // Title is required when creating; updateThread passes a null title through, and
         // buildThreadJson then omits it.
         if (title == null) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -283,7 +283,7 @@ public class BbsApi {
                     minCommentBytes, maxCommentBytes, maxComments, expireDays, threadScore,
                     readPlayerIds, writePlayerIds, updatePlayerIds, applyOwnerBlacklist);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "System error");
+            ErrorReporter.reportError(delegate, "System error");
             return;
         }
 
@@ -372,14 +372,14 @@ public class BbsApi {
         // Content is required when creating a comment; updateComment accepts null and simply omits
         // the property.
         if (content == null) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path;
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -387,7 +387,7 @@ public class BbsApi {
         try {
             body = buildCommentJson(content, nickname, extra, replyTo, sage);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "System error");
+            ErrorReporter.reportError(delegate, "System error");
             return;
         }
 
@@ -446,7 +446,7 @@ public class BbsApi {
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -456,7 +456,7 @@ public class BbsApi {
                     minCommentBytes, maxCommentBytes, maxComments, expireDays, threadScore,
                     readPlayerIds, writePlayerIds, updatePlayerIds, applyOwnerBlacklist);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "System error");
+            ErrorReporter.reportError(delegate, "System error");
             return;
         }
 
@@ -483,7 +483,7 @@ public class BbsApi {
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -491,7 +491,7 @@ public class BbsApi {
         try {
             body = buildCommentJson(content, nickname, extra, replyTo, sage);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "System error");
+            ErrorReporter.reportError(delegate, "System error");
             return;
         }
 
@@ -531,13 +531,13 @@ public class BbsApi {
     private static void postMark(int threadId, int commentId, int markType, String propertyName, ResponseCallback delegate) {
         StringBuilder path;
         if (!isValidIndex(markType)) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
         try {
             path = commentPath(threadId, commentId).append("/marks");
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -545,7 +545,7 @@ public class BbsApi {
         try {
             body.put(propertyName, markType);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "System error");
+            ErrorReporter.reportError(delegate, "System error");
             return;
         }
 
@@ -560,12 +560,12 @@ public class BbsApi {
      * @param threadId スレッドのid
      * @param delegate callback
      */
-    public static void getThread(int threadId, ResponseCallback delegate) {
+    public static void deleteThread(int threadId, ResponseCallback delegate) {
         StringBuilder path;
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -580,12 +580,12 @@ public class BbsApi {
      * @param commentId コメントのid
      * @param delegate callback
      */
-    public static void getCommentRefresh(int threadId, int commentId, ResponseCallback delegate) {
+    public static void deleteComment(int threadId, int commentId, ResponseCallback delegate) {
         StringBuilder path;
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 

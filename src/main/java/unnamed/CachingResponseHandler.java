@@ -55,7 +55,7 @@ public class CachingResponseHandler implements ResponseCallback2 {
                             break;
                         }
                     } catch (NumberFormatException ex) {
-                        SakashoSystem.h();
+                        SakashoSystem.getLogger();
                         new StringBuilder("Invalid Cache-Control header: ").append(value);
                         break;
                     }

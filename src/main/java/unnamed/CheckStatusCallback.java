@@ -34,8 +34,8 @@ final class CheckStatusCallback implements PushRegistration.RegistrationIdCallba
                 }
 
                 @Override
-                public int getRetryCount() {
-                    return callback.getRetryCount();
+                public int getCallId() {
+                    return callback.getCallId();
                 }
             });
         } else if (!PushRegistration.isPlayerPushEnabled() && PushRegistration.isServerVersionCurrent()) {
@@ -55,13 +55,13 @@ final class CheckStatusCallback implements PushRegistration.RegistrationIdCallba
                 }
 
                 @Override
-                public int getRetryCount() {
-                    return callback.getRetryCount();
+                public int getCallId() {
+                    return callback.getCallId();
                 }
             });
         } else {
             // 整合性が取れている場合、空のレスポンスを転送
-            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY_BYTES);
+            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
         }
     }
 }

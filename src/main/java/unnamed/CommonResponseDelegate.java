@@ -22,7 +22,7 @@ public class CommonResponseDelegate implements ResponseCallback {
 		this.delegate = delegate;
 	}
 
-	public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+	public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 		boolean cachedHeader = false;
 		// The header name is matched exactly and case-sensitively.
 		for (HttpHeader header : headers) {
@@ -33,18 +33,18 @@ public class CommonResponseDelegate implements ResponseCallback {
 		}
 		if (!cachedHeader) {
 			SakashoSystem.getLogger();
-			delegate.onResponse(statusCode, headers, body);
+			delegate.onSuccess(statusCode, headers, body);
 		} else {
 			SakashoSystem.getLogger();
 			ResponseCallback callback = new ResponseCallback() {
 				// Merges the common key values into the cached response and passes it on with the original status and headers
-				public final void onResponse(int commonStatusCode, HttpHeader[] commonHeaders, byte[] body2) {
+				public final void onSuccess(int commonStatusCode, HttpHeader[] commonHeaders, byte[] body2) {
 					try {
-						String commonKeyValuesResponse = ByteUtil.bytesToString(body);
+						String commonKeyValuesResponse = ByteUtil.asString(body);
 						SakashoSystem.getLogger();
 						new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(commonKeyValuesResponse);
 						JSONObject json1 = new JSONObject(commonKeyValuesResponse);
-						JSONObject json2 = new JSONObject(ByteUtil.bytesToString(body2));
+						JSONObject json2 = new JSONObject(ByteUtil.asString(body2));
 						JSONObject merged = json1;
 						Iterator<String> keys = json2.keys();
 						// A key present in both objects takes the fresh value, e.g. cached
@@ -56,7 +56,7 @@ public class CommonResponseDelegate implements ResponseCallback {
 						commonKeyValuesResponse = merged.toString();
 						SakashoSystem.getLogger();
 						new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(commonKeyValuesResponse);
-						delegate.onResponse(statusCode, headers, ByteUtil.stringToBytes(commonKeyValuesResponse));
+						delegate.onSuccess(statusCode, headers, ByteUtil.toBytes(commonKeyValuesResponse));
 					} catch (JSONException e) {
 						// If either body is not valid JSON, the cached response is not delivered
 						// and the callback gets a parse error instead.
@@ -68,8 +68,8 @@ public class CommonResponseDelegate implements ResponseCallback {
 					delegate.onFailure(statusCode, message, response);
 				}
 
-				public final int getResponseCode() {
-					return delegate.getResponseCode();
+				public final int getCallId() {
+					return delegate.getCallId();
 				}
 			};
 			SakashoRequest request = new SakashoRequest();
@@ -85,7 +85,7 @@ public class CommonResponseDelegate implements ResponseCallback {
 		delegate.onFailure(statusCode, message, response);
 	}
 
-	public final int getResponseCode() {
-		return delegate.getResponseCode();
+	public final int getCallId() {
+		return delegate.getCallId();
 	}
 }

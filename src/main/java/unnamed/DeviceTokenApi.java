@@ -22,7 +22,7 @@ public final class DeviceTokenApi {
             final ResponseCallback callback) {
         // An invalid token fails through the callback before any request is built.
         try {
-            Validator.validateDeviceToken(deviceToken);
+            Validator.validate(deviceToken);
         } catch (final IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_DEVICE_TOKEN, null);
             return;
@@ -59,7 +59,7 @@ public final class DeviceTokenApi {
     public static void unregisterDeviceToken(final String deviceToken,
             final ResponseCallback callback) {
         try {
-            Validator.validateDeviceToken(deviceToken);
+            Validator.validate(deviceToken);
         } catch (final IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_DEVICE_TOKEN, null);
             return;

@@ -65,7 +65,7 @@ public final class FacebookLinkage {
 			// JSONObject.put removes the key.
 			jsonBody.put("keep_other_player_devices", INSTANCE.keepOtherDevices);
 		} catch (JSONException e) {
-			ErrorReporter.reportMessage(INSTANCE.callback, e.getMessage());
+			ErrorReporter.reportError(INSTANCE.callback, e.getMessage());
 			return;
 		}
 
@@ -100,7 +100,7 @@ public final class FacebookLinkage {
 			// values.
 			jsonBody.put("is_overwritable", isOverwirtable);
 		} catch (JSONException e) {
-			ErrorReporter.reportMessage(delegate, e.getMessage());
+			ErrorReporter.reportError(delegate, e.getMessage());
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -109,10 +109,10 @@ public final class FacebookLinkage {
         request.httpMethod = 1;
 		request.requestBody = new CookedRequestBody(jsonBody.toString());
 		request.send(new CookedResponseDelegate(new ResponseCallback() {
-			public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
+			public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 				// This reads the callback at answer time, so a flow started or cleared meanwhile
 				// changes who is told.
-				INSTANCE.callback.onResponse(statusCode, headers, body);
+				INSTANCE.callback.onSuccess(statusCode, headers, body);
 				INSTANCE.clearTemporaryParams();
 			}
 
@@ -125,9 +125,9 @@ public final class FacebookLinkage {
 				}
             }
 
-            public final int getResponseCode() {
+            public final int getCallId() {
                 if (INSTANCE.callback != null) {
-                    return INSTANCE.callback.getResponseCode();
+                    return INSTANCE.callback.getCallId();
                 }
                 SakashoSystem.getLogger();
                 return 0;
@@ -156,8 +156,8 @@ public final class FacebookLinkage {
         request.httpMethod = 0;
 
 		request.send(new CookedResponseDelegate(new ResponseCallback() {
-			public final void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
-				String jsonText = ByteUtil.bytesToString(body);
+			public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
+				String jsonText = ByteUtil.asString(body);
 				try {
 					JSONObject json = new JSONObject(jsonText);
 					// The token is stored before the browser opens so that the later return step
@@ -185,9 +185,9 @@ public final class FacebookLinkage {
 				}
             }
 
-            public final int getResponseCode() {
+            public final int getCallId() {
                 if (INSTANCE.callback != null) {
-                    return INSTANCE.callback.getResponseCode();
+                    return INSTANCE.callback.getCallId();
                 }
                 SakashoSystem.getLogger();
                 return 0;

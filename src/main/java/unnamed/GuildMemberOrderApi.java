@@ -16,9 +16,9 @@ public final class GuildMemberOrderApi {
      */
     public static void updateMemberOrder(int[] orderTargetMemberIds, int order, ResponseCallback delegate) {
         try {
-            Validator.validateIds(orderTargetMemberIds);
+            Validator.validate(orderTargetMemberIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -35,7 +35,7 @@ public final class GuildMemberOrderApi {
             // The order is sent as "index" unchecked, so its range is left to the server.
             body.put("index", order);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "Can't make JSON.");
+            ErrorReporter.reportError(delegate, "Can't make JSON.");
             return;
         }
 

@@ -16,7 +16,7 @@ public class GzipResponseHandler implements ResponseCallback {
    * Handles one JSON body by rewriting every depth-3 "base64_gzipped_data" member into a "data"
    * member that holds the gunzipped bytes, then passes the rewritten body on to the delegate.
    */
-  public static final class GzipJsonResponseHandler extends BaseResponseHandler {
+  public static final class GzipJsonResponseHandler extends ResponseDelegate {
 
     /**
      * Keys are compared with their quotes included, because the scanner reports key ranges that
@@ -30,7 +30,7 @@ public class GzipResponseHandler implements ResponseCallback {
     }
 
     @Override
-    protected final void handleResponse(int status, HttpHeader[] responseHeaders, byte[] originalData) {
+    protected final void onResponse(int status, HttpHeader[] responseHeaders, byte[] originalData) {
       // 処理の概要:
       //  1. JSON レスポンスをスキャンして、 base64_gzipped_data メンバを見つける。
       //  2. base64_gzipped_data を base64 デコードし、 gzip 展開後のデータサイズを取得する。
@@ -140,16 +140,16 @@ public class GzipResponseHandler implements ResponseCallback {
         // input is copied into a buffer of the same length.
         appendBytes(outputData, cursor, originalData, lastPosition[0], originalData.length);
 
-        delegate.onResponse(status, responseHeaders, outputData);
+        callback.onSuccess(status, responseHeaders, outputData);
       } catch (Exception e) {
         SakashoSystem.getLogger();
-        ErrorReporter.reportError(delegate, "Can't parse JSON");
+        ErrorReporter.reportError(callback, "Can't parse JSON");
       }
     }
 
     @Override
-    protected final void handleError(int status, String message, byte[] body) {
-      delegate.onFailure(status, message, body);
+    protected final void onError(int status, String message, byte[] body) {
+      callback.onFailure(status, message, body);
     }
 
     private static boolean matchesGzippedDataKey(byte[] data, int keyBegin, int keyEnd) {
@@ -193,7 +193,7 @@ public class GzipResponseHandler implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(int code, HttpHeader[] responseHeaders, byte[] data) {
+  public final void onSuccess(int code, HttpHeader[] responseHeaders, byte[] data) {
     boolean useCompression = false;
     // Decompression is used only when a header named X-Sakasho-Compression, compared without case,
     // has the value "true" once trimmed.
@@ -217,7 +217,7 @@ public class GzipResponseHandler implements ResponseCallback {
     // The gzip rewrite sits inside CookedResponseDelegate, so the body is rewritten before it
     // reaches the original delegate.
     ResponseCallback cookedDelegate = new CookedResponseDelegate(target);
-    cookedDelegate.onResponse(code, responseHeaders, data);
+    cookedDelegate.onSuccess(code, responseHeaders, data);
   }
 
   @Override
@@ -227,8 +227,8 @@ public class GzipResponseHandler implements ResponseCallback {
   }
 
   @Override
-  public final int getStatus() {
-    return delegate.getStatus();
+  public final int getCallId() {
+    return delegate.getCallId();
   }
 
 }

@@ -31,10 +31,10 @@ public abstract class HttpClientFactory {
             // stack, and LOLLIPOP itself takes the legacy path. Creation is unsynchronized, so
             // concurrent first calls may each build an instance.
             if (Build.VERSION_CODES.LOLLIPOP < Build.VERSION.SDK_INT) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 instance = new UrlConnectionClientFactory();
             } else {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 instance = new LegacyHttpClientFactory();
             }
         }

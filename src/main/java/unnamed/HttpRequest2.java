@@ -22,7 +22,7 @@ public class HttpRequest2 {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
             // A bad URL fails the call here, before any connection is opened.
             throw new RuntimeException(e);
         }
@@ -40,7 +40,7 @@ public class HttpRequest2 {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
         }
         this.headers = headers;
         this.method = method;

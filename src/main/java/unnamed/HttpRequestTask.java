@@ -28,7 +28,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
     public HttpRequestTask(HttpURLConnection connection, HttpRequest2 request) {
         // With a null argument the fields stay null, and onPostExecute would then throw.
         if (connection == null || request == null) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
         } else {
             this.connection = connection;
             this.request = request;
@@ -43,7 +43,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         ResponseCallback2 handler = request.callback;
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("onPostExecute result=").append(result).append(", handler=").append(handler)
                 .append(", exception=").append(error).append(", response=").append(responseBody);
 
@@ -62,7 +62,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
                     handler.onResponse(statusCode, headers, responseBody);
                 }
             } catch (Exception e) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
             }
         } else {
             // No body: the status defaults to 0 when it cannot be read, and the request's own
@@ -71,21 +71,21 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
             try {
                 statusCode = connection.getResponseCode();
             } catch (IOException e) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
             }
             handler.onError(statusCode, request.headers, null, error);
         }
     }
 
     private Void sendRequest() {
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("httpEntity ").append(request.body);
         error = null;
 
         try {
             byte[] data = request.body;
             if (data != null) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("content ").append(new String(data, "UTF-8"));
             }
             // Only connections that openConnection set to doOutput with a non-empty body get a
@@ -98,17 +98,17 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
             }
             responseBody = readFully(connection.getInputStream());
         } catch (Throwable ex) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
             error = ex;
             try {
                 responseBody = readFully(connection.getErrorStream());
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("ResponseCode ").append(connection.getResponseCode());
             } catch (IOException ex2) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
             }
         } finally {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
             // Always runs, so the connection is gone before onPostExecute, which still asks it for
             // the code and headers.
             connection.disconnect();
@@ -132,11 +132,11 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
     }
 
     private static byte[] readFully(InputStream is) throws IOException {
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.getLogger();
         // getErrorStream returns null when there is no error body; that is passed through as a
         // missing body.
         if (is == null) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
             return null;
         }
         BufferedInputStream bis = new BufferedInputStream(is);

@@ -142,7 +142,7 @@ public class InquiryRequests {
    */
   public static void getInquiryReplyCount(String searchQuery, ResponseCallback responseCallback) {
     try {
-      Validator.validateName(searchQuery);
+      Validator.validate(searchQuery);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;

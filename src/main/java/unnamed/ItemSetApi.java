@@ -20,7 +20,7 @@ public class ItemSetApi {
         try {
             // An id that fails validation is reported through the callback, so no exception
             // reaches the caller.
-            Validator.validateId(itemSetId);
+            Validator.validate(itemSetId);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -44,8 +44,8 @@ public class ItemSetApi {
         path.append(groupKeyProbabilityDigits);
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 }

@@ -142,10 +142,10 @@ public final class JpHostConfig extends HostConfig {
         if (spWebDomainFromJson != null) {
             String infoMsg;
             infoMsg = "Replacing spWebDomain:" + spWebDomain;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             spWebDomain = spWebDomainFromJson;
             infoMsg = "New spWebDomain:" + spWebDomain;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             hasChanged = true;
         }
         // spWebSSLUrlの値は使われず、変更の有無にのみ反映される.
@@ -156,20 +156,20 @@ public final class JpHostConfig extends HostConfig {
         if (pfApiDomainFromJson != null) {
             String infoMsg;
             infoMsg = "Replacing pfApiDomain:" + pfApiDomain;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             pfApiDomain = pfApiDomainFromJson;
             infoMsg = "New pfApiDomain:%s" + pfApiDomain;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             hasChanged = true;
         }
 
         if (iapApiUrl4Seed != null) {
             String infoMsg;
             infoMsg = "Replacing iapApiUrl:" + iapApiUrl;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             iapApiUrl = iapApiUrl4Seed;
             infoMsg = "New iapApiUrl:" + iapApiUrl;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             hasChanged = true;
         }
 
@@ -177,7 +177,7 @@ public final class JpHostConfig extends HostConfig {
         if (!hasChanged) {
             String infoMsg;
             infoMsg = "Mobage::JPHostConfig::loadConfigFromJson(" + json.toString() + ") has no effect.";
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
         }
 
     }

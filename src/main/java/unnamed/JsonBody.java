@@ -11,7 +11,7 @@ public class JsonBody implements RequestBody {
     private byte[] body;
 
     public JsonBody(String json) {
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("body=").append(json);
         this.body = ByteUtil.toBytes(json);
     }

@@ -51,7 +51,7 @@ public class JsonHelper {
             return sakashoParams;
         }
 
-        String dataString = ByteUtil.bytesToString(data);
+        String dataString = ByteUtil.asString(data);
         JSONObject json;
         try {
             json = new JSONObject(dataString);

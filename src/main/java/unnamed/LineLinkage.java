@@ -63,7 +63,7 @@ public final class LineLinkage {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callCreatePlayerFromLineAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(instance.temporaryToken).append(", delegate: ").append(instance.delegate);
-			ErrorReporter.reportError(instance.delegate, ErrorCode.LINE_TEMPORARY_PARAMS_MISSING, null);
+			ErrorReporter.reportError(instance.delegate, ErrorCode2.LINE_TEMPORARY_PARAMS_MISSING, null);
 			instance.clearState();
 			return;
 		}
@@ -94,7 +94,7 @@ public final class LineLinkage {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callLinkWithLineAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(instance.temporaryToken).append(", delegate: ").append(instance.delegate);
-			ErrorReporter.reportError(instance.delegate, ErrorCode.LINE_TEMPORARY_PARAMS_MISSING, null);
+			ErrorReporter.reportError(instance.delegate, ErrorCode2.LINE_TEMPORARY_PARAMS_MISSING, null);
 			instance.clearState();
 			return;
 		}
@@ -120,9 +120,9 @@ public final class LineLinkage {
 		// the result is silently dropped.
 		req.send(new CookedResponseDelegate(new ResponseCallback() {
 			@Override
-			public void onResponse(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
 				if (instance.delegate != null) {
-					instance.delegate.onResponse(urlResponse, headers, bodyData);
+					instance.delegate.onSuccess(urlResponse, headers, bodyData);
 					instance.clearState();
 				}
 			}
@@ -136,9 +136,9 @@ public final class LineLinkage {
 			}
 
 			@Override
-			public int getResponseCode() {
+			public int getCallId() {
 				if (instance.delegate != null) {
-					return instance.delegate.getResponseCode();
+					return instance.delegate.getCallId();
 				}
 				SakashoSystem.getLogger();
 				return 0;
@@ -179,8 +179,8 @@ public final class LineLinkage {
 		req.httpMethod = 0;
 		req.send(new CookedResponseDelegate(new ResponseCallback() {
 			@Override
-			public void onResponse(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
-				final String rawResult = ByteUtil.bytesToString(bodyData);
+			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+				final String rawResult = ByteUtil.asString(bodyData);
 				JSONObject r;
 				try {
 					r = new JSONObject(rawResult);
@@ -188,11 +188,11 @@ public final class LineLinkage {
 
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonHelper.getStringOrNull(r,
 							"authenticate_url")));
-					SakashoSystem.getActivity().startActivity(intent);
+					SakashoSystem.getActivity2().startActivity(intent);
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(instance.delegate, ErrorCode.INVALID_JSON, null);
+					ErrorReporter.reportError(instance.delegate, ErrorCode2.INVALID_JSON, null);
 					instance.clearState();
 				}
 			}
@@ -206,9 +206,9 @@ public final class LineLinkage {
 			}
 
 			@Override
-			public int getResponseCode() {
+			public int getCallId() {
 				if (instance.delegate != null) {
-					return instance.delegate.getResponseCode();
+					return instance.delegate.getCallId();
 				}
 				SakashoSystem.getLogger();
 				return 0;

@@ -26,7 +26,7 @@ public class MasterGroupRequests {
   @SuppressWarnings("all")
   public static void getMasterGroupsByIds(String[] names, ResponseCallback responseCallback) {
     try {
-      Validator.validateNames(names);
+      Validator.validate(names);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;

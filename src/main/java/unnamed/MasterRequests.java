@@ -17,7 +17,7 @@ public class MasterRequests {
     SakashoSystem.getLogger();
 
     try {
-      Validator.validateNames(names);
+      Validator.validate(names);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;
@@ -40,7 +40,7 @@ public class MasterRequests {
   @SuppressWarnings("unused")
   public static void getSingleMaster(String name, int id, ResponseCallback responseCallback) {
     try {
-      Validator.validateName(name);
+      Validator.validate(name);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;
@@ -64,8 +64,8 @@ public class MasterRequests {
   @SuppressWarnings("all")
   public static void getMultipleMasters(String name, int[] ids, ResponseCallback responseCallback) {
     try {
-      Validator.validateName(name);
-      Validator.validateIds(ids);
+      Validator.validate(name);
+      Validator.validate(ids);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;
@@ -115,7 +115,7 @@ public class MasterRequests {
    */
   public static void searchMasters(String q, Boolean onlyPermitted, ResponseCallback responseCallback) {
     try {
-      Validator.validateName(q);
+      Validator.validate(q);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;

@@ -24,8 +24,8 @@ public class NormalLotApi {
         path.append("?quantity=");
         path.append(quantity);
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 }

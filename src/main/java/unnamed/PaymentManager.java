@@ -22,7 +22,7 @@ public class PaymentManager {
     boolean setUpDone;
 
     private PaymentManager(Context context) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
 
         // ローカルトランザクションヘルパを作成
         helper = new TransactionStore(context);
@@ -41,10 +41,10 @@ public class PaymentManager {
             @Override
             public final void onResult(JSONObject result) throws JSONException {
                 String key = JsonHelper.getStringOrNull(result, "android_game_base64_encoded_public_key");
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 new StringBuilder("Get app public key :").append(key);
                 TransactionStore store = instance.helper;
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 new StringBuilder("setIabPublicKey(").append(key).append(")");
                 // The key is stored only if the billing helper still exists. After dispose it is
                 // dropped.
@@ -64,11 +64,11 @@ public class PaymentManager {
         // body, and does not bind again.
         if (inst.setUpDone) {
             if(callback != null) {
-                callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY_BYTES);
+                callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
             }
         } else {
-            SakashoSystem.h();
-            SakashoSystem.a(new SetUpRunnable(inst, callback));
+            SakashoSystem.getLogger();
+            SakashoSystem.postToWorker(new SetUpRunnable(inst, callback));
         }
     }
 
@@ -131,7 +131,7 @@ public class PaymentManager {
             }
             case 3: {
                 try {
-                    Validator.validateId(masterGroupName);
+                    Validator.validate(masterGroupName);
                 } catch (IllegalArgumentException e) {
                     ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, "masterGroupName required");
                     return;
@@ -152,9 +152,9 @@ public class PaymentManager {
             TransactionStore.fetchRequest(path.toString(), new ProductsCallback(cb));
         } else {
             SakashoRequest request = new SakashoRequest();
-            request.a_3 = path.toString();
+            request.apiPath = path.toString();
             CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-            request.a(delegate);
+            request.send(delegate);
         }
     }
 
@@ -164,7 +164,7 @@ public class PaymentManager {
      * post to the virtual currency endpoint.
      */
     public static void purchaseVirtualCurrency(final int productId, final int quantity, final int currencyId, final ResponseCallback callback) {
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.postToWorker(new Runnable() {
             @Override
             public final void run() {
                 if (currencyId == 2) {
@@ -178,7 +178,7 @@ public class PaymentManager {
                     ErrorReporter.reportError(callback, ErrorCode2.NOT_SUPPORTED, null);
                 } else if (currencyId >= 100) {
                     PurchaseRequest purchase = new PurchaseRequest(productId, quantity, currencyId, callback);
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     new StringBuilder("currencyPurchase(").append(purchase.productId).append(", ")
                             .append(purchase.quantity).append(", ").append(purchase.clientVirtualCurrencyId).append(")");
 
@@ -193,11 +193,11 @@ public class PaymentManager {
                     }
 
                     SakashoRequest request = new SakashoRequest();
-                    request.a_3 = "/v2/virtual_currency";
-                    request.b = 1;
-                    request.c = new CookedRequestBody(payload.toString());
+                    request.apiPath = "/v2/virtual_currency";
+                    request.httpMethod = 1;
+                    request.requestBody = new CookedRequestBody(payload.toString());
                     CookedResponseDelegate delegate = new CookedResponseDelegate(purchase.callback);
-                    request.a(delegate);
+                    request.send(delegate);
                 } else {
                     ErrorReporter.reportError(callback, ErrorCode2.NOT_SUPPORTED, null);
                 }
@@ -216,19 +216,19 @@ public class PaymentManager {
                                                             final String playerSavedData,
                                                             final boolean isPost,
                                                             final ResponseCallback callback) {
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.postToWorker(new Runnable() {
             @Override
             public final void run() {
                 if (currencyId >= 100) {
                     PurchaseRequest purchase = new PurchaseRequest(productId, quantity, currencyId, callback);
                     try {
-                        Validator.validateKeys(keys);
+                        Validator.validate(keys);
                     } catch(IllegalArgumentException e) {
                         ErrorReporter.reportError(purchase.callback, ErrorCode2.INVALID_ARGUMENT, null);
                         return;
                     }
 
-                    SakashoSystem.h();
+                    SakashoSystem.getLogger();
                     new StringBuilder("currencyPurchase(").append(purchase.productId).append(", ")
                             .append(purchase.quantity).append(", ").append(purchase.clientVirtualCurrencyId).append(")");
 
@@ -261,12 +261,12 @@ public class PaymentManager {
                             .append("?dont_delete=true");
 
                     SakashoRequest request = new SakashoRequest();
-                    request.a_3 = path.toString();
+                    request.apiPath = path.toString();
                     // Uses 1 when isPost is true and 4 otherwise.
-                    request.b = isPost ? 1 : 4;
-                    request.c = new CookedRequestBody(payload.toString());
+                    request.httpMethod = isPost ? 1 : 4;
+                    request.requestBody = new CookedRequestBody(payload.toString());
                     CookedResponseDelegate delegate = new CookedResponseDelegate(purchase.callback);
-                    request.a(delegate);
+                    request.send(delegate);
                 } else {
                     ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
                 }
@@ -280,32 +280,32 @@ public class PaymentManager {
         path.append("?round=").append(round);
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
     public static void getPlayerBox(int productId, final ResponseCallback cb) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/payment/").append("lot_products/").append(productId).append("/player_box");
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     public static void upgradePlayerBox(int productId, final ResponseCallback cb) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/payment/").append("lot_products/").append(productId).append("/player_box/upgrade");
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
-        request.b = 2;
+        request.apiPath = path.toString();
+        request.httpMethod = 2;
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
     public static void getVirtualCurrencyBalances(int[] currencyIds, final ResponseCallback cb) {
         try {
-            Validator.validateIds(currencyIds);
+            Validator.validate(currencyIds);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -322,9 +322,9 @@ public class PaymentManager {
         }
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     public static void recoverPurchases(ResponseCallback cb) {
@@ -333,7 +333,7 @@ public class PaymentManager {
 
 
     private static void runRecoveryProcess2(final boolean saveAndRecover, final boolean useLabel, final ResponseCallback callback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(saveAndRecover).append(", ").append(useLabel).append(")");
         // Recovery first fetches products with currency id 99 when saving and 98 otherwise. The
         // label is 1 only when useLabel is set, the product type is 1, and the request asks for
@@ -344,23 +344,23 @@ public class PaymentManager {
                 public final void onSuccess(int status, HttpHeader[] headers, byte[] body) {
                     // On success the restore is queued. The caller is notified only by
                     // RestoreRunnable, never here.
-                    SakashoSystem.a(new RestoreRunnable(saveAndRecover, callback));
+                    SakashoSystem.postToWorker(new RestoreRunnable(saveAndRecover, callback));
                     // 呼び出し元にはコールバックしない
                 }
 
                 @Override
-                public final void onError(int errorCode, String errorMessage, byte[] errorBody) {
+                public final void onFailure(int errorCode, String errorMessage, byte[] errorBody) {
                     // 呼び出し元にエラーをコールバック
                     if (callback != null) {
-                        callback.onError(errorCode, errorMessage, errorBody);
+                        callback.onFailure(errorCode, errorMessage, errorBody);
                     }
                 }
 
                 @Override
-                public final int getRetryCount() {
-                    // Retry count follows the caller's callback and falls back to 0 when there is
+                public final int getCallId() {
+                    // The call id follows the caller's callback and falls back to 0 when there is
                     // none.
-                    return callback != null ? callback.getRetryCount() : 0;
+                    return callback != null ? callback.getCallId() : 0;
                 }
             }
         );
@@ -374,7 +374,7 @@ public class PaymentManager {
     public static void dispose() {
         if (instance != null) {
             PaymentManager priv = instance;
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
 
             if (priv.helper != null) {
                 TransactionStore store = priv.helper;
@@ -398,7 +398,7 @@ public class PaymentManager {
 
     public static void getBoughtQuantityByGroup(int[] groupIds, final ResponseCallback cb) {
         try {
-            Validator.validateIds(groupIds);
+            Validator.validate(groupIds);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -408,9 +408,9 @@ public class PaymentManager {
 
         path.append("/").append(ByteUtil.join(groupIds, ","));
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     /**
@@ -444,9 +444,9 @@ public class PaymentManager {
         path.append("?cursor=").append(StringCodec.urlEncode(cursor));
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
-        request.b = 0;
+        request.apiPath = path.toString();
+        request.httpMethod = 0;
         CookedResponseDelegate delegate = new CookedResponseDelegate(cb);
-        request.a(delegate);
+        request.send(delegate);
     }
 }

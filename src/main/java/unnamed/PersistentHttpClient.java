@@ -12,8 +12,8 @@ import java.util.Map;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
-import jp.obtarel.sakasho.external.http.AsyncHttpClient;
-import jp.obtarel.sakasho.external.http.PersistentCookieStore;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
@@ -118,7 +118,7 @@ public class PersistentHttpClient implements HttpClient {
         List<Cookie> cookies = cookieStore.getCookies();
         for (Cookie cookie: cookies) {
             if ("player_session_id".equals(cookie.getName())) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 // Replace the session cookie with an already expired one
                 BasicClientCookie removeCookie = new BasicClientCookie("player_session_id", "");
                 removeCookie.setDomain(cookie.getDomain());
@@ -131,7 +131,7 @@ public class PersistentHttpClient implements HttpClient {
             }
         }
         SakashoLogin.updateSessionId("");
-        SakashoRequest.setPlayerId(0);
+        SakashoRequest.updatePlayerId(0);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PushApi {
                 final String senderId = JsonHelper.getStringOrNull(object, "android_gms_sender_id");
                 // The isDebug call and the unused StringBuilder have no effect on state and can be
                 // removed without changing behaviour.
-                SakashoSystem.isDebug();
+                SakashoSystem.getLogger();
                 new StringBuilder("Get sender id :").append(senderId);
                 if (senderId != null) {
                     PushRegistration.storeSenderId(senderId);
@@ -112,12 +112,12 @@ public class PushApi {
             @Override
             public final void onSuccess(final int statusCode, final HttpHeader[] responseHeaders,
                     final byte[] responseBody) {
-                final String responseBodyString = ByteUtil.bytesToString(responseBody);
+                final String responseBodyString = ByteUtil.asString(responseBody);
                 final JSONObject json;
                 try {
                     json = new JSONObject(responseBodyString);
                 } catch (final JSONException e) {
-                    SakashoSystem.isDebug();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(responseBodyString);
                     ErrorReporter.reportError(callback, ErrorCode2.INVALID_RESPONSE, null);
                     return;
@@ -129,7 +129,7 @@ public class PushApi {
                 final int value = JsonHelper.getIntegerOrNull(json, "is_created").intValue();
                 if (value != 1) {
                     // 未登録の場合、"{}" を返すだけ
-                    callback.onSuccess(statusCode, responseHeaders, ByteUtil.stringToBytes("{}"));
+                    callback.onSuccess(statusCode, responseHeaders, ByteUtil.toBytes("{}"));
                     return;
                 }
 
@@ -139,10 +139,10 @@ public class PushApi {
             }
 
             @Override
-            public int getRetryCount() {
+            public int getCallId() {
                 // Retry count comes from the caller's callback, so the wrapper does not change
                 // retry behaviour.
-                return callback.getRetryCount();
+                return callback.getCallId();
             }
         });
     }
@@ -171,12 +171,12 @@ public class PushApi {
             @Override
             public final void onSuccess(final int statusCode, final HttpHeader[] responseHeaders,
                     final byte[] responseBody) {
-                final String responseBodyString = ByteUtil.bytesToString(responseBody);
+                final String responseBodyString = ByteUtil.asString(responseBody);
                 final JSONObject json;
                 try {
                     json = new JSONObject(responseBodyString);
                 } catch (final JSONException e) {
-                    SakashoSystem.isDebug();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(responseBodyString);
                     ErrorReporter.reportError(callback, ErrorCode2.INVALID_RESPONSE, null);
                     return;
@@ -186,7 +186,7 @@ public class PushApi {
                 final int value = JsonHelper.getIntegerOrNull(json, "is_created").intValue();
                 if (value != 1) {
                     // 未登録の場合、"{}" を返すだけ
-                    callback.onSuccess(statusCode, responseHeaders, ByteUtil.stringToBytes("{}"));
+                    callback.onSuccess(statusCode, responseHeaders, ByteUtil.toBytes("{}"));
                     return;
                 }
                 // RegisterCallback sets the local flag and registers the token, unless the server
@@ -195,8 +195,8 @@ public class PushApi {
             }
 
             @Override
-            public int getRetryCount() {
-                return callback.getRetryCount();
+            public int getCallId() {
+                return callback.getCallId();
             }
         });
     }
@@ -238,7 +238,7 @@ public class PushApi {
                     return;
                 }
 
-                callback.onSuccess(statusCode, responseHeaders, ByteUtil.stringToBytes(object
+                callback.onSuccess(statusCode, responseHeaders, ByteUtil.toBytes(object
                         .toString()));
             }
 
@@ -249,8 +249,8 @@ public class PushApi {
             }
 
             @Override
-            public int getRetryCount() {
-                return callback.getRetryCount();
+            public int getCallId() {
+                return callback.getCallId();
             }
         };
 
@@ -285,7 +285,7 @@ public class PushApi {
         try {
             // Validation runs before the length check, so a rejected array reports
             // INVALID_PARAMETER even when it is over 1000 long.
-            Validator.validateUserIds(userIds);
+            Validator.validate(userIds);
         } catch (final IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, null);
             return;
@@ -482,10 +482,10 @@ public class PushApi {
         // and the call does nothing.
         if (26 <= Build.VERSION.SDK_INT) {
             // getActivity() must not be null here, or this line throws.
-            final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity2().getSystemService(Service.NOTIFICATION_SERVICE);
             final NotificationChannel ch = new NotificationChannel(channelId, channelName, importance);
             notificationManager.createNotificationChannel(ch);
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             new StringBuilder("createNotificationChannel called: id=").append(channelId).append("name=").append(channelName)
                     .append("importance=").append(importance);
         }

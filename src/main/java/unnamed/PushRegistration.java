@@ -36,11 +36,11 @@ public class PushRegistration {
      * or Play Services is missing.
      */
     static boolean initializeGcm() {
-        SakashoSystem.isDebug();
+        SakashoSystem.getLogger();
 
-        final Activity activity = SakashoSystem.getActivity();
+        final Activity activity = SakashoSystem.getActivity2();
         if (activity == null) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             return true;
         }
 
@@ -48,14 +48,14 @@ public class PushRegistration {
             gcm = GoogleCloudMessaging.getInstance(activity);
             final String regId = getStoredRegistrationId();
             if (regId.isEmpty()) {
-                SakashoSystem.isDebug();
+                SakashoSystem.getLogger();
                 final ExecutorService executor = Executors.newSingleThreadExecutor();
                 // The executor is passed to the task so it can shut itself down once finished. A
                 // second call while one is running replaces registrationFuture.
                 registrationFuture = executor.submit(new RegistrationTask(executor));
             }
         } else {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
         }
         return true;
     }
@@ -82,7 +82,7 @@ public class PushRegistration {
      * @return 一致する場合はtrue
      */
     public static boolean isServerVersionCurrent() {
-        final Activity activity = SakashoSystem.getActivity();
+        final Activity activity = SakashoSystem.getActivity2();
         if (activity == null) {
             return false;
         }
@@ -98,7 +98,7 @@ public class PushRegistration {
     }
 
     public static boolean checkPlayServices() {
-        final Activity activity = SakashoSystem.getActivity();
+        final Activity activity = SakashoSystem.getActivity2();
         if (activity == null) {
             return false;
         }
@@ -109,10 +109,10 @@ public class PushRegistration {
         // thread; an unrecoverable one finishes the activity.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                SakashoSystem.isDebug();
+                SakashoSystem.getLogger();
                 SakashoSystem.runOnMainThread(new PlayServicesErrorDialog(resultCode));
             } else {
-                SakashoSystem.isDebug();
+                SakashoSystem.getLogger();
                 activity.finish();
             }
             return false;
@@ -136,7 +136,7 @@ public class PushRegistration {
                         registrationId = registrationFuture.get(10000,
                                 TimeUnit.MILLISECONDS);
                     } catch (final Throwable error) {
-                        SakashoSystem.isDebug();
+                        SakashoSystem.getLogger();
                     }
                 }
                 final String result = registrationId;
@@ -162,8 +162,8 @@ public class PushRegistration {
             // can't parse integer
         }
         // getActivity() may be null; getAppVersion would then throw NullPointerException.
-        if (versionCode != getAppVersion(SakashoSystem.getActivity())) {
-            SakashoSystem.isDebug();
+        if (versionCode != getAppVersion(SakashoSystem.getActivity2())) {
+            SakashoSystem.getLogger();
             return "";
         }
 
@@ -171,7 +171,7 @@ public class PushRegistration {
         final String registrationId = SakashoSystem
                 .readPreference("sakasho_android_registration_id");
         if (registrationId == null) {
-            SakashoSystem.isDebug();
+            SakashoSystem.getLogger();
             return "";
         }
 
@@ -185,7 +185,7 @@ public class PushRegistration {
      */
     public static boolean storeRegistrationId(final Context context,
                                               final String regId) {
-        SakashoSystem.isDebug();
+        SakashoSystem.getLogger();
         new StringBuilder("storeRegistrationId regId ").append(regId);
         // The id is saved first; if that fails, && skips saving the version, so the id counts as
         // stale.

@@ -15,8 +15,8 @@ public final class RaidbossApi {
 	 */
 	public static void attackEntity(int entityId, int damage, int attackPlayerCount, int bossDmgRate, int bossHpRate, int rateDurationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean usePut, ResponseCallback callback) {
 		try {
-			Validator.checkValues(namespacesForResponse);
-			Validator.checkKeys(namespacesForSave);
+			Validator.validate(namespacesForResponse);
+			Validator.validate(namespacesForSave);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
 			return;
@@ -61,7 +61,7 @@ public final class RaidbossApi {
 				jsonBody.put("namespaces_for_save", namespacesForSaveJson);
 				jsonBody.put("player_saved_data", playerSavedJson);
 			} catch (JSONException e) {
-				ErrorReporter.reportMessage(callback, "Can't make JSON.");
+				ErrorReporter.reportError(callback, "Can't make JSON.");
 				return;
 			}
 			SakashoRequest request = new SakashoRequest();
@@ -76,7 +76,7 @@ public final class RaidbossApi {
 
 	public static void notifyEntityReceived(int entityId, String[] namespaces, String playerSavedData, boolean usePut, ResponseCallback callback) {
 		try {
-			Validator.checkKeys(namespaces);
+			Validator.validate(namespaces);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
 			return;
@@ -104,7 +104,7 @@ public final class RaidbossApi {
 			jsonBody.put("names", namespacesJson);
 			jsonBody.put("player_saved_data", playerSavedJson);
 		} catch (JSONException e) {
-			ErrorReporter.reportMessage(callback, "Can't make JSON.");
+			ErrorReporter.reportError(callback, "Can't make JSON.");
 			return;
 		}
 
@@ -118,8 +118,8 @@ public final class RaidbossApi {
 
 	public static void getEntityHelp(int entityId, int nonFriendHelpCount, int friendHelpCount, String[] orderby, String orderbyKey, int orderbyStart, int orderbyEnd, ResponseCallback callback) {
 		try {
-			Validator.checkValues(orderby);
-			Validator.checkValue(orderbyKey);
+			Validator.validate(orderby);
+			Validator.validate(orderbyKey);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, (String) null);
 			return;
@@ -146,7 +146,7 @@ public final class RaidbossApi {
 			jsonBody.put("search_number_from", orderbyStart);
 			jsonBody.put("search_number_to", orderbyEnd);
 		} catch (JSONException e) {
-			ErrorReporter.reportMessage(callback, "Can't make JSON.");
+			ErrorReporter.reportError(callback, "Can't make JSON.");
 			return;
 		}
 		SakashoRequest request = new SakashoRequest();

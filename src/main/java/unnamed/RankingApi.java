@@ -41,7 +41,7 @@ public class RankingApi {
 		} else if (type == 1) {
 			url.append("/friend_around");
 		} else {
-			ErrorReporter.reportMessage(delegate, "Type is not allowed: " + type);
+			ErrorReporter.reportError(delegate, "Type is not allowed: " + type);
             return;
 		}
 		// The rank range goes into the query unchecked, so the server judges whether from and to
@@ -66,7 +66,7 @@ public class RankingApi {
 		} else if (type == 1) {
 			url.append("/friend_top");
 		} else {
-			ErrorReporter.reportMessage(delegate, "Type is not allowed: " + type);
+			ErrorReporter.reportError(delegate, "Type is not allowed: " + type);
             return;
 		}
 		// Page and items per page are sent as given, with no bounds check.
@@ -99,7 +99,7 @@ public class RankingApi {
 		} catch (JSONException e) {
 			// A score that is NaN or infinite makes JSONObject.put throw, so it ends here and no
 			// request is sent.
-			ErrorReporter.reportMessage(delegate, "System error");
+			ErrorReporter.reportError(delegate, "System error");
 			return;
 		}
 
@@ -127,7 +127,7 @@ public class RankingApi {
 		try {
 			// Keys are checked before anything is built; a rejected set reports INVALID_PARAMETER
 			// and sends nothing.
-			Validator.checkKeys(uniqueKeys);
+			Validator.validate(uniqueKeys);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;
@@ -146,7 +146,7 @@ public class RankingApi {
 
 	public static void getMultiRankingSelf(String[] rankingMasterUniqueKeys, ResponseCallback resultDelegate) {
 		try {
-			Validator.checkKeys(rankingMasterUniqueKeys);
+			Validator.validate(rankingMasterUniqueKeys);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;

@@ -35,13 +35,13 @@ final class RegisterCallback implements PushRegistration.RegistrationIdCallback 
                 }
 
                 @Override
-                public int getRetryCount() {
-                    return callback.getRetryCount();
+                public int getCallId() {
+                    return callback.getCallId();
                 }
             });
         } else {
             // 既に登録済の場合、空レスポンス
-            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY_BYTES);
+            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
         }
     }
 }

@@ -39,13 +39,13 @@ final class RegistrationTask implements Callable<String> {
                     // future.
                     regid = PushRegistration.gcm.register(PushRegistration.getSenderId());
                     // Persist the regID - no need to register again.
-                    PushRegistration.storeRegistrationId(SakashoSystem.getActivity(), regid);
+                    PushRegistration.storeRegistrationId(SakashoSystem.getActivity2(), regid);
                 } catch (IOException ex) {
-                    SakashoSystem.isDebug();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Error ").append(ex.getMessage());
                     // 失敗時は待ち時間を倍にしながら再試行する
                     try {
-                        SakashoSystem.isDebug();
+                        SakashoSystem.getLogger();
                         new StringBuilder("sleep...").append(backoff);
                         Thread.sleep(backoff);
                     } catch (InterruptedException e1) {

@@ -35,7 +35,7 @@ public class RegularRankingApi {
 		try {
 			// The category ID is checked before it is encoded into the path; a rejected value
 			// stops the call with INVALID_PARAMETER.
-			Validator.checkValue(categoryId);
+			Validator.validate(categoryId);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;
@@ -72,9 +72,9 @@ public class RegularRankingApi {
 	 */
 	public static void getRegularRankingEntries(String categoryId, String targetId, int page, int itemsPerPage, ResponseCallback resultDelegate) {
 		try {
-			Validator.checkValue(categoryId);
+			Validator.validate(categoryId);
 			// Both IDs must pass the check, since each becomes its own encoded path segment.
-			Validator.checkValue(targetId);
+			Validator.validate(targetId);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;
@@ -96,8 +96,8 @@ public class RegularRankingApi {
 	 */
 	public static void getRegularRankingAround(String categoryId, String targetId, int start, int end, Integer playerId, ResponseCallback resultDelegate) {
 		try {
-			Validator.checkValue(categoryId);
-			Validator.checkValue(targetId);
+			Validator.validate(categoryId);
+			Validator.validate(targetId);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;

@@ -27,9 +27,9 @@ final class SessionResponseCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(int status, HttpHeader[] headers, byte[] data) {
-        String json = ByteUtil.bytesToString(data);
-        SakashoSystem.h();
-        String tag = PlayerAuthApi.TAG;
+        String json = ByteUtil.asString(data);
+        SakashoSystem.getLogger();
+        String tag = SakashoAuthApi.TAG;
         new StringBuilder("onSuccess: ").append(json);
         int playerId;
         String game_id;
@@ -42,31 +42,31 @@ final class SessionResponseCallback implements ResponseCallback {
             currentDateJson = After.getJSONObject("setting");
             // The game id is set as soon as it is read, so a later parse failure still leaves the
             // new game id active.
-            SakashoSystem.c(game_id);
+            SakashoSystem.setFinalGameId2(game_id);
             bootTime = After.getInt("SAKASHO_CURRENT_DATE_TIME");
         } catch (JSONException e) {
-            ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
+            ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
             return;
         }
-        SakashoRequest.a(playerId);
-        String session = SakashoRequest.b();
-        // The session id is read after SakashoRequest.a(playerId); a null id is reported as
+        SakashoRequest.updatePlayerId(playerId);
+        String session = SakashoRequest.getVersion();
+        // The session id is read after SakashoRequest.updatePlayerId(playerId); a null id is reported as
         // INVALID_RESPONSE and the delegate never gets success.
         if (session == null) {
-            ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't get session id");
+            ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't get session id");
         } else {
-            SakashoSystem.h();
-            String TAG = PlayerAuthApi.TAG;
+            SakashoSystem.getLogger();
+            String TAG = SakashoAuthApi.TAG;
             new StringBuilder("player_session_id=\"").append(session).append("\"");
             SakashoLogin.updateSessionId(session);
-            SakashoSystem.a(bootTime);
+            SakashoSystem.saveBootTimeDelta(bootTime);
             // Cached responses belong to the previous session, so the whole cache is cleared.
             ResponseCache.instance.clear();
             try {
-                SakashoSystem.a(currentDateJson);
+                SakashoSystem.notifyListeners(currentDateJson);
             } catch (JSONException ignored) {
-                SakashoSystem.h();
-                String TAG2 = PlayerAuthApi.TAG;
+                SakashoSystem.getLogger();
+                String TAG2 = SakashoAuthApi.TAG;
                 new StringBuilder("Can't read settings from response: ").append(json);
             }
             if (this.delegate != null) {
@@ -76,7 +76,7 @@ final class SessionResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public int getTag() {
-        return delegate != null ? delegate.getTag() : 0;
+    public int getCallId() {
+        return delegate != null ? delegate.getCallId() : 0;
     }
 }

@@ -20,14 +20,14 @@ final class SetUpListener implements IabHelper.SetUpFinishedListener {
 
     @Override
     public final void onSetUpFinished(IabResult result) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         if (result.isSuccess()) {
             paymentManager.setUpDone = true;
             if(callback != null) {
-                callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY_BYTES);
+                callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
             }
         } else {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
             new StringBuilder("Problem setting up in-app billing: ").append(result);
             // On failure setUpDone stays false, so a later setUp tries the bind again.
             ErrorReporter.reportError(callback, ErrorCode2.BILLING_SETUP_FAILED,

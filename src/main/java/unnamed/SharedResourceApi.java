@@ -23,10 +23,10 @@ public final class SharedResourceApi {
             ResponseCallback delegate)
     {
         try {
-            Validator.validateString(messageValue);
-            Validator.validateStrings(names);
+            Validator.validate(messageValue);
+            Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -41,7 +41,7 @@ public final class SharedResourceApi {
         try {
             playerDataJObj = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorReporter.notifyError(delegate, ErrorCode2.INVALID_JSON, null);
+            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
             return;
         }
 
@@ -55,7 +55,7 @@ public final class SharedResourceApi {
             body.put("names", array);
             body.put("player_saved_data", playerDataJObj);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(delegate, "Can't make JSON.");
+            ErrorReporter.reportError(delegate, "Can't make JSON.");
             return;
         }
 

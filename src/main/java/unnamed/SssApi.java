@@ -72,17 +72,17 @@ public class SssApi {
 			req.httpMethod = 1;
 			req.send(new CookedResponseDelegate(new ResponseCallback() {
 				@Override
-				public void onResponse(final int urlResponse, final HttpHeader[] headers,
+				public void onSuccess(final int urlResponse, final HttpHeader[] headers,
 						final byte[] bodyData) {
 					if (tokenCallback != null) {
-						tokenCallback.onResponse(urlResponse, headers, bodyData);
+						tokenCallback.onSuccess(urlResponse, headers, bodyData);
 					}
 				}
 
 				@Override
 				public void onFailure(final int responseCode, final String eCode, final byte[] message) {
 					final String code = ResponseParser.resolveErrorCode(eCode, message);
-					final String title = JsonHelper.optStringOr(ResponseParser.parseBody(message), "message", null);
+					final String title = JsonHelper.optStringOr(ResponseParser.parseJson(message), "message", null);
 					// the logger is fetched and the message is built, but nothing is written
 					SakashoSystem.getLogger();
 					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(title);
@@ -90,9 +90,9 @@ public class SssApi {
 					// Retries only when the resolved code is REQUEST_EXTERNAL_SERVER_FAILED and
 					// the body's "message" equals the UNAUTHORIZED_REQUEST code.
 					if (code.equals(
-							ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED.code)
+							ErrorCode2.REQUEST_EXTERNAL_SERVER_FAILED.message)
 							&&
-							ErrorCode.UNAUTHORIZED_REQUEST.code.equals(
+							ErrorCode2.UNAUTHORIZED_REQUEST.message.equals(
 									title)) {
 						// request game token
 						SakashoRequest req = new SakashoRequest();
@@ -107,8 +107,8 @@ public class SssApi {
 				}
 
 				@Override
-				public int getResponseCode() {
-					return (tokenCallback != null ? tokenCallback.getResponseCode() : 0);
+				public int getCallId() {
+					return (tokenCallback != null ? tokenCallback.getCallId() : 0);
 				}
 			}));
 		}
@@ -124,9 +124,9 @@ public class SssApi {
 			final boolean callGameFallback, final ResponseCallback urlWithTokenCallback) {
 		SssApi.requestTemporaryTokenWith(callGameFallback, new ResponseCallback() {
 			@Override
-			public void onResponse(final int urlResponse, final HttpHeader[] headers,
+			public void onSuccess(final int urlResponse, final HttpHeader[] headers,
 					final byte[] bodyData) {
-				final String rawResult = ByteUtil.bytesToString(bodyData);
+				final String rawResult = ByteUtil.asString(bodyData);
 				JSONObject result;
 				try {
 					result = new JSONObject(rawResult);
@@ -157,13 +157,13 @@ public class SssApi {
 					result.put("url_with_token", urlWithToken);
 
 					if (urlWithTokenCallback != null) {
-						final byte[] transformedBodyData = ByteUtil.stringToBytes(result.toString());
-						urlWithTokenCallback.onResponse(urlResponse, headers, transformedBodyData);
+						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
+						urlWithTokenCallback.onSuccess(urlResponse, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_JSON, null);
+					ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_JSON, null);
 				}
 			}
 
@@ -175,8 +175,8 @@ public class SssApi {
 			}
 
 			@Override
-			public int getResponseCode() {
-				return (urlWithTokenCallback != null ? urlWithTokenCallback.getResponseCode() : 0);
+			public int getCallId() {
+				return (urlWithTokenCallback != null ? urlWithTokenCallback.getCallId() : 0);
 			}
 
 		});
@@ -223,7 +223,7 @@ public class SssApi {
 		try {
 			Validator.validate(fileName);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -246,7 +246,7 @@ public class SssApi {
 		try {
 			Validator.validate(fileName);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class SssApi {
 			final String violationContentExtra, final ResponseCallback urlWithTokenCallback) {
 		// Player ids must be positive; 0 or negative is rejected before any request.
 		if (offenderPlayerId <= 0) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -288,7 +288,7 @@ public class SssApi {
 		try {
 			Validator.validate(currencyIds);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -307,7 +307,7 @@ public class SssApi {
 		try {
 			Validator.validate(playerDataKey);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -338,16 +338,16 @@ public class SssApi {
 				// sent.
 				boolean result = SakashoSystem.saveToDevice("sss_localization", localization.toString());
 				if (!result) {
-					ErrorReporter.reportError(delegate, ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED, null);
+					ErrorReporter.reportError(delegate, ErrorCode2.REQUEST_EXTERNAL_SERVER_FAILED, null);
 					return;
 				}
 			} catch (JSONException e) {
-				ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
+				ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
 			}
-			byte[] response = ByteUtil.stringToBytes(localization.toString());
-			delegate.onResponse(200, new HttpHeader[] {}, response);
+			byte[] response = ByteUtil.toBytes(localization.toString());
+			delegate.onSuccess(200, new HttpHeader[] {}, response);
 		} else {
-			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
 		}
 	}
 
@@ -356,8 +356,8 @@ public class SssApi {
 	 */
 	public static void getLocalization(final ResponseCallback delegate) {
 		final JSONObject localization = loadLocalization();
-		byte[] response = ByteUtil.stringToBytes(localization.toString());
-		delegate.onResponse(200, new HttpHeader[] {}, response);
+		byte[] response = ByteUtil.toBytes(localization.toString());
+		delegate.onSuccess(200, new HttpHeader[] {}, response);
 	}
 
 	/**
@@ -428,7 +428,7 @@ public class SssApi {
 		try {
 			Validator.validate(questionnaireId);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 		String path = "/questionnaires/" + questionnaireId;
@@ -439,7 +439,7 @@ public class SssApi {
 		try {
 			Validator.validate(uniqueKey);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -465,8 +465,8 @@ public class SssApi {
 			final ResponseCallback delegate) {
 		SssApi.requestTemporaryTokenWith(false, new ResponseCallback() {
 			@Override
-			public void onResponse(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
-				final String rawResult = ByteUtil.bytesToString(bodyData);
+			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+				final String rawResult = ByteUtil.asString(bodyData);
 				try {
 					JSONObject result;
 					result = new JSONObject(rawResult);
@@ -500,13 +500,13 @@ public class SssApi {
 					result.put("url_with_token", urlWithParams);
 
 					if (delegate != null) {
-						final byte[] transformedBodyData = ByteUtil.stringToBytes(result.toString());
-						delegate.onResponse(urlResponse, headers, transformedBodyData);
+						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
+						delegate.onSuccess(urlResponse, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
+					ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
 				}
 			}
 
@@ -518,8 +518,8 @@ public class SssApi {
 			}
 
 			@Override
-			public int getResponseCode() {
-				return (delegate != null ? delegate.getResponseCode() : 0);
+			public int getCallId() {
+				return (delegate != null ? delegate.getCallId() : 0);
 			}
 		});
 	}

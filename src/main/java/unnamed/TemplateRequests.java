@@ -18,7 +18,7 @@ public class TemplateRequests {
    */
   public static void renderTemplate(String name, ResponseCallback responseCallback) {
     try {
-      Validator.validateName(name);
+      Validator.validate(name);
     } catch (IllegalArgumentException e) {
       ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
       return;

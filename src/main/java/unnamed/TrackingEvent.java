@@ -59,12 +59,12 @@ public class TrackingEvent implements Serializable {
         try {
             originalClientTs = json.getLong("mOriginalClientTS");
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
         }
         try {
             createdTs = json.getLong("mCreatedTS");
         } catch (JSONException e) {
-            SakashoSystem.h();
+            SakashoSystem.getLogger();
         }
     }
 

@@ -83,14 +83,14 @@ public class TransactionStore {
             // product id
             int delimit0 = encoded.indexOf(":");
             if (delimit0 < 0) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
                 return null;
             }
             try {
                 t.productId = Integer.parseInt(encoded.substring(0, delimit0));
             } catch (Throwable e) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
                 return null;
             }
@@ -98,7 +98,7 @@ public class TransactionStore {
             // transaction id
             int delimit1 = encoded.indexOf(":", delimit0 + 1);
             if (delimit1 < 0) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(transactionId): ").append(encoded);
                 return null;
             }
@@ -112,7 +112,7 @@ public class TransactionStore {
             // platform price
             int delimit2 = encoded.indexOf(":", delimit1 + 1);
             if (delimit2 < 0) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encoded);
                 return null;
             }
@@ -121,7 +121,7 @@ public class TransactionStore {
                 try {
                     t.platformPrice = Integer.parseInt(platformPrice);
                 } catch (Throwable e) {
-                    SakashoSystem.isDebugEnabled();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encoded);
                     return null;
                 }
@@ -133,21 +133,21 @@ public class TransactionStore {
             // micros stay 0 and the currency code stays null.
             if (delimit3 < 0) {
                 // no amount micros and currency code: keep the fields decoded so far
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 return t;
             }
             final String platformPriceAmountMicros = encoded.substring(delimit2 + 1, delimit3);
             try {
                 t.platformPriceAmountMicros = Long.parseLong(platformPriceAmountMicros);
             } catch (Throwable e) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(platformPriceAmountMicros): ").append(encoded);
                 return null;
             }
 
             // price currency code
             if (delimit3 < 0) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(platformCurrencyCode): ").append(encoded);
                 return null;
             }
@@ -173,12 +173,12 @@ public class TransactionStore {
         /*package*/ static final String KEY_RECOVERY_ACTION = "recoveryAction";
     }
 
-    BillingHelper helper;
+    IabHelper helper;
 
     public TransactionStore(Context context) {
         // The helper is always created here, so the null check in getPendingToken only matters if
         // the field is cleared later.
-        this.helper = new BillingHelper(context, null);
+        this.helper = new IabHelper(context, null);
     }
 
     public final String getPendingToken() {
@@ -193,7 +193,7 @@ public class TransactionStore {
      * entries are lost on write.
      */
     public static boolean saveTransaction2(final boolean overwrite, final Transaction transaction) {
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(transaction).append(")");
 
         // read
@@ -203,7 +203,7 @@ public class TransactionStore {
             try {
                 json = new JSONObject(value);
             } catch (JSONException e) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't happen! json: ").append(value);
                 json = null;
             }
@@ -217,7 +217,7 @@ public class TransactionStore {
             try {
                 json.put(Transaction.KEY_TRANSACTIONS, transactions);
             } catch (JSONException e) {
-                SakashoSystem.isDebugEnabled(); // can't happen
+                SakashoSystem.getLogger(); // can't happen
                 return false;
             }
         }
@@ -243,19 +243,19 @@ public class TransactionStore {
             // This check comes after t is built but before anything is stored, so a refused save
             // leaves the saved JSON unchanged.
             if ((overwrite == false) && transactions.has(productId)) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Transaction info already exists: ").append(transactions.get(productId));
                 return false;
             }
             transactions.put(productId, t);
         } catch (JSONException e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
 
         // write
         SakashoSystem.saveToDevice(Transaction.PREF_KEY, json.toString());
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("saved transaction json: ").append(json);
         return true;
     }
@@ -265,7 +265,7 @@ public class TransactionStore {
      * the stored JSON cannot be parsed, and then nothing is rewritten.
      */
     public static boolean removeTransaction2(final int productId) {
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("removeTransaction(").append(productId).append(")");
         String value = SakashoSystem.readFromDevice(Transaction.PREF_KEY);
         JSONObject json = null;
@@ -273,7 +273,7 @@ public class TransactionStore {
             try {
                 json = new JSONObject(value);
             } catch (JSONException e) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't parse transaction json: ").append(value);
                 return false;
             }
@@ -291,25 +291,25 @@ public class TransactionStore {
      * "transactions" is missing; otherwise a new mutable list in JSONObject key order.
      */
     public static List<Transaction> loadTransactions() {
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.getLogger();
         final String json = SakashoSystem.readFromDevice(Transaction.PREF_KEY);
-        SakashoSystem.isDebugEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("json: ").append(json);
         if (json == null) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return Collections.<Transaction>emptyList();
         }
         JSONObject object = null;
         try {
             object = new JSONObject(json);
         } catch (JSONException e) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             new StringBuilder("Can't parse transaction json: ").append(json);
             return Collections.<Transaction>emptyList();
         }
         final JSONObject transactions = object.optJSONObject(Transaction.KEY_TRANSACTIONS);
         if (transactions == null) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return Collections.<Transaction>emptyList();
         }
 
@@ -318,7 +318,7 @@ public class TransactionStore {
             final String key = keyIt.next();
             final JSONObject t = transactions.optJSONObject(key);
             if (t == null) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("[SKIP] Transaction value is empty somwhow. key: ").append(key);
                 continue;
             }
@@ -368,7 +368,7 @@ public class TransactionStore {
 
     public final boolean launchPurchaseFlow(
             final Activity app, final String sku,
-            final BillingHelper.PurchaseListener listener, final String developerPayload)
+            final IabHelper.PurchaseListener listener, final String developerPayload)
     {
         // Any throwable from the helper is turned into false, so callers only learn that the
         // launch failed.
@@ -377,7 +377,7 @@ public class TransactionStore {
             // that the result is routed back here.
             this.helper.launchPurchaseFlow(app, sku, "inapp", 10001, listener, developerPayload);
         } catch (Throwable t) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
         return true;
@@ -390,7 +390,7 @@ public class TransactionStore {
         try {
             return this.helper.handleActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
     }
@@ -416,8 +416,8 @@ public class TransactionStore {
         try {
             json.put("action", action);
         } catch (JSONException e) {
-            SakashoSystem.isDebugEnabled();
-            ErrorReporter.notifyError(callback, ErrorCode2.JSON_ERROR, null);
+            SakashoSystem.getLogger();
+            ErrorReporter.reportError(callback, ErrorCode2.JSON_ERROR, null);
         }
 
         String path = null;
@@ -441,22 +441,22 @@ public class TransactionStore {
     }
 
     public final boolean consumePurchase(
-            final Purchase purchase, final BillingHelper.ConsumeListener listener)
+            final Purchase purchase, final IabHelper.ConsumeListener listener)
     {
         try {
             this.helper.consumeAsync(purchase, listener);
         } catch (Throwable t) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
         return true;
     }
 
-    public final boolean queryInventory(final BillingHelper.InventoryListener listener) {
+    public final boolean queryInventory(final IabHelper.InventoryListener listener) {
         try {
             this.helper.queryInventoryAsync(listener);
         } catch (Throwable t) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
         return true;
@@ -464,12 +464,12 @@ public class TransactionStore {
 
     public final boolean querySkuDetails(
             final ArrayList<String> moreSkus,
-            final BillingHelper.SkuDetailsListener listener)
+            final IabHelper.SkuDetailsListener listener)
     {
         try {
             this.helper.querySkuDetailsAsync("inapp", moreSkus, listener);
         } catch (Throwable t) {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             return false;
         }
         return true;
@@ -508,18 +508,18 @@ public class TransactionStore {
                     normalized.append(c);
                 }
             }
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             new StringBuilder("normalized price: ").append(normalized);
             try {
                 // An empty digit string or more than ten digits makes parseInt throw; price then
                 // stays 0 and the micros fallback below is tried.
                 price = Integer.parseInt(normalized.toString());
             } catch (Throwable t) {
-                SakashoSystem.isDebugEnabled();
+                SakashoSystem.getLogger();
                 new StringBuilder("Can't parse formatted price: ").append(priceInfo.formattedPrice);
             }
         } else {
-            SakashoSystem.isDebugEnabled();
+            SakashoSystem.getLogger();
             new StringBuilder("formatted price is null").append(priceInfo.formattedPrice);
         }
         // Falls back to micros only when the digit filter gave no usable number; 4990000 micros

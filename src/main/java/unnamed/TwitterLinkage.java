@@ -78,7 +78,7 @@ public final class TwitterLinkage {
         // so the error is reported and the state reset.
         if (!instance.hasTemporaryParams()) {
             SakashoSystem.getLogger();
-            ErrorReporter.notifyError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
+            ErrorReporter.reportError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -89,7 +89,7 @@ public final class TwitterLinkage {
             body.put("oauth_token", instance.oauthToken);
             body.put("keep_other_player_devices", instance.keepOtherPlayerDevices);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(instance.callback, e.getMessage());
+            ErrorReporter.reportError(instance.callback, e.getMessage());
             return;
         }
 
@@ -109,7 +109,7 @@ public final class TwitterLinkage {
 
         if (!instance.hasTemporaryParams()) {
             SakashoSystem.getLogger();
-            ErrorReporter.notifyError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
+            ErrorReporter.reportError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -120,7 +120,7 @@ public final class TwitterLinkage {
             body.put("oauth_token", instance.oauthToken);
             body.put("is_overwritable", instance.isOverwritable);
         } catch (JSONException e) {
-            ErrorReporter.notifyErrorMessage(instance.callback, e.getMessage());
+            ErrorReporter.reportError(instance.callback, e.getMessage());
             instance.clearTemporaryParams();
             return;
         }
@@ -131,10 +131,10 @@ public final class TwitterLinkage {
         request.requestBody = new CookedRequestBody(body.toString());
         request.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public void onResponse(int statusCode, HttpHeader[] headers, byte[] data) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] data) {
                 // The state is cleared only after the caller has seen the result, so the callback
                 // runs while the tokens are still set.
-                instance.callback.onResponse(statusCode, headers, data);
+                instance.callback.onSuccess(statusCode, headers, data);
                 instance.clearTemporaryParams();
             }
 
@@ -149,9 +149,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public int getResponseCode() {
+            public int getCallId() {
                 if (instance.callback != null) {
-                    return instance.callback.getResponseCode();
+                    return instance.callback.getCallId();
                 } else {
                     SakashoSystem.getLogger();
                     return 0;
@@ -199,8 +199,8 @@ public final class TwitterLinkage {
         request.httpMethod = 0;
         request.send(new CookedResponseDelegate(new ResponseCallback() {
             @Override
-            public void onResponse(int statusCode, HttpHeader[] headers, byte[] data) {
-                String dataString = ByteUtil.bytesToString(data);
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] data) {
+                String dataString = ByteUtil.asString(data);
                 JSONObject json;
                 try {
                     json = new JSONObject(dataString);
@@ -216,7 +216,7 @@ public final class TwitterLinkage {
                     SakashoSystem.getActivity2().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();
-                    ErrorReporter.notifyError(instance.callback, ErrorCode2.INVALID_RESPONSE, null);
+                    ErrorReporter.reportError(instance.callback, ErrorCode2.INVALID_RESPONSE, null);
                     instance.clearTemporaryParams();
                 }
             }
@@ -230,9 +230,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public int getResponseCode() {
+            public int getCallId() {
                 if (instance.callback != null) {
-                    return instance.callback.getResponseCode();
+                    return instance.callback.getCallId();
                 } else {
                     SakashoSystem.getLogger();
                     return 0;

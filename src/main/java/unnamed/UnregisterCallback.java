@@ -31,8 +31,8 @@ final class UnregisterCallback implements PushRegistration.RegistrationIdCallbac
             }
 
             @Override
-            public int getRetryCount() {
-                return callback.getRetryCount();
+            public int getCallId() {
+                return callback.getCallId();
             }
         });
     }

@@ -95,7 +95,7 @@ public class UrlConnectionClient implements HttpClient {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void executeRequest(HttpRequest2 requestParams, String url, String contentType) {
-        SakashoSystem.isLogEnabled();
+        SakashoSystem.getLogger();
         new StringBuilder("requestParams=").append(requestParams).append(", url=").append(url)
                 .append(", contentType=").append(contentType);
         HttpURLConnection connection = openConnection(requestParams, contentType);
@@ -166,7 +166,7 @@ public class UrlConnectionClient implements HttpClient {
             }
             return conn;
         } catch (Throwable e) {
-            SakashoSystem.isLogEnabled();
+            SakashoSystem.getLogger();
             return null;
         }
     }
@@ -182,7 +182,7 @@ public class UrlConnectionClient implements HttpClient {
         for (int i = 0; i < cookies.size(); ++i) {
             HttpCookie cookie = cookies.get(i);
             if ("player_session_id".equals(cookie.getName())) {
-                SakashoSystem.isLogEnabled();
+                SakashoSystem.getLogger();
                 // Replace the session cookie with an already expired one
                 HttpCookie removeCookie = new HttpCookie("player_session_id", "");
                 removeCookie.setDomain(cookie.getDomain());
@@ -193,18 +193,18 @@ public class UrlConnectionClient implements HttpClient {
                     String deletedCookie = (removeCookie.getSecure() ? "https://" : "http://");
                     deletedCookie += removeCookie.getDomain();
                     deletedCookie += removeCookie.getPath();
-                    SakashoSystem.isLogEnabled();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Remove cookie. url: ").append(deletedCookie);
                     cookieStore.add(new URI(deletedCookie), removeCookie);
                 } catch (URISyntaxException e) {
-                    SakashoSystem.isLogEnabled();
+                    SakashoSystem.getLogger();
                 }
                 break;
             }
         }
         // Login state is reset even when no session cookie existed or the URI could not be built.
         SakashoLogin.updateSessionId("");
-        SakashoRequest.setPlayerId(0);
+        SakashoRequest.updatePlayerId(0);
     }
 
     @Override

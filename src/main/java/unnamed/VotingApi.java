@@ -19,9 +19,9 @@ public class VotingApi {
         path.append("/v1/voting/schedules");
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     /**
@@ -31,7 +31,7 @@ public class VotingApi {
     public static void getVotingSchedulesByKeys(String[] keys, final ResponseCallback callback) {
         // 引数チェック
         try {
-            Validator.validateKeys(keys);
+            Validator.validate(keys);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -40,9 +40,9 @@ public class VotingApi {
 
         String path = "/v1/voting/schedules?unique_keys=" + uniqueKeys;
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path;
+        request.apiPath = path;
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     /**
@@ -52,7 +52,7 @@ public class VotingApi {
                                      int toDateUnixtime, final ResponseCallback callback) {
         // 引数チェック
         try {
-            Validator.validateId(votingKey);
+            Validator.validate(votingKey);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -68,9 +68,9 @@ public class VotingApi {
         path.append(toDateUnixtime);
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     /**
@@ -79,8 +79,8 @@ public class VotingApi {
     public static void vote(String votingKey, String boxKey, int currencyId, int num, final ResponseCallback callback) {
         // 引数チェック
         try {
-            Validator.validateId(votingKey);
-            Validator.validateId(boxKey);
+            Validator.validate(votingKey);
+            Validator.validate(boxKey);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -102,12 +102,12 @@ public class VotingApi {
         path.append("/v1/voting/vote");
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         // Set to 1, the same value other request methods use when posting a body.
-        request.b = 1;
-        request.c = new CookedRequestBody(jsonObject.toString());
+        request.httpMethod = 1;
+        request.requestBody = new CookedRequestBody(jsonObject.toString());
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 
     /**
@@ -116,7 +116,7 @@ public class VotingApi {
     public static void getMyVoteCounts(String votingKey, final ResponseCallback callback) {
         // 引数チェック
         try {
-            Validator.validateId(votingKey);
+            Validator.validate(votingKey);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
@@ -128,8 +128,8 @@ public class VotingApi {
         path.append(StringCodec.urlEncode(votingKey));
 
         SakashoRequest request = new SakashoRequest();
-        request.a_3 = path.toString();
+        request.apiPath = path.toString();
         CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-        request.a(delegate);
+        request.send(delegate);
     }
 }

@@ -121,11 +121,11 @@ public class SakashoSystem {
 					byte[] responseBody) {}  // do nothing
 
 			@Override
-			public void onError(int errorCode, String errorMessage,
+			public void onFailure(int errorCode, String errorMessage,
 					byte[] responseBody) {}  // do nothing
 
 			@Override
-			public int getRetryCount() { return 0; }
+			public int getCallId() { return 0; }
     	});
     }
 
@@ -665,9 +665,9 @@ public class SakashoSystem {
      */
     public static boolean checkGameId(String id) {
         // All three modules are called even after one fails, so each one checks every id.
-        final boolean paymentResult = PaymentManager.checkGameId(id);
-        final boolean pushResult = PushApi.checkGameId(id) ? paymentResult : false;
-        return SakashoAuthApi.checkGameId(id) ? pushResult : false;
+        final boolean paymentResult = PaymentManager.verifySignature(id);
+        final boolean pushResult = PushApi.isRegistered(id) ? paymentResult : false;
+        return SakashoAuthApi.backupPlayerData(id) ? pushResult : false;
     }
 
     private static SharedPreferences getPreferences(Context context, String group) {

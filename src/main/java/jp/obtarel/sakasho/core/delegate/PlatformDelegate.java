@@ -41,7 +41,7 @@ public class PlatformDelegate implements ResponseCallback {
                 String newMessage = message;
                 byte[] newData = data;
                 
-                ErrorCode2 original = ResponseParser.toErrorCode(ResponseParser.parse(message, data));
+                ErrorCode2 original = ResponseParser.toErrorCode(ResponseParser.resolveErrorCode(message, data));
                 
                 if (original != null) {
                     newCode = original.code;

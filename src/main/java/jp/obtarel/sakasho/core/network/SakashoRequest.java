@@ -166,7 +166,7 @@ public class SakashoRequest {
 				SakashoSystem.getLogger();
 				new StringBuilder("actualApiPath: ").append(actualApiPath);
 				SakashoSystem.getLogger();
-				new StringBuilder("requestBody.getContent() asString: ").append(ByteUtil.bytesToString(request.requestBody.getBytes()));
+				new StringBuilder("requestBody.getContent() asString: ").append(ByteUtil.asString(request.requestBody.getBytes()));
 
 				final String cachePath = request.apiPath;
 				// The cache key signs the path without _reqid, so it stays the same across calls;
@@ -186,7 +186,7 @@ public class SakashoRequest {
 						// The stored headers are copied into a new list, so the marker header is
 						// added only to this reply and not to the cache entry.
 						newHeaders.add(new HttpHeader("X-Sakasho-Cached-Response", "true"));
-						clientCallback.onResponse(entry.statusCode, newHeaders.toArray(new HttpHeader[0]), entry.body);
+						clientCallback.onSuccess(entry.statusCode, newHeaders.toArray(new HttpHeader[0]), entry.body);
 						return;
 					}
 				}
@@ -274,7 +274,7 @@ public class SakashoRequest {
 				SakashoSystem.getLogger();
 				new StringBuilder("actualApiPath: ").append(actualApiPath);
 				SakashoSystem.getLogger();
-				new StringBuilder("requestBody.getContent() asString: ").append(ByteUtil.bytesToString(request.requestBody.getBytes()));
+				new StringBuilder("requestBody.getContent() asString: ").append(ByteUtil.asString(request.requestBody.getBytes()));
 
 				final String cachePath = request.apiPath;
 				String intendedRequestSig = request.signRequest(HttpMethod.getName(request.httpMethod), cachePath, request.requestBody.getData());
@@ -288,7 +288,7 @@ public class SakashoRequest {
 							newHeaders.add(header);
 						}
 						newHeaders.add(new HttpHeader("X-Sakasho-Cached-Response", "true"));
-						clientCallback.onResponse(entry.statusCode, newHeaders.toArray(new HttpHeader[0]), entry.body);
+						clientCallback.onSuccess(entry.statusCode, newHeaders.toArray(new HttpHeader[0]), entry.body);
 						return;
 					}
 				}

@@ -87,7 +87,7 @@ public class SakashoNgWords {
 	/**
 	 * responseCallback has following different responses
 	 * <ul>
-	 *     <li>responseCallback.onResponse(200, [], "") - success</li>
+	 *     <li>responseCallback.onSuccess(200, [], "") - success</li>
 	 *     <li>INVALID_ARGUMENT - systemDicPath or ngWordsJson is rejected by Validator, a dictionary path cannot be used, or ngWordsJson cannot be parsed</li>
 	 *     <li>INTERNAL_ERROR - the validator failed to initialize</li>
 	 * </ul>
@@ -179,7 +179,7 @@ public class SakashoNgWords {
 			return;
 		}
 
-		responseCallback.onResponse(200, new HttpHeader[0], ByteUtil.EMPTY);
+		responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
 	}
 
 	private native static boolean validateWithValidator(String target) throws Exception;
@@ -187,7 +187,7 @@ public class SakashoNgWords {
 	/**
 	 * responseCallback has following different responses
 	 * <ul>
-	 *     <li>responseCallback.onResponse(200, [], "") - success</li>
+	 *     <li>responseCallback.onSuccess(200, [], "") - success</li>
 	 *     <li>INVALID_ARGUMENT - target is null</li>
 	 *     <li>NG_WORD_FOUND - ng words found in target</li>
 	 *     <li>VALIDATOR_NOT_INITIALIZED - validator not initialized</li>
@@ -209,7 +209,7 @@ public class SakashoNgWords {
 				isValid = validateWithValidator(target);
 			}
 			if (isValid) {
-				responseCallback.onResponse(200, new HttpHeader[0], ByteUtil.EMPTY);
+				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
 			} else {
 				ErrorReporter.reportError(responseCallback, ErrorCode2.NG_WORD_FOUND, null);
 			}
@@ -238,7 +238,7 @@ public class SakashoNgWords {
 	public static void shutdownWithResponse(ResponseCallback responseCallback) {
 		// Reports success no matter what state the validator was in.
 		shutdown();
-		responseCallback.onResponse(200, new HttpHeader[0], ByteUtil.EMPTY);
+		responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
 	}
 
 	public static void reportInitialized(ResponseCallback responseCallback) {
@@ -251,7 +251,7 @@ public class SakashoNgWords {
 			JSONObject jsonBody = new JSONObject();
 			try {
 				jsonBody.put("is_initialized", isInitialized);
-				responseCallback.onResponse(200, new HttpHeader[0], ByteUtil.toBytes(jsonBody.toString()));
+				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonBody.toString()));
 			} catch (JSONException e) {
 				ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
 			}

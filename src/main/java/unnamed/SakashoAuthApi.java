@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Static entry points for player authentication; every call is asynchronous and reports back
  * through the given ResponseCallback. The class cannot be instantiated.
  */
-public class PlayerAuthApi {
-    static final String TAG = PlayerAuthApi.class.getSimpleName();
+public class SakashoAuthApi {
+    static final String TAG = SakashoAuthApi.class.getSimpleName();
     // "is_created" values reported by StatusResponseCallback
     private static int createdCodeExisting = 2;
     private static int createdCodeNew = 0;
 
-    private PlayerAuthApi() {
+    private SakashoAuthApi() {
     }
 
     /**
@@ -33,8 +33,8 @@ public class PlayerAuthApi {
      */
     public static void checkStatus(ResponseCallback responseCallback) {
         SakashoRequest sakashoRequest = new SakashoRequest();
-        sakashoRequest.a_3 = "/v1/status";
-        sakashoRequest.a(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, false)));
+        sakashoRequest.apiPath = "/v1/status";
+        sakashoRequest.send(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, false)));
     }
 
     /**
@@ -42,8 +42,8 @@ public class PlayerAuthApi {
      */
     public static void checkStatusVerbose(ResponseCallback responseCallback) {
         SakashoRequest sakashoRequest = new SakashoRequest();
-        sakashoRequest.a_3 = "/v1/status";
-        sakashoRequest.a(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, true)));
+        sakashoRequest.apiPath = "/v1/status";
+        sakashoRequest.send(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, true)));
     }
 
     /**
@@ -51,25 +51,25 @@ public class PlayerAuthApi {
      * PlayerTokenCallback, so the stored name matches the one sent.
      */
     public static void requestPlayerToken(final ResponseCallback responseCallback) {
-        SakashoSystem.h();
-        final String generatedDeviceName = SakashoSystem.i();
+        SakashoSystem.getLogger();
+        final String generatedDeviceName = SakashoSystem.createUuid();
         final JSONObject object = new JSONObject();
         try {
             object.put("device_name", generatedDeviceName);
-            object.put("player_tokens", buildPlayerTokensJson(SakashoSystem.a()));
+            object.put("player_tokens", buildPlayerTokensJson(SakashoSystem.getGameId()));
             // Calls buildPlayerTokensJson with an empty string; what that yields depends on
-            // SakashoSystem.a(String).
+            // SakashoSystem.getGameIds(String).
             object.put("previous_game_version_info", buildPlayerTokensJson(""));
         } catch (final JSONException e) {
             ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
             return;
         }
         SakashoRequest sakashoRequest = new SakashoRequest();
-        sakashoRequest.a_3 = "/v1/token/player";
-        SakashoRequest sakashoRequest2 = sakashoRequest.b(SakashoSystem.b()).a(true);
-        sakashoRequest2.b = 1;
-        sakashoRequest2.c = new JsonBody(object.toString());
-        sakashoRequest2.b(new PlayerTokenCallback(responseCallback, generatedDeviceName));
+        sakashoRequest.apiPath = "/v1/token/player";
+        SakashoRequest sakashoRequest2 = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+        sakashoRequest2.httpMethod = 1;
+        sakashoRequest2.requestBody = new JsonBody(object.toString());
+        sakashoRequest2.sendRaw(new PlayerTokenCallback(responseCallback, generatedDeviceName));
     }
 
     /**
@@ -77,29 +77,29 @@ public class PlayerAuthApi {
      * SessionResponseCallback installs the session.
      */
     public static void authenticateSakashoLogin(final ResponseCallback responseCallback) {
-        SakashoSystem.h();
-        SakashoLogin.a(new ResponseCallback() {
+        SakashoSystem.getLogger();
+        SakashoLogin.loginAndRespond(new ResponseCallback() {
             @Override
-            public int getTag() {
-                return responseCallback != null ? responseCallback.getTag() : 0;
+            public int getCallId() {
+                return responseCallback != null ? responseCallback.getCallId() : 0;
             }
 
             @Override
             public void onSuccess(int n, HttpHeader[] arrheader, byte[] arrby) {
                 JSONObject jSONObject = new JSONObject();
                 try {
-                    jSONObject.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                    jSONObject.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
                 }
                 catch (JSONException jSONException) {
                     ErrorReporter.reportError(responseCallback, "Can't build json object: " + jSONException.getMessage());
                     return;
                 }
                 SakashoRequest sakashoRequest = new SakashoRequest();
-                sakashoRequest.a_3 = "/v3/token/session";
-                SakashoRequest sakashoRequest2 = sakashoRequest.b(SakashoSystem.b()).a(true);
-                sakashoRequest2.b = 1;
-                sakashoRequest2.c = new JsonBody(jSONObject.toString());
-                sakashoRequest2.b(new SessionResponseCallback(responseCallback));
+                sakashoRequest.apiPath = "/v3/token/session";
+                SakashoRequest sakashoRequest2 = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+                sakashoRequest2.httpMethod = 1;
+                sakashoRequest2.requestBody = new JsonBody(jSONObject.toString());
+                sakashoRequest2.sendRaw(new SessionResponseCallback(responseCallback));
             }
 
             @Override
@@ -150,7 +150,7 @@ public class PlayerAuthApi {
      * is sent.
      */
     public static void loginWithTwitter(final JSONObject object, final ResponseCallback responseCallback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("requestBody ").append(object.toString());
         final String pathname = "/v1/token/twitter";
         postAuthRequest(object, pathname, responseCallback);
@@ -161,7 +161,7 @@ public class PlayerAuthApi {
     }
 
     public static void loginWithLine(final JSONObject object, final ResponseCallback responseCallback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("requestBody ").append(object.toString());
         final String path = "/v1/token/line";
         postAuthRequest(object, path, responseCallback);
@@ -172,7 +172,7 @@ public class PlayerAuthApi {
     }
 
     public static void loginWithFacebookV2(final JSONObject object, final ResponseCallback responseCallback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         new StringBuilder("requestBody ").append(object.toString());
         final String path = "/v2/token/facebook";
         postAuthRequest(object, path, responseCallback);
@@ -191,49 +191,49 @@ public class PlayerAuthApi {
             }
         }
         catch (IllegalArgumentException ex) {
-            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
             return;
         }
         checkStatus(new ResponseCallback() {
             @Override
-            public int getTag() {
-                return (responseCallback != null) ? responseCallback.getTag() : 0;
+            public int getCallId() {
+                return (responseCallback != null) ? responseCallback.getCallId() : 0;
             }
 
             @Override
             public void onSuccess(int n, final HttpHeader[] array, final byte[] array2) {
-                SakashoSystem.h();
+                SakashoSystem.getLogger();
                 new StringBuilder("createPlayerFrom() requestBody: ").append(object.toString());
                String s = null;
                boolean b=true;
                 // Reuses the stored device name when one exists, so the server sees the same
                 // device; a name is generated only when none is stored.
-                if (SakashoSystem.d() != null) {
-                    final String getFromPreferenceFor = SakashoSystem.d("sakasho_random_uuid");
+                if (SakashoSystem.getFinalGameId() != null) {
+                    final String getFromPreferenceFor = SakashoSystem.readFromDevice("sakasho_random_uuid");
                     if (getFromPreferenceFor != null){
                         s = getFromPreferenceFor;
                         b = false;
                     }
                 }
                 if (b) {
-                    s = SakashoSystem.i();
+                    s = SakashoSystem.createUuid();
                 }
 
                 try {
                     object.put("device_name", s);
-                    object.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                    object.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
                 }
                 catch (JSONException ex2) {
                     ErrorReporter.reportError(responseCallback, "Can't build json object: " + ex2.getMessage());
                     return;
                 }
                 final SakashoRequest sakashoRequest = new SakashoRequest();
-                sakashoRequest.a_3 = path;
-                final SakashoRequest setActiveGameId = sakashoRequest.b(SakashoSystem.b()).a(true);
+                sakashoRequest.apiPath = path;
+                final SakashoRequest setActiveGameId = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
                 // Login posts use request type 2, while the token and session requests use 1.
-                setActiveGameId.b = 2;
-                setActiveGameId.c = new JsonBody(object.toString());
-                setActiveGameId.b(new PlayerTokenCallback(responseCallback,s));
+                setActiveGameId.httpMethod = 2;
+                setActiveGameId.requestBody = new JsonBody(object.toString());
+                setActiveGameId.sendRaw(new PlayerTokenCallback(responseCallback,s));
             }
 
             @Override
@@ -246,15 +246,15 @@ public class PlayerAuthApi {
     }
 
     /**
-     * One entry per game id from SakashoSystem.a(s); a game lacking either a token or a device
+     * One entry per game id from SakashoSystem.getGameIds(s); a game lacking either a token or a device
      * name is skipped, so the array may be empty.
      */
     private static JSONArray buildPlayerTokensJson(String s) throws JSONException {
         JSONArray jsonArray = new JSONArray();
-        for (String s2 : SakashoSystem.a(s)) {
-            final String s3 = SakashoSystem.b(s2, "SAKASHO_TOKEN_KEY");
-            final String s4 = SakashoSystem.b(s2, "sakasho_random_uuid");
-            SakashoSystem.h();
+        for (String s2 : SakashoSystem.getGameIds(s)) {
+            final String s3 = SakashoSystem.readPreferenceFrom(s2, "SAKASHO_TOKEN_KEY");
+            final String s4 = SakashoSystem.readPreferenceFrom(s2, "sakasho_random_uuid");
+            SakashoSystem.getLogger();
             new StringBuilder("gameId=").append(s2).append(", playerToken=").append(s3).append(", deviceName=").append(s4);
             if (s3 != null && s4 != null) {
                 JSONObject jSONObject = new JSONObject();
@@ -274,19 +274,19 @@ public class PlayerAuthApi {
      */
     public static boolean backupPlayerData(String s) {
         boolean b = true;
-        final String readPreferenceFrom = SakashoSystem.b(s, "SAKASHO_TOKEN_KEY.backup");
+        final String readPreferenceFrom = SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY.backup");
         boolean b2 = false;
-        if (readPreferenceFrom != null || SakashoSystem.b(s, "sakasho_random_uuid.backup") != null) {
+        if (readPreferenceFrom != null || SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid.backup") != null) {
             b2 = true;
         }
         if (!b2) {
-            final boolean savePreferenceForActivity = SakashoSystem.a(s, "SAKASHO_TOKEN_KEY.backup", SakashoSystem.b(s, "SAKASHO_TOKEN_KEY"));
-            final boolean savePreferenceForActivity2 = SakashoSystem.a(s, "sakasho_random_uuid.backup", SakashoSystem.b(s, "sakasho_random_uuid"));
+            final boolean savePreferenceForActivity = SakashoSystem.savePreferenceForActivity(s, "SAKASHO_TOKEN_KEY.backup", SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY"));
+            final boolean savePreferenceForActivity2 = SakashoSystem.savePreferenceForActivity(s, "sakasho_random_uuid.backup", SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid"));
             b = (savePreferenceForActivity && savePreferenceForActivity2);
         }
         if (b) {
-            b = SakashoSystem.c(s, "SAKASHO_TOKEN_KEY");
-            if (SakashoSystem.c(s, "sakasho_random_uuid") && b) {
+            b = SakashoSystem.removePreferenceFrom(s, "SAKASHO_TOKEN_KEY");
+            if (SakashoSystem.removePreferenceFrom(s, "sakasho_random_uuid") && b) {
                 b = true;
             }
             else {
@@ -297,11 +297,11 @@ public class PlayerAuthApi {
     }
 
     public static void logout() {
-        SakashoSystem.k();
-        SakashoSystem.h();
-        SakashoLogin.a(new ResponseCallback() {
+        SakashoSystem.checkAllGameIds();
+        SakashoSystem.getLogger();
+        SakashoLogin.loginAndRespond(new ResponseCallback() {
             @Override
-            public int getTag() {
+            public int getCallId() {
                 return 0;
             }
 
@@ -320,53 +320,53 @@ public class PlayerAuthApi {
      * responseCallback must not be null.
      */
     public static void sendDeviceName(final String s, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.b(s, "sakasho_random_uuid");
+        Object o = SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid");
         if (o == null) {
             o = JSONObject.NULL;
         }
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("device_name", o);
-            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(jsonObject.toString()));
+            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
-            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.JSON_ERROR, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
         }
     }
 
     public static void sendUserToken(final String s, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.b(s, "SAKASHO_TOKEN_KEY");
+        Object o = SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY");
         if (o == null) {
             o = JSONObject.NULL;
         }
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_token", o);
-            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(jsonObject.toString()));
+            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
-            ErrorReporter.reportErrorWithCode(responseCallback, ErrorCode2.JSON_ERROR, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
         }
     }
 
     public static void saveDeviceName(final String s, final String s2) {
-        SakashoSystem.a(s2, "sakasho_random_uuid", s);
+        SakashoSystem.savePreferenceForActivity(s2, "sakasho_random_uuid", s);
     }
 
     public static void saveUserToken(final String s, final String s2) {
-        SakashoSystem.a(s2, "SAKASHO_TOKEN_KEY", s);
+        SakashoSystem.savePreferenceForActivity(s2, "SAKASHO_TOKEN_KEY", s);
     }
 
     /**
      * Callback results from the login step are dropped: a failed login never reaches
-     * responseCallback, and its getTag is always 0.
+     * responseCallback, and its getCallId is always 0.
      */
     public static void activateDevice(final ResponseCallback responseCallback) {
-        SakashoSystem.h();
+        SakashoSystem.getLogger();
         PushRegistration.clearServerVersion();
-        SakashoLogin.a(new ResponseCallback() {
+        SakashoLogin.loginAndRespond(new ResponseCallback() {
             @Override
-            public int getTag() {
+            public int getCallId() {
                 return 0;
             }
 
@@ -374,31 +374,31 @@ public class PlayerAuthApi {
             public void onSuccess(int n, HttpHeader[] array, byte[] array2) {
                 final JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("player_tokens", PlayerAuthApi.buildPlayerTokensJson(SakashoSystem.a()));
+                    jsonObject.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
                 }
                 catch (JSONException ex) {
                     ErrorReporter.reportError(responseCallback, "Can't build json object: " + ex.getMessage());
                     return;
                 }
                 final SakashoRequest sakashoRequest = new SakashoRequest();
-                sakashoRequest.a_3 = "/v3/token/activate_device";
-                final SakashoRequest setActiveGameId = sakashoRequest.b(SakashoSystem.b()).a(true);
-                setActiveGameId.b = 1;
-                setActiveGameId.c = new JsonBody(jsonObject.toString());
-                setActiveGameId.b(new ResponseCallback() {
+                sakashoRequest.apiPath = "/v3/token/activate_device";
+                final SakashoRequest setActiveGameId = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+                setActiveGameId.httpMethod = 1;
+                setActiveGameId.requestBody = new JsonBody(jsonObject.toString());
+                setActiveGameId.sendRaw(new ResponseCallback() {
                     @Override
-                    public final int getTag() {
+                    public final int getCallId() {
                         // Unlike the outer callbacks this does not guard against null, so
                         // responseCallback must be non-null here.
-                        return responseCallback.getTag();
+                        return responseCallback.getCallId();
                     }
 
                     @Override
                     public final void onSuccess(final int n, final HttpHeader[] array, final byte[] array2) {
-                        PlayerAuthApi.checkStatus(new ResponseCallback() {
+                        SakashoAuthApi.checkStatus(new ResponseCallback() {
                             @Override
-                            public final int getTag() {
-                                return (responseCallback != null) ? responseCallback.getTag() : 0;
+                            public final int getCallId() {
+                                return (responseCallback != null) ? responseCallback.getCallId() : 0;
                             }
 
                             @Override
@@ -439,8 +439,8 @@ public class PlayerAuthApi {
         }
 
         @Override
-        public int getTag() {
-            return this.delegate != null ? this.delegate.getTag() : 0;
+        public int getCallId() {
+            return this.delegate != null ? this.delegate.getCallId() : 0;
         }
 
         @Override
@@ -455,10 +455,10 @@ public class PlayerAuthApi {
             if (this.delegate == null)
                 return;
 
-            String responseStatus = ResponseParser.resolveStatus(status, body);
+            String responseStatus = ResponseParser.resolveErrorCode(status, body);
             // Defaults to the "new" code; only the AUTHENTICATION_FAILED branch switches it to
             // createdCodeExisting, so DEVICE_CHANGED reports 0.
-            int createdCode = PlayerAuthApi.createdCodeNew;
+            int createdCode = SakashoAuthApi.createdCodeNew;
             final JSONObject responseJson = ResponseParser.parseJson(body);
             // A generic auth error is narrowed by its "message" field, falling back to
             // UNRECOGNIZED_AUTH_ERROR, and both status and code are rewritten to match.
@@ -483,15 +483,15 @@ public class PlayerAuthApi {
                 this.delegate.onFailure(httpStatus, responseStatus, body);
             } else {
                 if (responseStatus.equals(ErrorCode2.AUTHENTICATION_FAILED.message)) {
-                    createdCode = PlayerAuthApi.createdCodeExisting;
+                    createdCode = SakashoAuthApi.createdCodeExisting;
                     final String gameId = JsonHelper.optStringOr(responseJson, "active_game_id", null);
                     if (gameId == null) {
-                        ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.bytesToString(body));
+                        ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.asString(body));
                         return;
                     }
                     // With skipDataCleanup set (checkStatusVerbose) the stored data for the active
                     // game is kept; otherwise a failed delete aborts with an error.
-                    if (!this.skipDataCleanup && !SakashoSystem.h(gameId)) {
+                    if (!this.skipDataCleanup && !SakashoSystem.checkGameId(gameId)) {
                         ErrorReporter.reportError(this.delegate, "Unable to delete previous user's data");
                         return;
                     }
@@ -505,7 +505,7 @@ public class PlayerAuthApi {
          * headers, so callers see a reduced body.
          */
         private void filterResponse(final byte[] bytes, final int value) {
-            final String raw = ByteUtil.bytesToString(bytes);
+            final String raw = ByteUtil.asString(bytes);
             try {
                 final JSONObject json = new JSONObject(raw);
                 final JSONArray keys = json.names();
@@ -518,10 +518,10 @@ public class PlayerAuthApi {
                     }
                 }
                 json.put("is_created", value);
-                this.delegate.onSuccess(200, new HttpHeader[0], ByteUtil.stringToBytes(json.toString()));
+                this.delegate.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
             }
             catch (JSONException ex) {
-                ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't create JSON: " + raw);
+                ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't create JSON: " + raw);
             }
         }
     }
@@ -550,8 +550,8 @@ public class PlayerAuthApi {
         }
 
         @Override
-        public int getTag() {
-            return this.delegate != null ? this.delegate.getTag() : 0;
+        public int getCallId() {
+            return this.delegate != null ? this.delegate.getCallId() : 0;
         }
 
         @Override
@@ -563,9 +563,9 @@ public class PlayerAuthApi {
 
         @Override
         public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
-            final String json = ByteUtil.bytesToString(body);
-            SakashoSystem.h();
-            String tag = PlayerAuthApi.TAG;
+            final String json = ByteUtil.asString(body);
+            SakashoSystem.getLogger();
+            String tag = SakashoAuthApi.TAG;
             new StringBuilder("onSuccess: ").append(json);
             String string3;
             String string4;
@@ -574,40 +574,40 @@ public class PlayerAuthApi {
                 string3 = jObject.getString("player_token");
                 string4 = jObject.getString("active_game_id");
             } catch (JSONException e) {
-                ErrorReporter.reportErrorWithCode(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
+                ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
                 return;
             }
             // The game id is set before stored values are cleared, so the clear and the later
             // saves apply to the game the server reported.
-            SakashoSystem.c(string4);
-            if (!SakashoSystem.h(string4)) {
+            SakashoSystem.setFinalGameId2(string4);
+            if (!SakashoSystem.checkGameId(string4)) {
                 ErrorReporter.reportError(this.delegate, "Can't clear old player values");
                 return;
             }
             // If either value fails to save, both are removed so a token is never kept without its
             // device name.
-            if (!SakashoSystem.a("SAKASHO_TOKEN_KEY", string3) || !SakashoSystem.a("sakasho_random_uuid", this.deviceName)) {
-                SakashoSystem.f("SAKASHO_TOKEN_KEY");
-                SakashoSystem.f("sakasho_random_uuid");
+            if (!SakashoSystem.saveToDevice("SAKASHO_TOKEN_KEY", string3) || !SakashoSystem.saveToDevice("sakasho_random_uuid", this.deviceName)) {
+                SakashoSystem.removeFromDevice("SAKASHO_TOKEN_KEY");
+                SakashoSystem.removeFromDevice("sakasho_random_uuid");
                 ErrorReporter.reportError(this.delegate, "Can't store player token or device name: " + string3 + ", " + this.deviceName);
                 return;
             }
 
-            PlayerAuthApi.authenticateSakashoLogin(new ResponseCallback() {
+            SakashoAuthApi.authenticateSakashoLogin(new ResponseCallback() {
                 @Override
-                public int getTag() {
-                    return PlayerTokenCallback.this.delegate != null ? PlayerTokenCallback.this.delegate.getTag() : 0;
+                public int getCallId() {
+                    return PlayerTokenCallback.this.delegate != null ? PlayerTokenCallback.this.delegate.getCallId() : 0;
                 }
 
                 @Override
                 public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
                     if (PlayerTokenCallback.this.delegate != null) {
-                        String s = ByteUtil.bytesToString(body);
+                        String s = ByteUtil.asString(body);
                         try {
                             JSONObject jSONObject = new JSONObject(s);
                             jSONObject = JsonHelper.filterJson(jSONObject, PRESERVED_KEYS, true);
                             PlayerTokenCallback.this.delegate.onSuccess(httpStatus, headers,
-                                ByteUtil.stringToBytes(jSONObject.toString()));
+                                ByteUtil.toBytes(jSONObject.toString()));
                         } catch (JSONException e) {
                             ErrorReporter.reportError(PlayerTokenCallback.this.delegate, "Can't parse response json: " + s);
                         }
