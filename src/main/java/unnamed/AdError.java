@@ -23,7 +23,7 @@ public final class AdError {
     }
 
     public AdError(final HttpError error) {
-        this(mapErrorCode(error.code), error.code, error.message);
+        this(mapErrorCode(error.errorCode), error.errorCode, error.description);
     }
 
     private static ErrorType mapErrorCode(int errorCode) {

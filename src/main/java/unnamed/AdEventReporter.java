@@ -396,12 +396,14 @@ public final class AdEventReporter
 						try {
 							JSONObject lhsEvent = lhs.getJSONObject("event");
 							JSONObject rhsEvent = rhs.getJSONObject("event");
-							// Compares by originalClientTs; entries whose JSON fails to parse
-							// compare as equal and so keep no defined place.
+							// Compares by originalClientTs, a missing one counting as oldest; entries
+							// whose JSON fails to parse compare as equal and so keep no defined place.
 							TrackingEvent analyticsLhsEvent = new TrackingEvent(lhsEvent);
 							TrackingEvent analyticsRhsEvent = new TrackingEvent(rhsEvent);
-							val = analyticsLhsEvent.originalClientTs.compareTo(
-									analyticsRhsEvent.originalClientTs);
+							Long lhsTs = analyticsLhsEvent.originalClientTs;
+							Long rhsTs = analyticsRhsEvent.originalClientTs;
+							val = Long.valueOf(lhsTs != null ? lhsTs : 0L).compareTo(
+									rhsTs != null ? rhsTs : 0L);
 						} catch (JSONException e) {
 							SakashoSystem.getLogger();
 						}
@@ -445,7 +447,7 @@ public final class AdEventReporter
 	 */
 	public static void resendQueuedEvents(final Context context, final QueueResultCallback callback)
 	{		
-		if (context == null || getResendQueueSize(context) <= 0 || !ClientFactory.isOnline(context)) {
+		if (context == null || getResendQueueSize(context) <= 0 || !ClientFactory.isNetworkAvailable(context)) {
 			if (callback != null) {
 				List<QueuedEventResult> blankList = new ArrayList<QueuedEventResult>();
 				callback.onEventsLoaded(blankList);
@@ -622,7 +624,7 @@ public final class AdEventReporter
 							Context context = AdEventReporter.this.contextRef.get();
 							final AdHttpClient client = new AdHttpClient();
 							final AdManager manager = AdManager.getInstance(context);
-							final String url = manager.hostConfig.getBaseUrl() + "/";
+							final String url = manager.hostConfig.getEventApiUrl() + "/";
 							client.setBaseURL(url);
 							
 							try {

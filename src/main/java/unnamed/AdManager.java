@@ -359,18 +359,18 @@ public final class AdManager {
 					SakashoSystem.getLogger();
 				}
 
-			} catch (SdkException e) { // initialization failed; the SDK stays unavailable
+			} catch (Exception e) { // initialization failed; the SDK stays unavailable
 				SakashoSystem.getLogger();
+				// clear instance, prevent illegal access
+				instance = null;
 
 				// The toast is skipped only for PRODUCTION_SERVICE. If the failure happened before
 				// serverMode was assigned, the field is still null and the toast is shown.
-				if (instance.serverMode != ServerMode.PRODUCTION_SERVICE) {
+				if (adManager.serverMode != ServerMode.PRODUCTION_SERVICE) {
 					Toast.makeText(context,
 							"Failed to initialize AdSDK: " + e.getMessage(),
 							Toast.LENGTH_LONG).show();
 				}
-				// clear instance, prevent illegal access
-				instance = null;
 			}
 
 			Date endDate = new Date();

@@ -112,8 +112,10 @@ public final class FacebookLinkage {
 			public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
 				// This reads the callback at answer time, so a flow started or cleared meanwhile
 				// changes who is told.
-				INSTANCE.callback.onSuccess(statusCode, headers, body);
-				INSTANCE.clearTemporaryParams();
+				if (INSTANCE.callback != null) {
+					INSTANCE.callback.onSuccess(statusCode, headers, body);
+					INSTANCE.clearTemporaryParams();
+				}
 			}
 
             public final void onFailure(int statusCode, String message, byte[] response) {

@@ -132,6 +132,7 @@ public final class JpHostConfig extends HostConfig {
         String spWebDomainFromJson = json.optString("spWebDomain", null);
         String spWebSslUrl = json.optString("spWebSSLUrl", null);
         String pfApiDomainFromJson = json.optString("pfApiDomain", null);
+        String eventApiUrlFromJson = json.optString("eventApiUrl", null);
         String iapApiUrl4Seed = json.optString("iapApiUrlV", null);
         if (iapApiUrl4Seed == null) {
             iapApiUrl4Seed = json.optString("iapApiUrl", null);
@@ -160,6 +161,11 @@ public final class JpHostConfig extends HostConfig {
             pfApiDomain = pfApiDomainFromJson;
             infoMsg = "New pfApiDomain:%s" + pfApiDomain;
             SakashoSystem.getLogger();
+            hasChanged = true;
+        }
+
+        if (eventApiUrlFromJson != null) {
+            eventApiUrl = eventApiUrlFromJson;
             hasChanged = true;
         }
 

@@ -441,7 +441,9 @@ public class PaymentManager {
         StringBuilder path = new StringBuilder();
         path.append("/v2/payment");
         // The cursor is URL-encoded because it is placed in the query string.
-        path.append("?cursor=").append(StringCodec.urlEncode(cursor));
+        if (cursor != null) {
+            path.append("?cursor=").append(StringCodec.urlEncode(cursor));
+        }
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = path.toString();

@@ -46,7 +46,7 @@ public class PushApi {
             @Override
             public final void onResult(final JSONObject object) throws JSONException {
                 final String senderId = JsonHelper.getStringOrNull(object, "android_gms_sender_id");
-                // The isDebug call and the unused StringBuilder have no effect on state and can be
+                // The getLogger call and the unused StringBuilder have no effect on state and can be
                 // removed without changing behaviour.
                 SakashoSystem.getLogger();
                 new StringBuilder("Get sender id :").append(senderId);
@@ -140,8 +140,8 @@ public class PushApi {
 
             @Override
             public int getCallId() {
-                // Retry count comes from the caller's callback, so the wrapper does not change
-                // retry behaviour.
+                // The call id comes from the caller's callback, so the engine gets the response
+                // under its own id.
                 return callback.getCallId();
             }
         });

@@ -41,12 +41,12 @@ final class SetUpRunnable implements Runnable {
             if (iabHelper.setupDone) {
                 throw new IllegalStateException("IAB helper is already set up.");
             }
-            iabHelper.serviceConn = new IabSetupConnection(iabHelper, mSetupFinishedListener);
             Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             intent.setPackage("com.android.vending");
             // Binds only if some service answers the billing intent in that package.
             List<ResolveInfo> services = iabHelper.context.getPackageManager().queryIntentServices(intent, 0);
             if (services != null && !services.isEmpty()) {
+                iabHelper.serviceConn = new IabSetupConnection(iabHelper, mSetupFinishedListener);
                 iabHelper.context.bindService(intent, iabHelper.serviceConn, Context.BIND_AUTO_CREATE);
             } else if (mSetupFinishedListener != null) {
                 mSetupFinishedListener.onSetUpFinished(new IabResult(3, "Billing service unavailable on device."));

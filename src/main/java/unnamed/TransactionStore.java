@@ -173,17 +173,17 @@ public class TransactionStore {
         /*package*/ static final String KEY_RECOVERY_ACTION = "recoveryAction";
     }
 
-    IabHelper helper;
+    IabHelper iabHelper;
 
     public TransactionStore(Context context) {
         // The helper is always created here, so the null check in getPendingToken only matters if
         // the field is cleared later.
-        this.helper = new IabHelper(context, null);
+        this.iabHelper = new IabHelper(context, null);
     }
 
     public final String getPendingToken() {
-        if (this.helper == null) return null;
-        return this.helper.pendingToken;
+        if (this.iabHelper == null) return null;
+        return this.iabHelper.pendingToken;
     }
 
     /**
@@ -254,10 +254,10 @@ public class TransactionStore {
         }
 
         // write
-        SakashoSystem.saveToDevice(Transaction.PREF_KEY, json.toString());
+        final boolean saved = SakashoSystem.saveToDevice(Transaction.PREF_KEY, json.toString());
         SakashoSystem.getLogger();
         new StringBuilder("saved transaction json: ").append(json);
-        return true;
+        return saved;
     }
 
     /**
@@ -375,7 +375,7 @@ public class TransactionStore {
         try {
             // The request code 10001 must match what the caller passes to handleActivityResult so
             // that the result is routed back here.
-            this.helper.launchPurchaseFlow(app, sku, "inapp", 10001, listener, developerPayload);
+            this.iabHelper.launchPurchaseFlow(app, sku, "inapp", 10001, listener, developerPayload);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;
@@ -388,7 +388,7 @@ public class TransactionStore {
     {
         // Returns false both when the helper throws and when it does not take the result.
         try {
-            return this.helper.handleActivityResult(requestCode, resultCode, data);
+            return this.iabHelper.handleActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;
@@ -444,7 +444,7 @@ public class TransactionStore {
             final Purchase purchase, final IabHelper.ConsumeListener listener)
     {
         try {
-            this.helper.consumeAsync(purchase, listener);
+            this.iabHelper.consumeAsync(purchase, listener);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;
@@ -454,7 +454,7 @@ public class TransactionStore {
 
     public final boolean queryInventory(final IabHelper.InventoryListener listener) {
         try {
-            this.helper.queryInventoryAsync(listener);
+            this.iabHelper.queryInventoryAsync(listener);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;
@@ -467,7 +467,7 @@ public class TransactionStore {
             final IabHelper.SkuDetailsListener listener)
     {
         try {
-            this.helper.querySkuDetailsAsync("inapp", moreSkus, listener);
+            this.iabHelper.querySkuDetailsAsync("inapp", moreSkus, listener);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;

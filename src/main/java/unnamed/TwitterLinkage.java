@@ -134,8 +134,10 @@ public final class TwitterLinkage {
             public void onSuccess(int statusCode, HttpHeader[] headers, byte[] data) {
                 // The state is cleared only after the caller has seen the result, so the callback
                 // runs while the tokens are still set.
-                instance.callback.onSuccess(statusCode, headers, data);
-                instance.clearTemporaryParams();
+                if (instance.callback != null) {
+                    instance.callback.onSuccess(statusCode, headers, data);
+                    instance.clearTemporaryParams();
+                }
             }
 
             @Override

@@ -14,7 +14,7 @@ final class UnregisterCallback implements PushRegistration.RegistrationIdCallbac
     @Override
     public final void onRegistrationIdReceived(final String registrationId) {
         // registrationId may be "" if none was stored and registration did not finish in time;
-        // validateDeviceToken then decides whether this becomes INVALID_DEVICE_TOKEN.
+        // Validator.validate then decides whether this becomes INVALID_DEVICE_TOKEN.
         DeviceTokenApi.unregisterDeviceToken(registrationId, new ResponseCallback() {
 
             @Override

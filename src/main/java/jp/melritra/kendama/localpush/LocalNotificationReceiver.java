@@ -26,7 +26,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.from(context);
         taskStackBuilder.addNextIntent(launch);
         // FLAG_UPDATE_CURRENT with request code 0 means every notification shares one
         // PendingIntent, and each new one overwrites the extras of the last.
@@ -60,6 +60,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting again with the same id replaces the earlier notification instead of adding a
         // second one.
-        manager.notify(notificationId, builder.build());
+        manager.notify(notificationId, builder.getNotification());
     }
 }

@@ -3034,12 +3034,12 @@ class PlatformBridge {
     }
     // Accept Push Notifications API
     public static int sakashoPushNotificationAcceptPushNotifications(final int targetCallback, String jsonStr) {
-        // Unlike its siblings, this entry never allocates a request id. It always passes 0 to the
-        // delegate and always returns 0, whatever targetCallback is.
-        PlatformDelegate delegate = new PlatformDelegate(targetCallback, 0);
+        int temporaryCallback = 0;
+        if (targetCallback > 0) temporaryCallback = SakashoSystem.nextRequestId();
+        PlatformDelegate delegate = new PlatformDelegate(targetCallback, temporaryCallback);
 
         PushApi.enablePushNotification(delegate);
-        return 0;
+        return temporaryCallback;
     }
     // Get Push Notification Status API
     public static int sakashoPushNotificationGetPushNotificationStatus(final int targetCallback, String jsonStr) {
@@ -6519,7 +6519,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			LineLinkage.unlinkLine(
+			LineLinkage.requestLineLinkage(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));

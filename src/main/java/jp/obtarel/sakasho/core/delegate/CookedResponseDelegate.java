@@ -55,7 +55,7 @@ public class CookedResponseDelegate extends ResponseDelegate {
      */
     public CookedResponseDelegate(ResponseCallback callback, boolean skipCheckReplayAttack) {
         super(callback);
-        this.skipCheckReplayAttack = true;
+        this.skipCheckReplayAttack = skipCheckReplayAttack;
     }
 
     @Override

@@ -25,6 +25,8 @@ public class PlatformDelegate implements ResponseCallback {
         SakashoSystem.postOnMainThread(new Runnable() {
             @Override
             public final void run() {
+                // A cancelled call's result is not handed to the engine.
+                if (SakashoSystem.removePendingRequest(callId)) return;
                 sendToPlatform(callbackId, ByteUtil.asString(data));
             }
         }, true);
@@ -37,6 +39,7 @@ public class PlatformDelegate implements ResponseCallback {
         SakashoSystem.postOnMainThread(new Runnable() {
             @Override
             public final void run() {
+                if (SakashoSystem.removePendingRequest(callId)) return;
                 int newCode = code;
                 String newMessage = message;
                 byte[] newData = data;

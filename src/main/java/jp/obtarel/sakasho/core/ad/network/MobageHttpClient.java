@@ -258,9 +258,9 @@ public class MobageHttpClient extends HttpClient {
         }
       });
     } catch (JSONException e) {
-      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST, (byte) 0), null);
+      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST), null);
     } catch (UnsupportedEncodingException e) {
-      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST, (byte) 0), null);
+      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST), null);
     }
   }
 

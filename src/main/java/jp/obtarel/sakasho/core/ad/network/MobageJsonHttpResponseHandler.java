@@ -70,7 +70,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
     // The exception is created only, never thrown; an unexpected object type is reported through
     // onError.
     new RuntimeException("Unexpectedly received an object response");
-    this.onError(new HttpError(ErrorCode.INVALID_DATA, (byte) 0), response);
+    this.onError(new HttpError(ErrorCode.INVALID_DATA), response);
   }
 
   public void onSuccess(JSONArray response) {
@@ -78,10 +78,10 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
     try {
       new RuntimeException("Unexpectedly received an object response");
       // The array is wrapped under "array" so it can travel through the JSONObject error callback.
-      this.onError(new HttpError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject().put("array", response));
+      this.onError(new HttpError(ErrorCode.INVALID_DATA), new JSONObject().put("array", response));
     } catch (JSONException e) {
       new RuntimeException("Unexpectedly received an object response");
-      this.onError(new HttpError(ErrorCode.INVALID_DATA, (byte) 0), new JSONObject());
+      this.onError(new HttpError(ErrorCode.INVALID_DATA), new JSONObject());
     }
   }
 
@@ -151,10 +151,10 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
         String message2 = "fail to parse the response to JSON Object from the server response: "
             + content;
         SakashoSystem.getLogger();
-        onError(new HttpError(ErrorCode.SERVER_ERROR, (byte) 0), new JSONObject());
+        onError(new HttpError(ErrorCode.SERVER_ERROR), new JSONObject());
       }
     } else {
-      onError(new HttpError(ErrorCode.NETWORK_UNAVAILABLE, (byte) 0), new JSONObject());
+      onError(new HttpError(ErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
     }
   }
 

@@ -1,0 +1,8 @@
+package jp.obtarel.sakasho.core.ad.network.util;
+
+/**
+ * A handler that is told when a request has finished.
+ */
+public interface IFinishableReponseHandler {
+  void onFinish();
+}

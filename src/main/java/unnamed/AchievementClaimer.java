@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Repeated achievements: the AchievementApi calls on /v1/repeated_achievements.
+ */
+public class AchievementClaimer {
+
+    private static final String RESOURCE = "/v1/repeated_achievements";
+
+    private AchievementClaimer() {
+    }
+
+    public static void getAchievements(ResponseCallback callback) {
+        AchievementApi.getAll(RESOURCE, callback);
+    }
+
+    public static void getAchievementRecords(String[] keys, ResponseCallback callback) {
+        AchievementApi.getByKeys(RESOURCE, keys, callback);
+    }
+
+    public static void claimAchievementPrizes(String[] keys, ResponseCallback callback) {
+        AchievementApi.claimPrizes(RESOURCE, keys, callback);
+    }
+
+    public static void claim(String[] keys, String[] names, String playerData, boolean asReceived, boolean replace,
+            ResponseCallback callback) {
+        AchievementApi.claimPrizesAndSave(RESOURCE, keys, names, playerData, asReceived, replace, callback);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A custom event; queued under its own type.
+ */
+public class CustomEvent extends AnalyticsEvent {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class IntArrayUtil {
+
+    private IntArrayUtil() {
+    }
+
+    public static boolean isEmpty(int[] values) {
+        return values == null || values.length == 0;
+    }
+}

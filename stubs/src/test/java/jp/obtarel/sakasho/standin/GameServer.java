@@ -1,0 +1,206 @@
+package jp.obtarel.sakasho.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game server: a MockWebServer over TLS on localhost that keeps players, tokens
+ * and sessions in memory. Paths it does not know answer with a JSON echo of the request.
+ */
+public final class GameServer extends Dispatcher {
+    private static GameServer instance;
+    private static byte[] trustStore;
+
+    public final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+    public String senderId = "1234567890";
+    private final Map<String, Integer> playerTokens = new HashMap<>();
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private int lastPlayerId;
+
+    /** Starts the server once and points the API and support-site settings at it. */
+    public static synchronized GameServer get() {
+        if (instance == null) {
+            try {
+                HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+                KeyStore store = KeyStore.getInstance("BKS");
+                store.load(null, null);
+                store.setCertificateEntry("game-server", certificate.certificate());
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                store.store(out, "KEYSTORE_PASSWORD".toCharArray());
+                trustStore = out.toByteArray();
+
+                MockWebServer server = new MockWebServer();
+                server.setProtocols(List.of(Protocol.HTTP_1_1));
+                server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build()
+                        .sslSocketFactory(), false);
+                instance = new GameServer();
+                server.setDispatcher(instance);
+                server.start(InetAddress.getByName("localhost"), 0);
+                String base = "https://localhost:" + server.getPort();
+                System.setProperty("sakasho.apiBaseUrl", base);
+                System.setProperty("sakasho.sssBaseUrl", base + "/sss");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
+    static byte[] trustStore() {
+        get();
+        return trustStore;
+    }
+
+    /** The last request whose path starts with the prefix, or null. */
+    public RecordedRequest last(String pathPrefix) {
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.get(i).getRequestUrl().encodedPath().startsWith(pathPrefix)) {
+                    return requests.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Forgets every session, so the next request needs a new login. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        requests.add(request);
+        HttpUrl url = request.getRequestUrl();
+        String reqid = url.queryParameter("_reqid");
+        MockResponse response;
+        try {
+            response = answer(request, url.encodedPath());
+        } catch (JSONException e) {
+            response = error(400, "INVALID_JSON", e.getMessage());
+        }
+        if (reqid != null) {
+            response.setHeader("X-Sakasho-Reqid",
+                    Base64.getEncoder().encodeToString(reqid.getBytes(StandardCharsets.UTF_8)));
+        }
+        return response;
+    }
+
+    private synchronized MockResponse answer(RecordedRequest request, String path) throws JSONException {
+        String method = request.getHeader("X-HTTP-Method-Override") != null
+                ? request.getHeader("X-HTTP-Method-Override") : request.getMethod();
+        String gameId = request.getHeader("X-Sakasho-Active-Gameid") != null
+                ? request.getHeader("X-Sakasho-Active-Gameid") : request.getHeader("X-Sakasho-Gameid");
+        if (path.equals("/v1/token/player")) {
+            return json(200, newToken(++lastPlayerId, gameId));
+        }
+        if (path.matches("/v[12]/token/(passphrase_with_player_id|facebook|twitter|line)")) {
+            int playerId = body(request).optInt("original_player_id", 0);
+            return json(200, newToken(playerId > 0 && playerId <= lastPlayerId ? playerId : ++lastPlayerId, gameId));
+        }
+        if (path.equals("/v3/token/session") || path.equals("/v3/token/activate_device")) {
+            Integer playerId = null;
+            JSONArray tokens = body(request).optJSONArray("player_tokens");
+            for (int i = 0; tokens != null && i < tokens.length() && playerId == null; i++) {
+                playerId = playerTokens.get(tokens.getJSONObject(i).optString("player_token"));
+            }
+            if (playerId == null) {
+                return error(401, "DEVICE_CHANGED", "no player token for this device");
+            }
+            String sessionId = UUID.randomUUID().toString();
+            sessions.put(sessionId, playerId);
+            JSONObject setting = new JSONObject()
+                    .put("android_game_base64_encoded_public_key", JSONObject.NULL)
+                    .put("android_gms_sender_id", senderId != null ? senderId : JSONObject.NULL);
+            JSONObject session = new JSONObject().put("player_id", playerId).put("player_account_status", 1)
+                    .put("active_game_id", gameId).put("setting", setting)
+                    .put("SAKASHO_CURRENT_DATE_TIME", System.currentTimeMillis() / 1000);
+            return json(200, session).addHeader("Set-Cookie", "player_session_id=" + sessionId + "; Path=/");
+        }
+        Integer playerId = sessionPlayer(request);
+        if (playerId == null) {
+            return error(401, "NO_ACCESS_TOKEN", "no valid session");
+        }
+        if (path.equals("/v1/status")) {
+            return json(200, new JSONObject().put("is_created", 1).put("player_id", playerId));
+        }
+        return json(200, echo(request, method, path));
+    }
+
+    private JSONObject newToken(int playerId, String gameId) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        playerTokens.put(token, playerId);
+        return new JSONObject().put("player_token", token).put("active_game_id", gameId);
+    }
+
+    private Integer sessionPlayer(RecordedRequest request) {
+        String cookies = request.getHeader("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";\\s*")) {
+                if (cookie.startsWith("player_session_id=")) {
+                    return sessions.get(cookie.substring("player_session_id=".length()));
+                }
+            }
+        }
+        return null;
+    }
+
+    static JSONObject body(RecordedRequest request) {
+        try {
+            return new JSONObject(request.getBody().clone().readUtf8());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static JSONObject echo(RecordedRequest request, String method, String path) throws JSONException {
+        HttpUrl url = request.getRequestUrl();
+        JSONObject query = new JSONObject();
+        for (String name : url.queryParameterNames()) {
+            if (!name.equals("_reqid")) {
+                query.put(name, url.queryParameter(name));
+            }
+        }
+        String text = request.getBody().clone().readUtf8();
+        Object body = text;
+        if (text.startsWith("{")) {
+            body = new JSONObject(text);
+        }
+        return new JSONObject().put("method", method).put("path", path).put("query", query).put("body", body);
+    }
+
+    static MockResponse json(int status, JSONObject body) {
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json")
+                .setBody(body.toString());
+    }
+
+    static MockResponse error(int status, String errorCode, String message) {
+        try {
+            return json(status, new JSONObject().put("error_code", errorCode).put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
