@@ -127,7 +127,8 @@ public final class GameServer extends Dispatcher {
                 playerId = playerTokens.get(tokens.getJSONObject(i).optString("player_token"));
             }
             if (playerId == null) {
-                return error(401, "DEVICE_CHANGED", "no player token for this device");
+                // Not 401: the JDK's HttpURLConnection drops the body of a 401 to a streamed POST.
+                return error(403, "DEVICE_CHANGED", "no player token for this device");
             }
             String sessionId = UUID.randomUUID().toString();
             sessions.put(sessionId, playerId);
