@@ -2,7 +2,6 @@ package jp.obtarel.sakasho.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,12 +31,6 @@ import unnamed.PlatformLoggerImpl;
 public class SystemAndAccountTest {
     private final GameServer server = GameServer.get();
 
-    private static JSONObject ok(String result) throws Exception {
-        assertNotNull("no callback", result);
-        assertTrue(result, result.startsWith("ok "));
-        return new JSONObject(result.substring(3));
-    }
-
     private int count(String path) {
         int n = 0;
         synchronized (server.requests) {
@@ -62,7 +55,7 @@ public class SystemAndAccountTest {
     @Test
     public void createPlayerStoresTheTokenAndOpensASession() throws Exception {
         Activity activity = Engine.initialize();
-        JSONObject player = ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 1, "{}"));
+        JSONObject player = Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 1, "{}"));
         assertTrue(player.getInt("player_id") > 0);
         assertFalse(player.has("active_game_id"));
 
@@ -71,21 +64,21 @@ public class SystemAndAccountTest {
         assertEquals(token, session.getJSONArray("player_tokens").getJSONObject(0).getString("device_name"));
         assertEquals("kendama", Engine.call(activity, "sakashoSystemGetConnectingGameId"));
 
-        JSONObject stored = ok(Engine.callAndWait(activity, "sakashoUserTokenGetUserToken", 2, "{\"gameId\":\"kendama\"}"));
+        JSONObject stored = Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetUserToken", 2, "{\"gameId\":\"kendama\"}"));
         assertEquals(session.getJSONArray("player_tokens").getJSONObject(0).getString("player_token"), stored.getString("user_token"));
-        assertEquals(player.getInt("player_id"), ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerSession", 3, "{}")).getInt("player_id"));
+        assertEquals(player.getInt("player_id"), Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerSession", 3, "{}")).getInt("player_id"));
     }
 
     @Test
     public void statusIsCreatedForAPlayerAndNewOnAFreshDevice() throws Exception {
         Activity activity = Engine.initialize();
-        assertEquals(0, ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("is_created"));
+        assertEquals(0, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("is_created"));
 
         Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 2, "{}");
-        assertEquals(1, ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 3, "{}")).getInt("is_created"));
+        assertEquals(1, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 3, "{}")).getInt("is_created"));
 
         assertEquals(0, Engine.call(activity, "sakashoUserTokenClearDeviceLoginData", 4, "{}"));
-        assertEquals(0, ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 5, "{}")).getInt("is_created"));
+        assertEquals(0, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 5, "{}")).getInt("is_created"));
     }
 
     @Test
@@ -94,7 +87,7 @@ public class SystemAndAccountTest {
         server.expireSessions();
         int sessions = count("/v3/token/session");
         int statuses = count("/v1/status");
-        assertEquals(1, ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("is_created"));
+        assertEquals(1, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("is_created"));
         assertEquals(sessions + 1, count("/v3/token/session"));
         assertEquals(statuses + 2, count("/v1/status"));
     }
@@ -102,7 +95,7 @@ public class SystemAndAccountTest {
     @Test
     public void activateDeviceLogsInAgainAndAnswersTheStatus() throws Exception {
         Activity activity = Engine.initializeWithPlayer();
-        assertEquals(1, ok(Engine.callAndWait(activity, "sakashoUserTokenActivateDevice", 1, "{}")).getInt("is_created"));
+        assertEquals(1, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenActivateDevice", 1, "{}")).getInt("is_created"));
         JSONObject body = new JSONObject(server.last("/v3/token/activate_device").getBody().clone().readUtf8());
         assertEquals(1, body.getJSONArray("player_tokens").length());
     }
@@ -110,17 +103,17 @@ public class SystemAndAccountTest {
     @Test
     public void loginFromPassphraseAndFacebookTokenCreateAPlayerOnThisDevice() throws Exception {
         Activity activity = Engine.initializeWithPlayer();
-        int original = ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("player_id");
+        int original = Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("player_id");
 
         activity = Engine.initialize();
-        JSONObject player = ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromPassphraseWithPlayerId", 2,
+        JSONObject player = Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromPassphraseWithPlayerId", 2,
                 "{\"originalPlayerId\":" + original + ",\"passphrase\":\"kaze\",\"keepOtherPlayerDevices\":true}"));
         assertEquals(original, player.getInt("player_id"));
         RecordedRequest login = server.last("/v1/token/passphrase_with_player_id");
         assertEquals("PUT", login.getMethod());
         assertEquals("kaze", new JSONObject(login.getBody().clone().readUtf8()).getString("passphrase"));
 
-        ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromFacebookToken", 3,
+        Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromFacebookToken", 3,
                 "{\"accessToken\":\"fb-token\",\"keepOtherPlayerDevices\":false}"));
         assertEquals("fb-token", new JSONObject(server.last("/v1/token/facebook").getBody().clone().readUtf8()).getString("access_token"));
     }
@@ -130,15 +123,15 @@ public class SystemAndAccountTest {
         Activity activity = Engine.initialize();
         Engine.call(activity, "sakashoUserTokenSetDeviceName", 1, "{\"deviceName\":\"pad\",\"gameId\":\"kendama\"}");
         Engine.call(activity, "sakashoUserTokenSetUserToken", 1, "{\"userToken\":\"tok\",\"gameId\":\"kendama\"}");
-        assertEquals("pad", ok(Engine.callAndWait(activity, "sakashoUserTokenGetDeviceName", 2, "{\"gameId\":\"kendama\"}")).getString("device_name"));
-        assertEquals("tok", ok(Engine.callAndWait(activity, "sakashoUserTokenGetUserToken", 3, "{\"gameId\":\"kendama\"}")).getString("user_token"));
-        assertTrue(ok(Engine.callAndWait(activity, "sakashoUserTokenGetDeviceName", 4, "{\"gameId\":\"other\"}")).isNull("device_name"));
+        assertEquals("pad", Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetDeviceName", 2, "{\"gameId\":\"kendama\"}")).getString("device_name"));
+        assertEquals("tok", Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetUserToken", 3, "{\"gameId\":\"kendama\"}")).getString("user_token"));
+        assertTrue(Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetDeviceName", 4, "{\"gameId\":\"other\"}")).isNull("device_name"));
     }
 
     @Test
     public void passphraseIsFetchedFromTheServer() throws Exception {
         Activity activity = Engine.initializeWithPlayer();
-        JSONObject echo = ok(Engine.callAndWait(activity, "sakashoPassphraseGetPassphrase", 1, "{}"));
+        JSONObject echo = Engine.ok(Engine.callAndWait(activity, "sakashoPassphraseGetPassphrase", 1, "{}"));
         assertEquals("GET", echo.getString("method"));
         assertEquals("/v1/passphrase", echo.getString("path"));
     }
@@ -147,7 +140,7 @@ public class SystemAndAccountTest {
     public void activeGameIdIsSentWithTheTokenRequests() throws Exception {
         Activity activity = Engine.initialize();
         Engine.call(activity, "sakashoSystemSetActiveGameId", "other-game");
-        ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 1, "{}"));
+        Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 1, "{}"));
         assertEquals("other-game", server.last("/v3/token/session").getHeader("X-Sakasho-Active-Gameid"));
         assertEquals("other-game", Engine.call(activity, "sakashoSystemGetConnectingGameId"));
     }
@@ -158,15 +151,15 @@ public class SystemAndAccountTest {
         int requestId = (Integer) Engine.call(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}");
         Engine.call(activity, "sakashoSystemCancelAPICall", requestId);
         assertNull(Engine.await(1, 2000));
-        ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 2, "{}"));
+        Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 2, "{}"));
     }
 
     @Test
     public void badJsonArgumentsReachTheEngineAsAnError() throws Exception {
         Activity activity = Engine.initialize();
-        String result = Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromFacebookToken", 1, "not json");
-        assertTrue(result, result.startsWith("error 1000 "));
-        assertEquals("System error: Invalid JSON", new JSONObject(result.substring(11)).getString("message"));
+        JSONObject error = Engine.error(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayerFromFacebookToken", 1, "not json"));
+        assertEquals(1000, error.getInt("code"));
+        assertEquals("System error: Invalid JSON", error.getString("message"));
     }
 
     @Test
