@@ -86,9 +86,6 @@ public class AchievementApi {
 
         JSONObject playerSavedJson;
         try {
-            if (playerData == null) {
-                throw new JSONException("no player data");
-            }
             playerSavedJson = new JSONObject(playerData);
         } catch (JSONException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_PLAYER_DATA, null);

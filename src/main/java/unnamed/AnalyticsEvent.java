@@ -13,8 +13,6 @@ import org.json.JSONObject;
  * An analytics event with the tracking key, payload and launch URL that AdTracker attaches.
  */
 public class AnalyticsEvent extends TrackingEvent {
-    private static final long serialVersionUID = 1L;
-
     String trackingKey;
 
     /**

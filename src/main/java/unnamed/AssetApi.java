@@ -99,11 +99,14 @@ public final class AssetApi {
 	}
 
 	/**
-	 * Keyed by "file". A duplicate name keeps the last entry. A missing "files" array or "file"
-	 * field throws JSONException.
+	 * Keyed by "file". A duplicate name keeps the last entry. A missing list, "files" array or
+	 * "file" field throws JSONException.
 	 */
 	private static Map<String, JSONObject> parseFileList(String file_list_json)
 			throws JSONException {
+		if (file_list_json == null) {
+			throw new JSONException("no file list");
+		}
 		JSONObject file_list = new JSONObject(file_list_json);
 		JSONArray files = file_list.getJSONArray("files");
 		if (files == null) {

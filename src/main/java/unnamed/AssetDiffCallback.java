@@ -17,8 +17,8 @@ public final class AssetDiffCallback implements ResponseCallback {
 	public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
 		try {
 			final String packageFileList = ByteUtil.asString(bodyData);
-			// If either list fails to parse, the delegate gets INVALID_PARAMETER instead of
-			// onResponse.
+			// If either list is missing or fails to parse, the delegate gets INVALID_PARAMETER
+			// instead of the diff.
 			final String diffFileList = AssetApi.diffFileLists(localFileList, packageFileList);
 			final byte[] transformedBodyData = ByteUtil.toBytes(diffFileList);
 			delegate.onSuccess(urlResponse, headers, transformedBodyData);

@@ -6,9 +6,6 @@ package unnamed;
 public final class AuthSession {
     private final OAuthCredentials credentials = new OAuthCredentials();
 
-    public AuthSession() {
-    }
-
     public void setCredentials(String consumerKey, String consumerSecret) {
         credentials.consumerKey = consumerKey;
         credentials.consumerSecret = consumerSecret;

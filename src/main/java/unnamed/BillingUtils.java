@@ -14,11 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Store billing (currency 2). A purchase runs in SakashoIabPurchasingActivity: the server opens a
- * transaction for the product and names its store sku, the store's flow is launched with the
- * transaction id as payload, and the bought purchase goes to the server, whose reply answers the
- * engine. The local record of a transaction lives until the server has settled it; recovery reports
- * owned purchases and settles the other records by their recoveryAction.
+ * Store billing (currency 2): a purchase runs in SakashoIabPurchasingActivity against a server
+ * transaction, whose id is the store flow's payload; the server's reply to the bought purchase
+ * answers the engine. Recovery settles what purchases left unsettled.
  */
 public final class BillingUtils {
 
@@ -72,16 +70,12 @@ public final class BillingUtils {
         PaymentManager.setUp(new ResponseDelegate(p.callback) {
             @Override
             protected void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
-                SakashoSystem.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        startTransaction(p);
-                    }
-                });
+                startTransaction(p);
             }
 
             @Override
             protected void onError(final int statusCode, final String message, final byte[] body) {
+                // A failed setup answers on the worker thread; the activity is finished on the main thread.
                 SakashoSystem.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -4,5 +4,4 @@ package unnamed;
  * A custom event; queued under its own type.
  */
 public class CustomEvent extends AnalyticsEvent {
-    private static final long serialVersionUID = 1L;
 }

@@ -6,8 +6,6 @@ import java.io.Serializable;
  * A key and a value (query and OAuth parameters).
  */
 public class KeyValuePair<K, V> implements Serializable {
-    private static final long serialVersionUID = 1L;
-
     public final K key;
     public final V value;
 

@@ -96,9 +96,6 @@ public class MessageQueueApi {
 
         JSONObject playerSavedJson;
         try {
-            if (playerSaveData == null) {
-                throw new JSONException("no player data");
-            }
             playerSavedJson = new JSONObject(playerSaveData);
         } catch (JSONException e) {
             ErrorReporter.reportError(callback, ErrorCode2.INVALID_PLAYER_DATA, null);

@@ -7,8 +7,6 @@ import org.json.JSONObject;
  * The resume event; it is queued for resend when sending fails.
  */
 public class ResumeEvent extends AnalyticsEvent {
-    private static final long serialVersionUID = 1L;
-
     public ResumeEvent() {
         this.eventId = "_resume";
     }

@@ -4,8 +4,6 @@ package unnamed;
  * Failure while setting up the ad SDK.
  */
 public class SdkException extends Exception {
-    private static final long serialVersionUID = 1L;
-
     public SdkException(String message) {
         super(message);
     }

@@ -768,7 +768,7 @@ class PlatformBridge {
 
             StringBuilder builder = new StringBuilder();
             // Names are URL-encoded one by one and joined with commas into a single path segment,
-            // for example ["a","b c"] becomes "/v1/player/a,b%20c" given standard encoding.
+            // for example ["a","b c"] becomes "/v1/player/a,b+c" (form encoding).
             builder.append("/v1/player").append("/").append(StringCodec.joinUrlEncoded(names, ","));
             if (with_token) {
                 builder.append("?with_token=1");
@@ -1923,7 +1923,7 @@ class PlatformBridge {
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
-      // A missing ids array becomes an empty one before validation, so Validator.checkIds sees an
+      // A missing ids array becomes an empty one before validation, so Validator.validate sees an
       // empty array, not null, in this method.
       if (playerIds == null) playerIds = new int[0];
 
@@ -1975,7 +1975,7 @@ class PlatformBridge {
     try {
       JSONObject json = new JSONObject(optUrl);
       // The key here is "player_ids" (snake case), unlike "playerIds" in the favorite call.
-      // Missing ids stay null and are passed to checkIds as null.
+      // Missing ids stay null and are passed to Validator.validate as null.
       JSONArray playerIdsJson = json.optJSONArray("player_ids");
       int[] playerIds = null;
       if (playerIdsJson != null) {
@@ -2031,8 +2031,8 @@ class PlatformBridge {
           names[i] = namesJson.getString(i);
         }
       }
-      // playerData may be absent and stay null. The JSONObject constructor below then fails, and
-      // that failure is reported as INVALID_PLAYER_DATA, not as invalid JSON.
+      // playerData may be absent and stay null. The JSONObject constructor below then throws a
+      // NullPointerException, and the outer catch reports it as invalid JSON.
       String playerData = JsonHelper.optStringOr(json, "playerData", null);
       // "replace" selects the HTTP method at the send step: true uses code 2, false uses code 4.
       boolean set = json.getBoolean("replace");
@@ -5490,7 +5490,7 @@ class PlatformBridge {
 
             try {
                 // An absent "playerIds" leaves the array null before this check. Whatever
-                // validateIds rejects is reported as INVALID_ARGUMENT before any path is built.
+                // validate rejects is reported as INVALID_ARGUMENT before any path is built.
                 Validator.validate(playerIds);
             } catch (IllegalArgumentException e) {
                 ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
@@ -5587,8 +5587,7 @@ class PlatformBridge {
             final JSONObject entity = new JSONObject();
             try {
                 // An absent guildData would be null here, and with org.json that drops the key
-                // from the body. Any null that reaches this point has already passed
-                // validateString.
+                // from the body; validate has already rejected a null.
                 entity.put("guild_data", guildData);
             } catch (JSONException e) {
                 ErrorReporter.reportError(delegate, "Can't make JSON.");
@@ -6806,7 +6805,7 @@ class PlatformBridge {
 			int[] resourceIds;
 			{
 				// A missing "resourceIds" key gives a null array, which is passed on to
-				// validateIntArray. Each element must be readable as an int, or getInt throws and
+				// validate. Each element must be readable as an int, or getInt throws and
 				// the outer catch reports it.
 				JSONArray src = root.optJSONArray("resourceIds");
 				if (src != null) {

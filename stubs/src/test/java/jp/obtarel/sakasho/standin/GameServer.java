@@ -35,8 +35,11 @@ public final class GameServer extends Dispatcher {
 
     public final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
     public String senderId = "1234567890";
+    /** When set, answers the next support-site temporary-token request in place of a token. */
+    public MockResponse sssTokenAnswer;
     private final Map<String, Integer> playerTokens = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
+    private final Map<Integer, JSONObject> savedData = new HashMap<>();
     private int lastPlayerId;
 
     /** Starts the server once and points the API and support-site settings at it. */
@@ -140,14 +143,156 @@ public final class GameServer extends Dispatcher {
                     .put("SAKASHO_CURRENT_DATE_TIME", System.currentTimeMillis() / 1000);
             return json(200, session).addHeader("Set-Cookie", "player_session_id=" + sessionId + "; Path=/");
         }
+        if (path.matches("/v[12]/(twitter|line|facebook)_linkage/authenticate_url")) {
+            return authenticateUrl(request, path);
+        }
         Integer playerId = sessionPlayer(request);
         if (playerId == null) {
             return error(401, "NO_ACCESS_TOKEN", "no valid session");
         }
+        if (path.matches("/v[12]/(twitter|line|facebook)_linkage") && method.equals("GET")) {
+            return linkageStatus(request, path);
+        }
+        if (path.equals("/v1/common_response.json")) {
+            return commonResponse();
+        }
+        if (path.startsWith("/v1/sss_token/")) {
+            return sssToken(path, playerId);
+        }
         if (path.equals("/v1/status")) {
             return json(200, new JSONObject().put("is_created", 1).put("player_id", playerId));
         }
+        if (path.matches("/v1/player/[^/]+(/inventories/[^/]+)?")) {
+            return playerData(request, method, path, playerId);
+        }
+        if (path.matches("/v2/assets/[^/]+") && method.equals("GET")) {
+            return assetList(path);
+        }
+        if (path.equals("/v2/payment/transaction") && method.equals("POST")) {
+            return paymentTransaction(request);
+        }
+        if (path.matches("/v4/master/[^/]+|/v2/masters_with_glob")) {
+            return compressedMasters(request.getRequestUrl());
+        }
+        if (path.equals("/v1/ng_words")) {
+            return ngWords();
+        }
         return json(200, echo(request, method, path));
+    }
+
+    /**
+     * Masters as the client asks for them (the names in the path, or those of items, stages and
+     * story that match the glob q): X-Sakasho-Compression, and per master a depth-3
+     * base64_gzipped_data holding its gzipped JSON records.
+     */
+    private static MockResponse compressedMasters(HttpUrl url) throws JSONException {
+        String glob = url.queryParameter("q");
+        JSONObject masters = new JSONObject();
+        for (String name : glob != null ? new String[] {"items", "stages", "story"} : url.pathSegments().get(2).split(",")) {
+            if (glob != null && !java.nio.file.FileSystems.getDefault().getPathMatcher("glob:" + glob)
+                    .matches(java.nio.file.Paths.get(name))) {
+                continue;
+            }
+            JSONArray records = new JSONArray().put(new JSONObject().put("id", 1).put("name", name + "-1"));
+            ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gzipped)) {
+                out.write(records.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            masters.put(name, new JSONObject().put("base64_gzipped_data",
+                    Base64.getEncoder().encodeToString(gzipped.toByteArray())));
+        }
+        return json(200, new JSONObject().put("masters", masters)).setHeader("X-Sakasho-Compression", "true");
+    }
+
+    /** The NG-word list, in the form the client-side validator is initialised with. */
+    private static MockResponse ngWords() throws JSONException {
+        return json(200, new JSONObject().put("ng_words", new JSONArray().put("baka").put("aho"))
+                .put("ng_tokens", new JSONArray()));
+    }
+
+    /** Opens a store-billing transaction for the body's product_id: its id and the product's store sku. */
+    private static MockResponse paymentTransaction(RecordedRequest request) throws JSONException {
+        int productId = body(request).getInt("product_id");
+        return json(200, new JSONObject().put("transaction_id", "tx-" + UUID.randomUUID())
+                .put("platform_product_id", "jp.melritra.kendama.product" + productId));
+    }
+
+    /**
+     * The player's saved data per namespace: PUT sets and PATCH merges the namespaces the body
+     * names, DELETE drops them; every answer holds the named namespaces (and a token if asked).
+     */
+    private MockResponse playerData(RecordedRequest request, String method, String path, int playerId)
+            throws JSONException {
+        JSONObject saved = savedData.computeIfAbsent(playerId, id -> new JSONObject());
+        JSONObject body = body(request);
+        JSONObject answer = new JSONObject();
+        for (String encoded : path.split("/")[3].split(",")) {
+            String name = java.net.URLDecoder.decode(encoded, StandardCharsets.UTF_8);
+            Object value = body.opt(name);
+            if (method.equals("DELETE")) {
+                saved.remove(name);
+            } else if (method.equals("PATCH") && value instanceof JSONObject && saved.opt(name) instanceof JSONObject) {
+                for (java.util.Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    saved.getJSONObject(name).put(key, ((JSONObject) value).get(key));
+                }
+            } else if (value != null && !method.equals("GET")) {
+                saved.put(name, value);
+            }
+            answer.put(name, saved.has(name) ? saved.get(name) : JSONObject.NULL);
+        }
+        if ("1".equals(request.getRequestUrl().queryParameter("with_token"))) {
+            answer.put("token", "cdrf-" + playerId);
+        }
+        return json(200, answer);
+    }
+
+    /** The asset list of a version: a shared file, and a stage file whose hash is the version. */
+    private static MockResponse assetList(String path) throws JSONException {
+        String version = java.net.URLDecoder.decode(path.substring("/v2/assets/".length()), StandardCharsets.UTF_8);
+        JSONArray files = new JSONArray()
+                .put(new JSONObject().put("file", "common.bundle").put("hash_value", "c0"))
+                .put(new JSONObject().put("file", "stage.bundle").put("hash_value", "s" + version));
+        return json(200, new JSONObject().put("files", files));
+    }
+
+    /** Browser sign-in start: a temporary token (and Twitter's oauth token) and the page the browser opens. */
+    private static MockResponse authenticateUrl(RecordedRequest request, String path) throws JSONException {
+        String service = path.substring(4, path.indexOf("_linkage"));
+        String type = request.getRequestUrl().queryParameter("request_type");
+        String token = service + "-" + type + "-" + UUID.randomUUID();
+        HttpUrl.Builder page = request.getRequestUrl().newBuilder().encodedPath("/oauth/" + service).query(null)
+                .addQueryParameter("temporary_token", "tmp-" + token);
+        JSONObject answer = new JSONObject().put("temporary_token", "tmp-" + token);
+        if (service.equals("twitter")) {
+            answer.put("oauth_token", "oauth-" + token);
+            page.addQueryParameter("oauth_token", "oauth-" + token);
+        }
+        return json(200, answer.put("authenticate_url", page.build().toString()));
+    }
+
+    /** Linkage status reads: the echo, cacheable for a minute. */
+    private static MockResponse linkageStatus(RecordedRequest request, String path) throws JSONException {
+        return json(200, echo(request, "GET", path)).setHeader("Cache-Control", "max-age=60");
+    }
+
+    /** The common values merged over cached answers. */
+    private static MockResponse commonResponse() throws JSONException {
+        return json(200, new JSONObject().put("SAKASHO_CURRENT_DATE_TIME", System.currentTimeMillis() / 1000));
+    }
+
+    /** Support-site tokens (Base64 of the session's player id and a random part), or sssTokenAnswer once. */
+    private MockResponse sssToken(String path, int playerId) throws JSONException {
+        MockResponse answer = sssTokenAnswer;
+        if (answer != null && path.equals("/v1/sss_token/temporary_token")) {
+            sssTokenAnswer = null;
+            return answer;
+        }
+        String token = Base64.getEncoder().encodeToString((playerId + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
+        String name = path.equals("/v1/sss_token/game_temporary_token") ? "game_temporary_token" : "sss_temporary_token";
+        return json(200, new JSONObject().put(name, token));
     }
 
     private JSONObject newToken(int playerId, String gameId) throws JSONException {

@@ -1,6 +1,9 @@
 package jp.obtarel.sakasho.standin;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,7 +12,9 @@ import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * Stand-in for the engine's side and the program's start: for each line "methodName [args]" of
@@ -26,6 +31,12 @@ public class UnityHost {
             return;
         }
         Activity activity = Engine.start();
+        // The store app's billing service, as on a device where the store is installed.
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), store);
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -41,9 +52,28 @@ public class UnityHost {
             Object result = Engine.call(activity, name, args);
             System.out.println("> " + line);
             System.out.println("  returned: " + result);
-            if (result instanceof Integer && (Integer) result > 0 && args.length > 0 && args[0] instanceof Integer) {
-                String answer = Engine.await((Integer) args[0], Long.getLong("timeout", 10000));
-                System.out.println("  callback " + args[0] + ": " + (answer != null ? answer : "(none before the timeout)"));
+            if (args.length > 0 && args[0] instanceof Integer) {
+                // A call that returned 0 answers only when it fails, at once. A sign-in start is answered by
+                // opening the browser; its result comes after the AfterOAuth call.
+                boolean waits = result instanceof Integer && ((Integer) result > 0 || name.endsWith("AfterOAuth"));
+                long deadline = System.currentTimeMillis() + (waits ? Long.getLong("timeout", 10000) : 50);
+                String answer;
+                Intent started;
+                do {
+                    answer = Engine.await((Integer) args[0], 20);
+                    started = Shadows.shadowOf(activity).getNextStartedActivity();
+                    if (started != null && started.getComponent() != null) {
+                        // Android starts the app's own activities that the library starts, such as the purchasing activity.
+                        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                                .asSubclass(Activity.class), started).setup();
+                        started = null;
+                    }
+                } while (answer == null && started == null && System.currentTimeMillis() < deadline);
+                if (started != null) {
+                    System.out.println("  activity started: " + started.getAction() + " " + started.getDataString());
+                } else if (waits || answer != null) {
+                    System.out.println("  callback " + args[0] + ": " + (answer != null ? answer : "(none before the timeout)"));
+                }
             }
         }
     }

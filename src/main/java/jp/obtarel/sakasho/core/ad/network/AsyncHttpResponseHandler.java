@@ -20,9 +20,6 @@ import org.apache.http.util.EntityUtils;
 public class AsyncHttpResponseHandler {
   private final Handler handler = new Handler(Looper.getMainLooper());
 
-  public AsyncHttpResponseHandler() {
-  }
-
   public void onSuccess(String content) {
   }
 

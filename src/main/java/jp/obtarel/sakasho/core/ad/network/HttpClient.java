@@ -9,7 +9,6 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -18,20 +17,13 @@ import org.apache.http.protocol.HttpContext;
  * on a shared executor; the handler gets the outcome on the main thread.
  */
 public class HttpClient {
-  private static final int TIMEOUT_MS = 10 * 1000;
   private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-  private final DefaultHttpClient client;
+  private final DefaultHttpClient client = new DefaultHttpClient();
   private final HttpContext httpContext = new BasicHttpContext();
   private String baseURL;
   private String userAgent;
   protected Context context;
-
-  public HttpClient() {
-    client = new DefaultHttpClient();
-    HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT_MS);
-    HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT_MS);
-  }
 
   /** With a context, JSON-RPC requests are refused while the network is unavailable. */
   public void setContext(Context context) {

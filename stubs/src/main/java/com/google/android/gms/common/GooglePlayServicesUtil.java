@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-/** Stand-in for Google Play Services' GooglePlayServicesUtil: Play Services always report SUCCESS. */
+/**
+ * Stand-in for Google Play Services' GooglePlayServicesUtil: Play Services report SUCCESS, or the
+ * status in the setting "gms.status" (for the unavailable case).
+ */
 public class GooglePlayServicesUtil {
 
     public static int isGooglePlayServicesAvailable(final Context context) {
-        return ConnectionResult.SUCCESS;
+        return Integer.getInteger("gms.status", ConnectionResult.SUCCESS);
     }
 
     /** No error is recoverable: there is no Play Store here to repair the services. */

@@ -4,9 +4,4 @@ package jp.obtarel.sakasho.core.ad.network.lang;
  * The OAuth credentials are missing or empty.
  */
 public class InvalidCredentialsConfigurationException extends Exception {
-  private static final long serialVersionUID = 1L;
-
-  public InvalidCredentialsConfigurationException() {
-    super();
-  }
 }
