@@ -29,18 +29,6 @@ public class SocialLinkageTest {
         void run() throws Exception;
     }
 
-    private int count(String method, String path) {
-        int n = 0;
-        synchronized (server.requests) {
-            for (RecordedRequest request : server.requests) {
-                if (request.getMethod().equals(method) && request.getRequestUrl().encodedPath().equals(path)) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
     /** Starts a browser sign-in: the page it opened on the game's activity; the start call gets no answer yet. */
     private Uri start(Activity activity, int id, String method, String json, String linkagePath, int requestType) throws Exception {
         Engine.call(activity, method, id, json);
@@ -157,19 +145,19 @@ public class SocialLinkageTest {
         Activity a = Engine.initializeWithPlayer();
         Engine.ok(Engine.callAndWait(a, "sakashoLineUnlinkLine", 41, "{}"));
         Engine.ok(Engine.callAndWait(a, "sakashoLineGetLineLinkageStatus", 42, "{}"));
-        int reads = count("GET", "/v1/line_linkage");
-        int commons = count("GET", "/v1/common_response.json");
+        int reads = server.count("GET", "/v1/line_linkage");
+        int commons = server.count("GET", "/v1/common_response.json");
 
         JSONObject cached = Engine.ok(Engine.callAndWait(a, "sakashoLineGetLineLinkageStatus", 43, "{}"));
-        assertEquals(reads, count("GET", "/v1/line_linkage"));
+        assertEquals(reads, server.count("GET", "/v1/line_linkage"));
         assertEquals("/v1/line_linkage", cached.getString("path"));
         // The fresh common values are merged over the cached answer.
-        assertEquals(commons + 1, count("GET", "/v1/common_response.json"));
+        assertEquals(commons + 1, server.count("GET", "/v1/common_response.json"));
         assertTrue(cached.has("SAKASHO_CURRENT_DATE_TIME"));
 
         Engine.ok(Engine.callAndWait(a, "sakashoLineUnlinkLine", 44, "{}"));
         Engine.ok(Engine.callAndWait(a, "sakashoLineGetLineLinkageStatus", 45, "{}"));
-        assertEquals(reads + 1, count("GET", "/v1/line_linkage"));
+        assertEquals(reads + 1, server.count("GET", "/v1/line_linkage"));
     }
 
     @Test
@@ -178,7 +166,7 @@ public class SocialLinkageTest {
         start(a, 51, "sakashoTwitterLinkWithTwitter", "{\"isOverwritable\":false}", "/v1/twitter_linkage", 0);
         start(a, 52, "sakashoLineLinkWithLine", "{\"isOverwritable\":false}", "/v1/line_linkage", 0);
         start(a, 53, "sakashoFacebookWithBrowserLinkWithFacebook", "{\"isOverwritable\":false}", "/v2/facebook_linkage", 0);
-        int links = count("POST", "/v1/twitter_linkage") + count("POST", "/v1/line_linkage") + count("POST", "/v2/facebook_linkage");
+        int links = server.count("POST", "/v1/twitter_linkage") + server.count("POST", "/v1/line_linkage") + server.count("POST", "/v2/facebook_linkage");
         Engine.call(a, "sakashoTwitterCallLinkWithTwitterAfterOAuth", 0, "{}");
         Engine.call(a, "sakashoLineCallLinkWithLineAfterOAuth", 0, "{}");
         Engine.call(a, "sakashoFacebookWithBrowserCallLinkWithFacebookAfterOAuth", 0, "{\"codeHash\":\"c\"}");
@@ -189,6 +177,6 @@ public class SocialLinkageTest {
         assertNull(Engine.await(51, 2000));
         assertNull(Engine.await(52, 200));
         assertNull(Engine.await(53, 200));
-        assertEquals(links + 3, count("POST", "/v1/twitter_linkage") + count("POST", "/v1/line_linkage") + count("POST", "/v2/facebook_linkage"));
+        assertEquals(links + 3, server.count("POST", "/v1/twitter_linkage") + server.count("POST", "/v1/line_linkage") + server.count("POST", "/v2/facebook_linkage"));
     }
 }

@@ -46,25 +46,15 @@ public class SupportSiteTest {
                 + "&_model_name=" + enc(Build.MODEL);
     }
 
-    private int count(String path) {
-        int n = 0;
-        synchronized (server.requests) {
-            for (int i = 0; i < server.requests.size(); i++) {
-                n += server.requests.get(i).getRequestUrl().encodedPath().equals(path) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     private String call(String method, String json) throws Exception {
         return Engine.callAndWait(activity, method, ++id, json);
     }
 
     /** A URL job: the support site's page with the token the server just gave, then the app information. */
     private void check(String method, String json, String page) throws Exception {
-        int tokens = count("/v1/sss_token/temporary_token");
+        int tokens = server.count("POST", "/v1/sss_token/temporary_token");
         JSONObject answer = Engine.ok(call(method, json));
-        assertEquals(method, tokens + 1, count("/v1/sss_token/temporary_token"));
+        assertEquals(method, tokens + 1, server.count("POST", "/v1/sss_token/temporary_token"));
         assertEquals(method, System.getProperty("sakasho.sssBaseUrl") + page + (page.contains("?") ? "&" : "?")
                 + "sss_temporary_token=" + enc(answer.getString("sss_temporary_token")) + appInfo(), answer.getString("url_with_token"));
     }
@@ -141,12 +131,12 @@ public class SupportSiteTest {
         assertEquals(System.getProperty("sakasho.sssBaseUrl") + "/templates/faq?game_temporary_token="
                 + enc(answer.getString("game_temporary_token")) + appInfo(), answer.getString("url_with_token"));
 
-        int gameTokens = count("/v1/sss_token/game_temporary_token");
+        int gameTokens = server.count("POST", "/v1/sss_token/game_temporary_token");
         server.sssTokenAnswer = externalFailure("UNAUTHORIZED_REQUEST");
         assertEquals(1033, Engine.error(call("sakashoSupportSiteGetInformationURL", "{}")).getInt("code"));
         server.sssTokenAnswer = externalFailure("TIMEOUT");
         assertEquals(1033, Engine.error(call("sakashoSupportSiteGetCommonTemplateURL", "{\"name\":\"faq\"}")).getInt("code"));
-        assertEquals(gameTokens, count("/v1/sss_token/game_temporary_token"));
+        assertEquals(gameTokens, server.count("POST", "/v1/sss_token/game_temporary_token"));
     }
 
     @Test

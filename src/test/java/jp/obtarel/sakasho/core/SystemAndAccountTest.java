@@ -31,18 +31,6 @@ import unnamed.PlatformLoggerImpl;
 public class SystemAndAccountTest {
     private final GameServer server = GameServer.get();
 
-    private int count(String path) {
-        int n = 0;
-        synchronized (server.requests) {
-            for (RecordedRequest request : server.requests) {
-                if (request.getRequestUrl().encodedPath().equals(path)) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
     @Test
     public void initializeRefusesServerMode1InADebugBuildAndThenStarts() throws Exception {
         Activity activity = Engine.start();
@@ -85,11 +73,11 @@ public class SystemAndAccountTest {
     public void anExpiredSessionIsAnsweredByOneLoginAndOneResend() throws Exception {
         Activity activity = Engine.initializeWithPlayer();
         server.expireSessions();
-        int sessions = count("/v3/token/session");
-        int statuses = count("/v1/status");
+        int sessions = server.count("POST", "/v3/token/session");
+        int statuses = server.count("GET", "/v1/status");
         assertEquals(1, Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenGetPlayerStatus", 1, "{}")).getInt("is_created"));
-        assertEquals(sessions + 1, count("/v3/token/session"));
-        assertEquals(statuses + 2, count("/v1/status"));
+        assertEquals(sessions + 1, server.count("POST", "/v3/token/session"));
+        assertEquals(statuses + 2, server.count("GET", "/v1/status"));
     }
 
     @Test

@@ -88,6 +88,19 @@ public final class GameServer extends Dispatcher {
         return null;
     }
 
+    /** How many requests with this method and path have arrived. */
+    public int count(String method, String path) {
+        int n = 0;
+        synchronized (requests) {
+            for (RecordedRequest request : requests) {
+                if (request.getMethod().equals(method) && request.getRequestUrl().encodedPath().equals(path)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** Forgets every session, so the next request needs a new login. */
     public synchronized void expireSessions() {
         sessions.clear();
