@@ -13,8 +13,7 @@ public final class BoundedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
 
     public BoundedLinkedHashMap(final int maxSize) {
         super();
-        // The argument is ignored; the limit is always 100 entries.
-        this.maxSize = 100;
+        this.maxSize = maxSize;
     }
 
     @Override

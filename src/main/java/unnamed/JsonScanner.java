@@ -165,7 +165,7 @@ public final class JsonScanner {
       pos = position;
       do {
         // Numbers follow the JSON grammar: no leading zeros, at least one digit after '.', and an
-        // exponent that must have a sign in this scanner.
+        // exponent with an optional sign.
         if (byteAt(position) == '-') {
           position += 1;
         }
@@ -201,19 +201,17 @@ public final class JsonScanner {
         if (b == 'e' || b == 'E') {
           position += 1;
 
-          b = byteAt(position++);
+          b = byteAt(position);
           if (b == '-' || b == '+') {
-            if (!isDigit(byteAt(position++))) {
-              position = pos;
-              break;
-            }
-
-            while (isDigit(byteAt(position))) {
-              position += 1;
-            }
-          } else {
+            position += 1;
+          }
+          if (!isDigit(byteAt(position++))) {
             position = pos;
             break;
+          }
+
+          while (isDigit(byteAt(position))) {
+            position += 1;
           }
         }
         result = true;

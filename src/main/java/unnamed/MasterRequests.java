@@ -124,8 +124,8 @@ public class MasterRequests {
     StringBuilder uriBuilder = new StringBuilder();
     uriBuilder.append("/v2/masters_with_glob?q=").append(StringCodec.urlEncode(q));
     uriBuilder.append("&with_compression=true");
-    // When false, the parameter is left out of the URL entirely rather than sent as false.
-    if (onlyPermitted) {
+    // When false or null, the parameter is left out of the URL entirely rather than sent as false.
+    if (Boolean.TRUE.equals(onlyPermitted)) {
       uriBuilder.append("&only_permitted=true");
     }
 

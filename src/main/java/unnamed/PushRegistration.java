@@ -161,8 +161,9 @@ public class PushRegistration {
         } catch (final Throwable error) {
             // can't parse integer
         }
-        // getActivity() may be null; getAppVersion would then throw NullPointerException.
-        if (versionCode != getAppVersion(SakashoSystem.getActivity2())) {
+        // With no activity there is no app version to compare, so no stored id is returned.
+        final Activity activity = SakashoSystem.getActivity2();
+        if (activity == null || versionCode != getAppVersion(activity)) {
             SakashoSystem.getLogger();
             return "";
         }

@@ -358,8 +358,8 @@ public class SakashoAuthApi {
     }
 
     /**
-     * Callback results from the login step are dropped: a failed login never reaches
-     * responseCallback, and its getCallId is always 0.
+     * A failed login step is passed on to responseCallback; the login callback's getCallId is
+     * always 0.
      */
     public static void activateDevice(final ResponseCallback responseCallback) {
         SakashoSystem.getLogger();
@@ -425,6 +425,9 @@ public class SakashoAuthApi {
 
             @Override
             public void onFailure(int n, String s, byte[] array) {
+                if (responseCallback != null) {
+                    responseCallback.onFailure(n, s, array);
+                }
             }
         });
     }

@@ -40,10 +40,9 @@ final class SessionResponseCallback implements ResponseCallback {
             playerId = After.getInt("player_id");
             game_id = After.getString("active_game_id");
             currentDateJson = After.getJSONObject("setting");
-            // The game id is set as soon as it is read, so a later parse failure still leaves the
-            // new game id active.
-            SakashoSystem.setFinalGameId2(game_id);
             bootTime = After.getInt("SAKASHO_CURRENT_DATE_TIME");
+            // The game id is set only once the whole response has been read.
+            SakashoSystem.setFinalGameId2(game_id);
         } catch (JSONException e) {
             ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
             return;

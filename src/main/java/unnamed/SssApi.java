@@ -313,7 +313,7 @@ public class SssApi {
 
 		final StringBuilder path = new StringBuilder();
 		path.append("/player_saved_data/");
-		path.append(playerDataKey).append("/edit");
+		path.append(StringCodec.urlEncode(playerDataKey)).append("/edit");
 		requestUrlWithToken(path.toString(), false, urlWithTokenCallback);
 	}
 

@@ -54,6 +54,7 @@ import unnamed.PlayerCounterUpdate;
 import unnamed.PlayerCounters;
 import unnamed.PlayerDataApi;
 import unnamed.PushApi;
+import unnamed.PushRegistration;
 import unnamed.RaidbossApi;
 import unnamed.RankingApi;
 import unnamed.RegularRankingApi;
@@ -1090,8 +1091,7 @@ class PlatformBridge {
 
             StringBuilder builder = new StringBuilder();
             builder.append("/v1/player");
-            // Unlike the names in the other paths, the query is appended without URL encoding.
-            builder.append("?query=").append(query);
+            builder.append("?query=").append(StringCodec.urlEncode(query));
             SakashoRequest request = new SakashoRequest();
             request.apiPath = builder.toString();
             request.httpMethod = 0;
@@ -1974,9 +1974,8 @@ class PlatformBridge {
 
     try {
       JSONObject json = new JSONObject(optUrl);
-      // The key here is "player_ids" (snake case), unlike "playerIds" in the favorite call.
       // Missing ids stay null and are passed to Validator.validate as null.
-      JSONArray playerIdsJson = json.optJSONArray("player_ids");
+      JSONArray playerIdsJson = json.optJSONArray("playerIds");
       int[] playerIds = null;
       if (playerIdsJson != null) {
         playerIds = new int[playerIdsJson.length()];
@@ -3055,7 +3054,8 @@ class PlatformBridge {
         // No request id is allocated here, so both paths use 0 and the method always returns 0.
         try {
             JSONObject jsonobj = new JSONObject(jsonStr);
-            JsonHelper.optStringOr(jsonobj, "deviceToken", null);
+            // The token is stored as the registration id that accepting push notifications sends.
+            PushRegistration.storeRegistrationId(SakashoSystem.getActivity2(), JsonHelper.optStringOr(jsonobj, "deviceToken", null));
             // This call runs only if the JSON parsed. Malformed input goes straight to the error
             // report.
             PushApi.onResume();
@@ -3514,9 +3514,7 @@ class PlatformBridge {
         try {
             JSONObject jsonobj = new JSONObject(jsonStr);
             int[] playerIds;
-            // This key uses snake_case, unlike the camelCase keys elsewhere in this class. Callers
-            // must send "player_ids".
-            JSONArray playerIdsArray = jsonobj.optJSONArray("player_ids");
+            JSONArray playerIdsArray = jsonobj.optJSONArray("playerIds");
             if (playerIdsArray != null) {
                 playerIds = new int[playerIdsArray.length()];
                 for (int i = 0; i < playerIds.length; i++) {
@@ -6762,9 +6760,7 @@ class PlatformBridge {
 			StringBuilder apiUri = new StringBuilder();
 			apiUri.append("/v1/shared_resources/search");
 			apiUri.append("?type=").append(type);
-			// resourceValue is appended to the query without URL encoding, unlike the unique keys
-			// in sakashoSharedResourceGetResourcesByUniqueKeys.
-			apiUri.append("&resource_value=").append(resourceValue);
+			apiUri.append("&resource_value=").append(StringCodec.urlEncode(resourceValue));
 			apiUri.append("&search_op=").append(searchOp);
 			apiUri.append("&search_order=").append(searchOrder);
 			apiUri.append("&page=").append(page);

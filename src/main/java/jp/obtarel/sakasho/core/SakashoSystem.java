@@ -250,7 +250,8 @@ public class SakashoSystem {
             }
         }
 
-        // startup dispatcher tasks
+        // startup dispatcher tasks; a worker left by an earlier initialize2 is stopped first
+        releaseHandlers();
         SakashoSystem.mainHandler = new Handler(Looper.getMainLooper());
         SakashoSystem.workerThread = new HandlerThread("workder"); SakashoSystem.workerThread.start();
         SakashoSystem.workerHandler = new Handler(SakashoSystem.workerThread.getLooper());
@@ -468,6 +469,11 @@ public class SakashoSystem {
     	return (int)(SystemClock.elapsedRealtime() / 1000L);
     }
 
+    private static long getBootTimeMillis() {
+    	// Wall-clock time of the last boot; it moves on when the device reboots.
+    	return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    }
+
 	/**
 	 * server の時刻を取得する
 	 */
@@ -484,8 +490,13 @@ public class SakashoSystem {
 			final String deltaInStr = decipherText(StringCodec.base64Decode(encBase64s));  // using enciphered stuff
 			// Throws NumberFormatException if the deciphered text is not an integer.
 			final int delta = Integer.parseInt(deltaInStr);
+			// After a reboot the boot clock starts again, so the delta moves on by the time between
+			// the boot it was saved in and this one.
+			final String bootBase64s = SakashoSystem.readFromDevice("sakasho_os_boot_time");
+			final long rebootSeconds = bootBase64s == null ? 0L
+					: (getBootTimeMillis() - Long.parseLong(decipherText(StringCodec.base64Decode(bootBase64s)))) / 1000L;
 
-        	return delta + elapsedTime;
+        	return delta + elapsedTime + (int) rebootSeconds;
 		}
     }
 
@@ -493,11 +504,13 @@ public class SakashoSystem {
 	 * サーバー時刻とOS起動からの経過秒数との差分を暗号化して端末に保存する。
 	 */
     public static boolean saveBootTimeDelta(final int correctTimeOnServerInSeconds) {
-    	// Example: server time 1000000 at 300 s since boot stores a delta of 999700. After a
-    	// reboot the stored delta no longer matches the new boot clock.
+    	// Example: server time 1000000 at 300 s since boot stores a delta of 999700. The boot's
+    	// wall-clock time is kept with it, so that getServerTime can carry it over a reboot.
     	final int delta = correctTimeOnServerInSeconds - getElapsedSeconds();
         final String deltaInStr = String.valueOf(delta);
-    	return SakashoSystem.saveToDevice("sakasho_os_boot_elapsed_time_to_server_time_delta",
+    	return SakashoSystem.saveToDevice("sakasho_os_boot_time",
+    			StringCodec.base64Encode(encipherText(ByteUtil.toBytes(String.valueOf(getBootTimeMillis())))))
+    			&& SakashoSystem.saveToDevice("sakasho_os_boot_elapsed_time_to_server_time_delta",
     			StringCodec.base64Encode(encipherText(ByteUtil.toBytes(deltaInStr))));
     }
 

@@ -72,7 +72,7 @@ public class FriendsRankingsAchievementsTest {
         check("sakashoFriendDeleteFriendRequest", "{\"id\":45}", "DELETE /v1/friend_requests/45", "");
         check("sakashoFriendDeleteFriend", "{\"id\":46}", "DELETE /v1/friends/46", "");
         check("sakashoFriendSetFriendsFavoriteValue", "{\"playerIds\":[3,8],\"favorite\":1}", "PUT /v1/friends/3,8/favorite", "{\"favorite\":1}");
-        check("sakashoFriendRefuseFriendsRequest", "{\"player_ids\":[4,9]}", "PUT /v1/friend_requests/4,9/refusal", "");
+        check("sakashoFriendRefuseFriendsRequest", "{\"playerIds\":[4,9]}", "PUT /v1/friend_requests/4,9/refusal", "");
         check("sakashoFriendSetFriendsLimit", "{\"friendLimit\":50}", "PUT /v1/friends/limit", "{\"friend_limit\":50}");
         check("sakashoFriendGetFriendsLimit", "{}", "GET /v1/friends/limit", "");
         check("sakashoFriendSetFriendsLimitAndSave", "{\"names\":[\"slot 1\",\"b\"],\"playerData\":\"{\\\"lv\\\":3}\",\"replace\":false,\"limit\":60}",
@@ -164,7 +164,7 @@ public class FriendsRankingsAchievementsTest {
     public void missingOrEmptyListsAndIdsAreArgumentErrorsWithoutARequest() throws Exception {
         int sent = server.requests.size();
         rejected("sakashoFriendSetFriendsFavoriteValue", "{\"favorite\":1}", 1001, "INVALID_ARGUMENT");
-        rejected("sakashoFriendRefuseFriendsRequest", "{\"player_ids\":[]}", 1001, "INVALID_ARGUMENT");
+        rejected("sakashoFriendRefuseFriendsRequest", "{\"playerIds\":[]}", 1001, "INVALID_ARGUMENT");
         rejected("sakashoFriendSetFriendsLimitAndSave", "{\"names\":[\"\"],\"playerData\":\"{}\",\"replace\":true,\"limit\":1}", 1001, "INVALID_ARGUMENT");
         rejected("sakashoMessageQueueDeleteMessageQueues", "{}", 1001, "INVALID_ARGUMENT");
         rejected("sakashoMessageQueueDeleteMessageQueuesAndSave", "{\"ids\":[1],\"playerSaveData\":\"{}\"}", 1001, "INVALID_ARGUMENT");

@@ -70,7 +70,7 @@ public class PlayerDataAndAssetsTest {
         check("sakashoPlayerLocaleGetLocale", "{}", "GET /v1/players/@me/player_locale");
         check("sakashoBirthdaySetBirthday", "{\"year\":2000,\"month\":4}", "POST /v1/players/@me/birthday {\"year\":2000,\"month\":4}");
         check("sakashoBirthdayGetAgeZone", "{}", "GET /v1/players/@me/age_zone");
-        check("sakashoBirthdayJudgeAgeMatching", "{\"player_ids\":[5,6]}", "GET /v1/players/@me/age_matching/5,6");
+        check("sakashoBirthdayJudgeAgeMatching", "{\"playerIds\":[5,6]}", "GET /v1/players/@me/age_matching/5,6");
         check("sakashoPlayerCounterGetPlayerCounterMasters", "{\"label\":2,\"page\":1,\"ipp\":10}",
                 "GET /v1/player_counter_masters?page=1&ipp=10&label=2");
         check("sakashoPlayerCounterGetPlayerCounters", "{\"playerCounterMasterName\":\"win\",\"playerIds\":[5,6]}",
@@ -148,7 +148,7 @@ public class PlayerDataAndAssetsTest {
         checkError("sakashoPlayerLocaleSetLocale", "{\"country\":\"JP\"}", 1002);
         checkError("sakashoAssetGetAssetList", "{}", 1002);
         checkError("sakashoPlayerDataGetPlayerData", "{\"names\":[\"profile\"]}", 1001);
-        checkError("sakashoBirthdayJudgeAgeMatching", "{\"player_ids\":[]}", 1001);
+        checkError("sakashoBirthdayJudgeAgeMatching", "{\"playerIds\":[]}", 1001);
         checkError("sakashoPlayerCounterGetPlayerCounters", "{\"playerIds\":[5]}", 1001);
         checkError("sakashoPlayerCounterGetPlayersCounters", "{\"criteria\":[{\"playerCounterMasterName\":\"win\"}]}", 1001);
         checkError("sakashoPlayerCounterUpdatePlayerCounters", "{\"playerCounterInfo\":[]}", 1001);

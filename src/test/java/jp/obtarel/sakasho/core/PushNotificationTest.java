@@ -164,6 +164,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aDeviceTokenFromTheEngineIsTheOneAcceptSends() throws Exception {
+        Activity activity = Engine.initializeWithPlayer();
+        Engine.ok(Engine.callAndWait(activity, "sakashoPushNotificationGetPushNotificationStatus", 1, "{}"));
+        assertEquals(0, Engine.call(activity, "sakashoPushNotificationSetPushNotificationDeviceTokenInternal", 2, "{\"deviceToken\":\"from-engine\"}"));
+        Engine.ok(Engine.callAndWait(activity, "sakashoPushNotificationAcceptPushNotifications", 3, "{}"));
+        assertEquals("from-engine", body(server.last("/v1/push_notification/device_token")).getString("device_token"));
+    }
+
+    @Test
     public void aBackgroundPushPostsANotificationOnTheCreatedChannel() throws Exception {
         Activity activity = Engine.initialize();
         assertEquals(0, Engine.call(activity, "sakashoPushNotificationCreateNotificationChannel", 1,

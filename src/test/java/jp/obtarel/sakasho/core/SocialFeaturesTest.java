@@ -129,8 +129,8 @@ public class SocialFeaturesTest {
                 "{'message_value':'go','names':['deck'],'player_saved_data':{'hp':3}}");
         check("sakashoSharedResourceGetMessages", "{'resourceId':9,'searchOrder':1,'page':2,'ipp':20}",
                 "GET /v1/shared_resources/9/messages?search_order=1&page=2&ipp=20", "");
-        check("sakashoSharedResourceSearchResources", "{'type':1,'resourceValue':'room-1','searchOp':0,'searchOrder':1,'page':1,'ipp':10}",
-                "GET /v1/shared_resources/search?type=1&resource_value=room-1&search_op=0&search_order=1&page=1&ipp=10", "");
+        check("sakashoSharedResourceSearchResources", "{'type':1,'resourceValue':'room 1&a=b','searchOp':0,'searchOrder':1,'page':1,'ipp':10}",
+                "GET /v1/shared_resources/search?type=1&resource_value=room+1%26a%3Db&search_op=0&search_order=1&page=1&ipp=10", "");
         check("sakashoSharedResourceGetResourcesByIds", "{'resourceIds':[3,7,12]}", "GET /v1/shared_resources/3,7,12", "");
         check("sakashoSharedResourceGetResourcesByPlayerIds", "{'playerIds':[5,9]}", "GET /v1/shared_resources/player_ids/5,9", "");
         check("sakashoSharedResourceGetResourcesByUniqueKeys", "{'type':2,'uniqueKeys':['a,b','c']}",

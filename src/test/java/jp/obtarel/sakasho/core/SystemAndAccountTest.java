@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import jp.obtarel.sakasho.standin.Engine;
@@ -24,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ByteUtil;
 import unnamed.DebugLogger;
 import unnamed.PlatformLoggerImpl;
+import unnamed.StringCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemAndAccountTest {
@@ -131,6 +134,21 @@ public class SystemAndAccountTest {
         Engine.ok(Engine.callAndWait(activity, "sakashoUserTokenCreatePlayer", 1, "{}"));
         assertEquals("other-game", server.last("/v3/token/session").getHeader("X-Sakasho-Active-Gameid"));
         assertEquals("other-game", Engine.call(activity, "sakashoSystemGetConnectingGameId"));
+    }
+
+    @Test
+    public void serverTimeCarriesOnOverARebootSinceTheLastSession() throws Exception {
+        Engine.initializeWithPlayer();
+        int serverTime = SakashoSystem.getServerTime();
+        // The last session's boot is moved an hour back, as if the device had rebooted since.
+        Method decipher = SakashoSystem.class.getDeclaredMethod("decipherText", byte[].class);
+        Method encipher = SakashoSystem.class.getDeclaredMethod("encipherText", byte[].class);
+        decipher.setAccessible(true);
+        encipher.setAccessible(true);
+        long bootTime = Long.parseLong((String) decipher.invoke(null, StringCodec.base64Decode(SakashoSystem.readFromDevice("sakasho_os_boot_time"))));
+        SakashoSystem.saveToDevice("sakasho_os_boot_time",
+                StringCodec.base64Encode((byte[]) encipher.invoke(null, ByteUtil.toBytes(String.valueOf(bootTime - 3600000L)))));
+        assertEquals(serverTime + 3600, SakashoSystem.getServerTime());
     }
 
     @Test

@@ -127,11 +127,12 @@ public class SakashoRequest {
 	}
 
 	/**
-	 * The flag is ignored: the header is always added, and before initialization its value is
-	 * null.
+	 * The header is added only when enabled, and before initialization its value is null.
 	 */
 	public final SakashoRequest setDeviceData(boolean enabled) {
-		headers.put("X-Sakasho-Device-Data", deviceData);
+		if (enabled) {
+			headers.put("X-Sakasho-Device-Data", deviceData);
+		}
 		return this;
 	}
 
