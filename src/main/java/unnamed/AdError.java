@@ -79,26 +79,28 @@ public final class AdError {
             description = "";
         }
 
-        // Every ErrorType value has a case here, so any description passed in, including a server
-        // message, is replaced by the fixed text for its type.
-        switch (type) {
-            case INTERNAL_ERROR:
-                description = "Unexpected internal error.";
-                break;
-            case INVALID_REQUEST:
-                description = "The request is not acceptable.";
-                break;
-            case NETWORK_ERROR:
-                description = "A network error occurred.";
-                break;
-            case NO_FILL:
-                description = "No ad was returned due to lack of ad inventory.";
-                break;
-            case SERVER_ERROR:
-                description = "Server returned error for the request.";
-                break;
-            default:
-                break;
+        // Only an empty description is replaced by the fixed text for its type, so a server or
+        // exception message passed in is kept.
+        if (description.length() == 0) {
+            switch (type) {
+                case INTERNAL_ERROR:
+                    description = "Unexpected internal error.";
+                    break;
+                case INVALID_REQUEST:
+                    description = "The request is not acceptable.";
+                    break;
+                case NETWORK_ERROR:
+                    description = "A network error occurred.";
+                    break;
+                case NO_FILL:
+                    description = "No ad was returned due to lack of ad inventory.";
+                    break;
+                case SERVER_ERROR:
+                    description = "Server returned error for the request.";
+                    break;
+                default:
+                    break;
+            }
         }
         this.description = description;
     }

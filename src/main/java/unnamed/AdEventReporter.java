@@ -363,7 +363,7 @@ public final class AdEventReporter
 	 * Runs only when the stored count is above maxQueueSize; it sorts by originalClientTs and
 	 * keeps the maxQueueSize newest entries, newest first.
 	 */
-	private static void trimResendQueue(final Context context)
+	private static synchronized void trimResendQueue(final Context context)
 	{
 		if (context != null && getResendQueueSize(context) > maxQueueSize) {
 			SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
@@ -445,7 +445,7 @@ public final class AdEventReporter
 	 * Sends every queued event once; the callback always receives a list, which is empty when
 	 * offline, when there is no context, or when the queue is empty.
 	 */
-	public static void resendQueuedEvents(final Context context, final QueueResultCallback callback)
+	public static synchronized void resendQueuedEvents(final Context context, final QueueResultCallback callback)
 	{		
 		if (context == null || getResendQueueSize(context) <= 0 || !ClientFactory.isNetworkAvailable(context)) {
 			if (callback != null) {

@@ -127,7 +127,7 @@ public final class AdManager {
 						&& context.getResources() != null && context
 						.getResources().getAssets() != null);
 				if (isPlatformAvailable) {
-					InputStream inputStream;
+					InputStream inputStream = null;
 					try {
 						inputStream = context.getResources().getAssets()
 								.open("sakasho_ad_config.xml");
@@ -139,6 +139,13 @@ public final class AdManager {
 					} catch (XmlPullParserException e) {
 						throw new SdkException(
 								"Failed to parse sakasho_ad_config.xml", e);
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				} else {
 					SakashoSystem.getLogger();
@@ -364,9 +371,10 @@ public final class AdManager {
 				// clear instance, prevent illegal access
 				instance = null;
 
-				// The toast is skipped only for PRODUCTION_SERVICE. If the failure happened before
-				// serverMode was assigned, the field is still null and the toast is shown.
-				if (adManager.serverMode != ServerMode.PRODUCTION_SERVICE) {
+				// The toast is skipped for PRODUCTION_SERVICE and when there is no context to show it
+				// on. If the failure happened before serverMode was assigned, the field is still null
+				// and the toast is shown.
+				if (context != null && adManager.serverMode != ServerMode.PRODUCTION_SERVICE) {
 					Toast.makeText(context,
 							"Failed to initialize AdSDK: " + e.getMessage(),
 							Toast.LENGTH_LONG).show();
@@ -452,6 +460,8 @@ public final class AdManager {
 						// text is taken as the value.
 						defaultDepth = parser.getDepth();
 					}
+				} else {
+					currentName = null;
 				}
 				break;
 			case XmlPullParser.TEXT:
@@ -464,8 +474,8 @@ public final class AdManager {
 
 					if (currentName == null
 							|| currentName.trim().length() == 0) {
-						// Text under a string tag with a blank name is ignored and never added to
-						// the map.
+						// Text under a string tag with a blank name, or under another tag, is
+						// ignored and never added to the map.
 						continue;
 					} else {
 						String message = "new key-value:" + currentName + ":"

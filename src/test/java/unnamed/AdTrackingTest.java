@@ -74,6 +74,12 @@ public class AdTrackingTest {
     }
 
     @Test
+    public void aSetupThatBreaksOnAMissingContextKeepsNoHalfBuiltInstance() throws Exception {
+        assertNull(AdManager.getInstance(null));
+        assertNull(AdManager.getInstance(activity));
+    }
+
+    @Test
     public void resumeAndAnalyticsEventsAreQueuedWithTheLaunchUrlSetBefore() throws Exception {
         send(1211, "sakashoAdSetLaunchURL", "{\"url\":\"kendama://ad/spring\"}");
         send(1212, "sakashoAdSendResumeEvent", "{\"payloadJson\":\"{\\\"stage\\\":\\\"2\\\"}\"}");

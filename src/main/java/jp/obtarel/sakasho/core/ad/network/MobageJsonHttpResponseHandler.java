@@ -37,10 +37,11 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
       if (json instanceof JSONObject) {
         JSONObject jsonObject = (JSONObject) json;
         if (isError(jsonObject)) {
-          // Two error shapes are read: "error" with "error_msg", or an "Error" object with a
-          // string "Code" and "Message"; parse failures here go to onFailure.
+          // Two error shapes are read: "error" (a code, or true for a server error) with
+          // "error_msg", or an "Error" object with a string "Code" and "Message"; parse failures
+          // here go to onFailure.
           if (jsonObject.has("error")) {
-            int statusCode = jsonObject.getInt("error");
+            int statusCode = jsonObject.optInt("error", ErrorCode.SERVER_ERROR.code);
             String errorMessage = jsonObject.getString("error_msg");
             onError(new HttpError(statusCode, errorMessage), jsonObject);
           } else if (jsonObject.has("Error")) {

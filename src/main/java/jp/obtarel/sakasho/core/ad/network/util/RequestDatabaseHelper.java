@@ -186,6 +186,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
     
     synchronized public int appendToOrInsertRecordPayload(String type, String payload, int lengthRequirement) {
         int result = 1;
+        updateStatement.close();
         updateStatement = getDatabase().compileStatement("UPDATE "+REQUESTS_TABLE_NAME+" SET payload=payload||? WHERE type=? AND length(payload) < ?");
 
         try {
@@ -242,7 +243,9 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
             
             database.setMaximumSize(MAX_DB_SIZE);
             if (Build.VERSION.SDK_INT >= 11) {
-                database.rawQuery("PRAGMA journal_mode = WAL", null);
+                Cursor cursor = database.rawQuery("PRAGMA journal_mode = WAL", null);
+                cursor.moveToNext();
+                cursor.close();
             } else {
                 database.execSQL("PRAGMA synchronous = 0");
             }
