@@ -47,7 +47,7 @@ public class AchievementApi {
         try {
             Validator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -61,7 +61,7 @@ public class AchievementApi {
         try {
             Validator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -80,7 +80,7 @@ public class AchievementApi {
             Validator.validate(keys);
             Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -88,7 +88,7 @@ public class AchievementApi {
         try {
             playerSavedJson = new JSONObject(playerData);
         } catch (JSONException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_PLAYER_DATA, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_PLAYER_DATA, null);
             return;
         }
 

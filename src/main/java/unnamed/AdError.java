@@ -29,10 +29,10 @@ public final class AdError {
     private static ErrorType mapErrorCode(int errorCode) {
         ErrorType responseType;
         {
-            // Unknown server codes fall back to the first ErrorCode constant, and that constant's
+            // Unknown server codes fall back to the first AdErrorCode constant, and that constant's
             // case below decides the resulting type.
-            ErrorCode type = ErrorCode.values()[0];
-            for (ErrorCode val : ErrorCode.values()) {
+            AdErrorCode type = AdErrorCode.values()[0];
+            for (AdErrorCode val : AdErrorCode.values()) {
                 if (val.code == errorCode) {
                     type = val;
                     break;

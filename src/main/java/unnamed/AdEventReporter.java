@@ -640,7 +640,7 @@ public final class AdEventReporter
 								} catch (UnsupportedEncodingException e) {
 									// An encoding failure on the body is reported as a BAD_REQUEST
 									// HTTP error through the normal response path.
-									responseCallback.onHttpError(new HttpError(ErrorCode.BAD_REQUEST));
+									responseCallback.onHttpError(new HttpError(AdErrorCode.BAD_REQUEST));
 								}
 							} catch (JSONException e) {
 								callback.onError2(new AdError(ErrorType.INVALID_REQUEST, e));

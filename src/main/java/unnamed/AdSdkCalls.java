@@ -49,7 +49,7 @@ public final class AdSdkCalls {
         final AdTracker tracker = newTracker(payloadJson);
         resendQueuedEvents(tracker);
         tracker.sendResumeEvent();
-        tracker.trackReengagement(SakashoSystem.getActivity2().getIntent());
+        tracker.trackReengagement(SakashoSystem.getActivity().getIntent());
     }
 
     public static void sendAnalyticsEvent(String eventId, String payloadJson) throws JSONException {
@@ -66,7 +66,7 @@ public final class AdSdkCalls {
 
     /** Answers {"duid": ...}, or an error while the ad SDK is not set up. */
     public static void getDuid(ResponseCallback delegate) {
-        final AdManager manager = AdManager.getInstance(SakashoSystem.getActivity2());
+        final AdManager manager = AdManager.getInstance(SakashoSystem.getActivity());
         if (manager == null) {
             ErrorReporter.reportError(delegate, "AdManager is not initialized");
             return;
@@ -76,7 +76,7 @@ public final class AdSdkCalls {
     }
 
     private static AdTracker newTracker(String payloadJson) throws JSONException {
-        final AdTracker tracker = new AdTracker(SakashoSystem.getActivity2(), null);
+        final AdTracker tracker = new AdTracker(SakashoSystem.getActivity(), null);
         if (payloadJson != null) {
             final JSONObject json = new JSONObject(payloadJson);
             final HashMap<String, String> payload = new HashMap<String, String>();

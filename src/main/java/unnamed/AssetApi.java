@@ -19,7 +19,7 @@ public final class AssetApi {
 		try {
 			Validator.validate(bundle_ver);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 

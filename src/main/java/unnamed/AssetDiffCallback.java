@@ -23,7 +23,7 @@ public final class AssetDiffCallback implements ResponseCallback {
 			final byte[] transformedBodyData = ByteUtil.toBytes(diffFileList);
 			delegate.onSuccess(urlResponse, headers, transformedBodyData);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 		}
 	}
 

@@ -53,19 +53,19 @@ public class AuthRetryDelegate implements ResponseCallback {
 								String errorMessage = ResponseParser.resolveErrorCode(message, response);
 								// A missing access token gets its own error code; any other 401
 								// message is reported as an authentication failure.
-								if (errorMessage.equals(ErrorCode2.NO_ACCESS_TOKEN.message)) {
+								if (errorMessage.equals(ErrorCode.NO_ACCESS_TOKEN.message)) {
 									SakashoSystem.getLogger();
-									ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode2.NO_ACCESS_TOKEN, errorMessage);
+									ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode.NO_ACCESS_TOKEN, errorMessage);
 								} else {
 									try {
 										JSONObject errorJson = ResponseParser.parseJson(response);
 										// The extracted message replaces any "message" key in the
 										// server's error body before it is reported.
 										errorJson.put("message", errorMessage);
-										ErrorReporter.reportErrorJson(AuthRetryDelegate.this.delegate, ErrorCode2.AUTHENTICATION_FAILED, errorJson, JsonHelper.parseSakashoParams(response));
+										ErrorReporter.reportErrorJson(AuthRetryDelegate.this.delegate, ErrorCode.AUTHENTICATION_FAILED, errorJson, JsonHelper.parseSakashoParams(response));
 									} catch (JSONException e1) {
 										SakashoSystem.getLogger();
-										ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode2.AUTHENTICATION_FAILED, errorMessage);
+										ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode.AUTHENTICATION_FAILED, errorMessage);
 									}
 								}
 								return;
@@ -82,17 +82,17 @@ public class AuthRetryDelegate implements ResponseCallback {
                 // Here the login itself failed, so the original request is never resent.
                 public final void onFailure(int statusCode, String message, byte[] response) {
                     String errorMessage = ResponseParser.resolveErrorCode(message, response);
-                    if (errorMessage.equals(ErrorCode2.NO_ACCESS_TOKEN.message)) {
+                    if (errorMessage.equals(ErrorCode.NO_ACCESS_TOKEN.message)) {
                         SakashoSystem.getLogger();
-                        ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode2.NO_ACCESS_TOKEN, errorMessage);
+                        ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode.NO_ACCESS_TOKEN, errorMessage);
                     } else {
                         try {
                             JSONObject errorJson = ResponseParser.parseJson(response);
                             errorJson.put("message", errorMessage);
-                            ErrorReporter.reportErrorJson(AuthRetryDelegate.this.delegate, ErrorCode2.AUTHENTICATION_FAILED, errorJson, JsonHelper.parseSakashoParams(response));
+                            ErrorReporter.reportErrorJson(AuthRetryDelegate.this.delegate, ErrorCode.AUTHENTICATION_FAILED, errorJson, JsonHelper.parseSakashoParams(response));
                         } catch (JSONException e) {
                             SakashoSystem.getLogger();
-                            ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode2.AUTHENTICATION_FAILED, errorMessage);
+                            ErrorReporter.reportError(AuthRetryDelegate.this.delegate, ErrorCode.AUTHENTICATION_FAILED, errorMessage);
                         }
                     }
                 }

@@ -70,7 +70,7 @@ public class BbsApi {
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -94,7 +94,7 @@ public class BbsApi {
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -112,7 +112,7 @@ public class BbsApi {
         } else if (sortOrder == 1) {
             path.append("asc");
         } else {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -143,13 +143,13 @@ public class BbsApi {
         // The mark index is checked before the path so that a negative markId reports the same
         // error without building a path.
         if (!isValidIndex(markId)) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         try {
             path = commentPath(threadId, commentId).append("/marks/").append(markId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -195,7 +195,7 @@ public class BbsApi {
         } else if (filterOp == 1) {
             path.append("or");
         } else {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -229,7 +229,7 @@ public class BbsApi {
             path.append("thread_score");
             break;
         default:
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -239,7 +239,7 @@ public class BbsApi {
         } else if (sortOrder == 1) {
             path.append("asc");
         } else {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -270,7 +270,7 @@ public class BbsApi {
         // Title is required when creating; updateThread passes a null title through, and
         // buildThreadJson then omits it.
         if (title == null) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -372,14 +372,14 @@ public class BbsApi {
         // Content is required when creating a comment; updateComment accepts null and simply omits
         // the property.
         if (content == null) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path;
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -446,7 +446,7 @@ public class BbsApi {
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -483,7 +483,7 @@ public class BbsApi {
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -531,13 +531,13 @@ public class BbsApi {
     private static void postMark(int threadId, int commentId, int markType, String propertyName, ResponseCallback delegate) {
         StringBuilder path;
         if (!isValidIndex(markType)) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         try {
             path = commentPath(threadId, commentId).append("/marks");
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -565,7 +565,7 @@ public class BbsApi {
         try {
             path = threadPath(threadId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -585,7 +585,7 @@ public class BbsApi {
         try {
             path = commentPath(threadId, commentId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

@@ -55,7 +55,7 @@ public final class BillingUtils {
             }
             pending = new Pending(store, productId, cb);
         }
-        Activity activity = SakashoSystem.getActivity2();
+        Activity activity = SakashoSystem.getActivity();
         activity.startActivity(new Intent(activity, SakashoIabPurchasingActivity.class));
     }
 
@@ -175,7 +175,7 @@ public final class BillingUtils {
                     sku = reply.getString("platform_product_id");
                 } catch (JSONException e) {
                     if (end(p)) {
-                        ErrorReporter.reportError(p.callback, ErrorCode2.INVALID_RESPONSE_JSON, null);
+                        ErrorReporter.reportError(p.callback, ErrorCode.INVALID_RESPONSE_JSON, null);
                     }
                     return;
                 }

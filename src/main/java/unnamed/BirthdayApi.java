@@ -47,7 +47,7 @@ public class BirthdayApi {
         try {
             Validator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

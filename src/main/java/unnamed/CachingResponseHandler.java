@@ -9,19 +9,19 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * Wraps a callback and stores successful responses in ResponseCache when a cacheKey is given and
  * Cache-Control has max-age.
  */
-public class CachingResponseHandler implements ResponseCallback2 {
+public class CachingResponseHandler implements HttpResponseCallback {
     private static final String TAG = CachingResponseHandler.class.getSimpleName();
     private static final Pattern MAX_AGE_PATTERN;
 
     private String cacheGroup;
     private String cacheKey;
-    private ResponseCallback2 delegate;
+    private HttpResponseCallback delegate;
 
     static {
         MAX_AGE_PATTERN = Pattern.compile("max-age=(\\d+)");
     }
 
-    public CachingResponseHandler(final String cacheGroup, final String cacheKey, final ResponseCallback2 delegate) {
+    public CachingResponseHandler(final String cacheGroup, final String cacheKey, final HttpResponseCallback delegate) {
         super();
         this.cacheGroup = cacheGroup;
         this.cacheKey = cacheKey;

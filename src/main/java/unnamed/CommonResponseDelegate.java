@@ -60,7 +60,7 @@ public class CommonResponseDelegate implements ResponseCallback {
 					} catch (JSONException e) {
 						// If either body is not valid JSON, the cached response is not delivered
 						// and the callback gets a parse error instead.
-						ErrorReporter.reportError(delegate, ErrorCode2.RESPONSE_PARSE_FAILED, "Can't parse response JSON");
+						ErrorReporter.reportError(delegate, ErrorCode.RESPONSE_PARSE_FAILED, "Can't parse response JSON");
 					}
 				}
 				

@@ -24,7 +24,7 @@ public final class DeviceTokenApi {
         try {
             Validator.validate(deviceToken);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_DEVICE_TOKEN, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
             return;
         }
 
@@ -61,7 +61,7 @@ public final class DeviceTokenApi {
         try {
             Validator.validate(deviceToken);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_DEVICE_TOKEN, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_DEVICE_TOKEN, null);
             return;
         }
 

@@ -13,7 +13,7 @@ public final class ErrorReporter {
     }
 
     /** A null detail reports the code's own message. */
-    public static void reportError(ResponseCallback callback, ErrorCode2 errorCode, String detail) {
+    public static void reportError(ResponseCallback callback, ErrorCode errorCode, String detail) {
         if (callback == null) {
             return;
         }
@@ -21,11 +21,11 @@ public final class ErrorReporter {
     }
 
     public static void reportError(ResponseCallback callback, String message) {
-        reportError(callback, ErrorCode2.INTERNAL_ERROR, message);
+        reportError(callback, ErrorCode.INTERNAL_ERROR, message);
     }
 
     /** The error JSON, with the SAKASHO_ parameters merged in, goes on as the body. */
-    public static void reportErrorJson(ResponseCallback callback, ErrorCode2 errorCode, JSONObject errorJson,
+    public static void reportErrorJson(ResponseCallback callback, ErrorCode errorCode, JSONObject errorJson,
             JSONObject sakashoParams) throws JSONException {
         if (callback == null) {
             return;

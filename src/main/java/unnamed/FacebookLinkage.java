@@ -52,7 +52,7 @@ public final class FacebookLinkage {
 			new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(facebookAccessTokenHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode2.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -83,7 +83,7 @@ public final class FacebookLinkage {
 			new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(codeHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode2.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -170,11 +170,11 @@ public final class FacebookLinkage {
 							Uri.parse(JsonHelper.getStringOrNull(json, "authenticate_url")));
 					// The flow continues when the browser step calls createPlayerFromFacebook or
 					// linkWithFacebook; this callback does not answer the caller.
-					SakashoSystem.getActivity2().startActivity(intent);
+					SakashoSystem.getActivity().startActivity(intent);
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(jsonText);
-					ErrorReporter.reportError(INSTANCE.callback, ErrorCode2.INVALID_RESPONSE_JSON, (String) null);
+					ErrorReporter.reportError(INSTANCE.callback, ErrorCode.INVALID_RESPONSE_JSON, (String) null);
 					INSTANCE.clearTemporaryParams();
 					return;
 				}

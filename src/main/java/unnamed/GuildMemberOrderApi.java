@@ -18,7 +18,7 @@ public final class GuildMemberOrderApi {
         try {
             Validator.validate(orderTargetMemberIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Abstraction over the two HTTP stacks; callers pick it through HttpClientFactory and only see
- * these calls and the ResponseCallback2 results.
+ * these calls and the HttpResponseCallback results.
  */
 public interface HttpClient {
     void initCookies(Context ctx);
@@ -21,11 +21,11 @@ public interface HttpClient {
 
     Object getCookieStore();
 
-    void get(String url, Map<String, String> headers, ResponseCallback2 callback);
+    void get(String url, Map<String, String> headers, HttpResponseCallback callback);
 
-    void post(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback);
+    void post(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback);
 
-    void put(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback);
+    void put(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback);
 
-    void delete(String url, Map<String, String> headers, ResponseCallback2 callback);
+    void delete(String url, Map<String, String> headers, HttpResponseCallback callback);
 }

@@ -7,7 +7,7 @@ public final class HttpError {
     public final int errorCode;
     public final String description;
 
-    public HttpError(ErrorCode code) {
+    public HttpError(AdErrorCode code) {
         this(code.code, code.name());
     }
 

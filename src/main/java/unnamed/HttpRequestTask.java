@@ -21,11 +21,11 @@ import jp.obtarel.sakasho.core.SakashoSystem;
 public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = HttpRequestTask.class.getSimpleName();
     private HttpURLConnection connection;
-    private HttpRequest2 request;
+    private UrlConnectionRequest request;
     private byte[] responseBody;
     private Throwable error;
 
-    public HttpRequestTask(HttpURLConnection connection, HttpRequest2 request) {
+    public HttpRequestTask(HttpURLConnection connection, UrlConnectionRequest request) {
         // With a null argument the fields stay null, and onPostExecute would then throw.
         if (connection == null || request == null) {
             SakashoSystem.getLogger();
@@ -42,7 +42,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        ResponseCallback2 handler = request.callback;
+        HttpResponseCallback handler = request.callback;
         SakashoSystem.getLogger();
         new StringBuilder("onPostExecute result=").append(result).append(", handler=").append(handler)
                 .append(", exception=").append(error).append(", response=").append(responseBody);

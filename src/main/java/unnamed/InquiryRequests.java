@@ -66,7 +66,7 @@ public class InquiryRequests {
     if (flag == 0 || flag == 1) {
       sendInquiryFlag(inquiryId, flag, responseCallback);
     } else {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
     }
   }
 
@@ -112,7 +112,7 @@ public class InquiryRequests {
   public static void postInquiry(String subject, String body, Integer uid, ResponseCallback responseCallback) {
     // subject and body are required; uid is added only when it is not null.
     if (subject == null || body == null) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 
@@ -144,7 +144,7 @@ public class InquiryRequests {
     try {
       Validator.validate(searchQuery);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 

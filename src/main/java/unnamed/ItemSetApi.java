@@ -22,14 +22,14 @@ public class ItemSetApi {
             // reaches the caller.
             Validator.validate(itemSetId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         // Range check on both digit arguments. For example, 9 or -1 for either one fails, while 0
         // and 8 pass.
         if(!(0 <= itemProbabilityDigits && itemProbabilityDigits <= 8)
                 || !(0 <= groupKeyProbabilityDigits && groupKeyProbabilityDigits <= 8)) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder();

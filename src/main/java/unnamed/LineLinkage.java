@@ -63,7 +63,7 @@ public final class LineLinkage {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callCreatePlayerFromLineAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(instance.temporaryToken).append(", delegate: ").append(instance.delegate);
-			ErrorReporter.reportError(instance.delegate, ErrorCode2.LINE_TEMPORARY_PARAMS_MISSING, null);
+			ErrorReporter.reportError(instance.delegate, ErrorCode.LINE_TEMPORARY_PARAMS_MISSING, null);
 			instance.clearState();
 			return;
 		}
@@ -94,7 +94,7 @@ public final class LineLinkage {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callLinkWithLineAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(instance.temporaryToken).append(", delegate: ").append(instance.delegate);
-			ErrorReporter.reportError(instance.delegate, ErrorCode2.LINE_TEMPORARY_PARAMS_MISSING, null);
+			ErrorReporter.reportError(instance.delegate, ErrorCode.LINE_TEMPORARY_PARAMS_MISSING, null);
 			instance.clearState();
 			return;
 		}
@@ -188,11 +188,11 @@ public final class LineLinkage {
 
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonHelper.getStringOrNull(r,
 							"authenticate_url")));
-					SakashoSystem.getActivity2().startActivity(intent);
+					SakashoSystem.getActivity().startActivity(intent);
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(instance.delegate, ErrorCode2.INVALID_JSON, null);
+					ErrorReporter.reportError(instance.delegate, ErrorCode.INVALID_JSON, null);
 					instance.clearState();
 				}
 			}

@@ -15,7 +15,7 @@ public class LoginBonusApi {
         try {
             Validator.validate(ids);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -32,7 +32,7 @@ public class LoginBonusApi {
         try {
             Validator.validate(ids);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

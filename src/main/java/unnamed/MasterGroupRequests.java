@@ -28,7 +28,7 @@ public class MasterGroupRequests {
     try {
       Validator.validate(names);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 

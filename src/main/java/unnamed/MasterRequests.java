@@ -19,7 +19,7 @@ public class MasterRequests {
     try {
       Validator.validate(names);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 
@@ -42,7 +42,7 @@ public class MasterRequests {
     try {
       Validator.validate(name);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 
@@ -67,7 +67,7 @@ public class MasterRequests {
       Validator.validate(name);
       Validator.validate(ids);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 
@@ -117,7 +117,7 @@ public class MasterRequests {
     try {
       Validator.validate(q);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 

@@ -21,7 +21,7 @@ public class MessageQueueApi {
         try {
             Validator.validate(ids);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -40,7 +40,7 @@ public class MessageQueueApi {
             Validator.validate(ids);
             Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -62,7 +62,7 @@ public class MessageQueueApi {
         try {
             Validator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -90,7 +90,7 @@ public class MessageQueueApi {
             Validator.validate(playerIds);
             Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -98,7 +98,7 @@ public class MessageQueueApi {
         try {
             playerSavedJson = new JSONObject(playerSaveData);
         } catch (JSONException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_PLAYER_DATA, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_PLAYER_DATA, null);
             return;
         }
 

@@ -92,10 +92,10 @@ public class PaymentManager {
                                    final int page, final int itemsPerPage, final ResponseCallback cb) {
         // Currency id 0 means none was given and is rejected. Id 3 is reported as NOT_SUPPORTED.
         if (currencyId == 0) {
-            ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, "currencyId not specified");
+            ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, "currencyId not specified");
             return;
         } else if (currencyId == 3) {
-            ErrorReporter.reportError(cb, ErrorCode2.NOT_SUPPORTED, null);
+            ErrorReporter.reportError(cb, ErrorCode.NOT_SUPPORTED, null);
             return;
         }
 
@@ -117,7 +117,7 @@ public class PaymentManager {
         // masterGroupName is allowed only with productType 3. This check comes after the query has
         // been partly built, but a rejection returns before anything is sent.
         if (masterGroupName != null && productType != 3) {
-            ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, "Unsupported productType with masterGroupName: " + productType);
+            ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, "Unsupported productType with masterGroupName: " + productType);
             return;
         }
         // Only types 0 to 3 are accepted. Type 3 also requires a master group name that passes id
@@ -133,7 +133,7 @@ public class PaymentManager {
                 try {
                     Validator.validate(masterGroupName);
                 } catch (IllegalArgumentException e) {
-                    ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, "masterGroupName required");
+                    ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, "masterGroupName required");
                     return;
                 }
                 path.append("&type=").append(productType);
@@ -141,7 +141,7 @@ public class PaymentManager {
                 break;
             }
             default: {
-                ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, "Unsupported productType: " + productType);
+                ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, "Unsupported productType: " + productType);
                 return;
             }
         }
@@ -169,13 +169,13 @@ public class PaymentManager {
             public final void run() {
                 if (currencyId == 2) {
                     if (quantity != 1) {
-                        ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+                        ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
                         return;
                     }
                     TransactionStore helper = getHelper();
                     BillingUtils.purchaseItem(helper, productId, quantity, callback);
                 } else if (currencyId == 3) {
-                    ErrorReporter.reportError(callback, ErrorCode2.NOT_SUPPORTED, null);
+                    ErrorReporter.reportError(callback, ErrorCode.NOT_SUPPORTED, null);
                 } else if (currencyId >= 100) {
                     PurchaseRequest purchase = new PurchaseRequest(productId, quantity, currencyId, callback);
                     SakashoSystem.getLogger();
@@ -199,7 +199,7 @@ public class PaymentManager {
                     CookedResponseDelegate delegate = new CookedResponseDelegate(purchase.callback);
                     request.send(delegate);
                 } else {
-                    ErrorReporter.reportError(callback, ErrorCode2.NOT_SUPPORTED, null);
+                    ErrorReporter.reportError(callback, ErrorCode.NOT_SUPPORTED, null);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class PaymentManager {
                     try {
                         Validator.validate(keys);
                     } catch(IllegalArgumentException e) {
-                        ErrorReporter.reportError(purchase.callback, ErrorCode2.INVALID_ARGUMENT, null);
+                        ErrorReporter.reportError(purchase.callback, ErrorCode.INVALID_ARGUMENT, null);
                         return;
                     }
 
@@ -238,7 +238,7 @@ public class PaymentManager {
                         // is reported as PARSE_ERROR.
                         savedData = new JSONObject(playerSavedData);
                     } catch (JSONException e) {
-                        ErrorReporter.reportError(purchase.callback, ErrorCode2.PARSE_ERROR, null);
+                        ErrorReporter.reportError(purchase.callback, ErrorCode.PARSE_ERROR, null);
                         return;
                     }
 
@@ -268,7 +268,7 @@ public class PaymentManager {
                     CookedResponseDelegate delegate = new CookedResponseDelegate(purchase.callback);
                     request.send(delegate);
                 } else {
-                    ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+                    ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class PaymentManager {
         try {
             Validator.validate(currencyIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder();
@@ -400,7 +400,7 @@ public class PaymentManager {
         try {
             Validator.validate(groupIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(cb, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(cb, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         StringBuilder path = new StringBuilder();

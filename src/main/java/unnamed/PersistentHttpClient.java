@@ -64,25 +64,25 @@ public class PersistentHttpClient implements HttpClient {
     }
 
     @Override
-    public void get(String url, Map<String, String> headers, ResponseCallback2 callback) {
+    public void get(String url, Map<String, String> headers, HttpResponseCallback callback) {
         client.get(null, url, toHeaders(headers), null, new ResponseHandlerAdapter(callback));
     }
 
     @Override
-    public void post(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback) {
+    public void post(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback) {
         // The whole body is wrapped in memory; body must not be null.
         client.post(null, url, toHeaders(headers),
                 new ByteArrayEntity(body.getBytes()), body.getContentType(), new ResponseHandlerAdapter(callback));
     }
 
     @Override
-    public void put(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback) {
+    public void put(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback) {
         client.put(null, url, toHeaders(headers),
                 new ByteArrayEntity(body.getBytes()), body.getContentType(), new ResponseHandlerAdapter(callback));
     }
 
     @Override
-    public void delete(String url, Map<String, String> headers, ResponseCallback2 callback) {
+    public void delete(String url, Map<String, String> headers, HttpResponseCallback callback) {
         client.delete(null, url, toHeaders(headers), new ResponseHandlerAdapter(callback));
     }
 

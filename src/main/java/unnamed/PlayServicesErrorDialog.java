@@ -16,7 +16,7 @@ final class PlayServicesErrorDialog implements Runnable {
 
     @Override
     public final void run() {
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         // 9000 is the request code passed with the error dialog. getActivity() may be null by the
         // time this runs on the main thread.
         GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();

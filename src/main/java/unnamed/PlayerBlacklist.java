@@ -40,7 +40,7 @@ public class PlayerBlacklist {
         try {
             Validator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -55,7 +55,7 @@ public class PlayerBlacklist {
         try {
             Validator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

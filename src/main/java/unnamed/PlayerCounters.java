@@ -36,7 +36,7 @@ public class PlayerCounters {
             Validator.validate(playerCounterMasterName);
             Validator.validate(playerIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -79,7 +79,7 @@ public class PlayerCounters {
                 Validator.validate(criteria.playerIds);
             }
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -112,7 +112,7 @@ public class PlayerCounters {
     /** The batch form of updatePlayerCounter; a null master name is left out of its entry. */
     public static void updatePlayerCounters(PlayerCounterUpdate[] updates, ResponseCallback callback) {
         if (updates == null || updates.length == 0) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

@@ -16,7 +16,7 @@ public class PlayerDataApi {
             Validator.validate(playerIds);
             Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

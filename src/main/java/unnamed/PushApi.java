@@ -96,7 +96,7 @@ public class PushApi {
         if (!PushRegistration.checkPlayServices()) {
             // Fails before any network call, so the callback sees PLAY_SERVICES_UNAVAILABLE and
             // not an auth or HTTP error.
-            ErrorReporter.reportError(callback, ErrorCode2.PLAY_SERVICES_UNAVAILABLE, null);
+            ErrorReporter.reportError(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
             return;
         }
 
@@ -119,7 +119,7 @@ public class PushApi {
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(responseBodyString);
-                    ErrorReporter.reportError(callback, ErrorCode2.INVALID_RESPONSE, null);
+                    ErrorReporter.reportError(callback, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
 
@@ -157,7 +157,7 @@ public class PushApi {
 
         // Play Servicesの利用可能かチェック
         if (!PushRegistration.checkPlayServices()) {
-            ErrorReporter.reportError(callback, ErrorCode2.PLAY_SERVICES_UNAVAILABLE, null);
+            ErrorReporter.reportError(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
             return;
         }
 
@@ -178,7 +178,7 @@ public class PushApi {
                 } catch (final JSONException e) {
                     SakashoSystem.getLogger();
                     new StringBuilder("Can't parse response json: ").append(responseBodyString);
-                    ErrorReporter.reportError(callback, ErrorCode2.INVALID_RESPONSE, null);
+                    ErrorReporter.reportError(callback, ErrorCode.INVALID_RESPONSE, null);
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class PushApi {
 
         // Play Servicesの利用可能かチェック
         if (!PushRegistration.checkPlayServices()) {
-            ErrorReporter.reportError(callback, ErrorCode2.PLAY_SERVICES_UNAVAILABLE, null);
+            ErrorReporter.reportError(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
             return;
         }
 
@@ -287,13 +287,13 @@ public class PushApi {
             // INVALID_PARAMETER even when it is over 1000 long.
             Validator.validate(userIds);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
             return;
         }
 
         // 1000 ids are allowed; 1001 gives TOO_MANY_RECIPIENTS.
         if (userIds.length > 1000) {
-            ErrorReporter.reportError(callback, ErrorCode2.TOO_MANY_RECIPIENTS, null);
+            ErrorReporter.reportError(callback, ErrorCode.TOO_MANY_RECIPIENTS, null);
             return;
         }
 
@@ -377,7 +377,7 @@ public class PushApi {
 
         // Play Servicesの利用可能かチェック
         if (!PushRegistration.checkPlayServices()) {
-            ErrorReporter.reportError(callback, ErrorCode2.PLAY_SERVICES_UNAVAILABLE, null);
+            ErrorReporter.reportError(callback, ErrorCode.PLAY_SERVICES_UNAVAILABLE, null);
             return;
         }
 
@@ -443,7 +443,7 @@ public class PushApi {
 
             sendData = json.toString();
         } catch (final JSONException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_PARAMETER, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
             return;
         }
 
@@ -482,7 +482,7 @@ public class PushApi {
         // and the call does nothing.
         if (26 <= Build.VERSION.SDK_INT) {
             // getActivity() must not be null here, or this line throws.
-            final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity2().getSystemService(Service.NOTIFICATION_SERVICE);
+            final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
             final NotificationChannel ch = new NotificationChannel(channelId, channelName, importance);
             notificationManager.createNotificationChannel(ch);
             SakashoSystem.getLogger();

@@ -38,7 +38,7 @@ public class PushRegistration {
     static boolean initializeGcm() {
         SakashoSystem.getLogger();
 
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             SakashoSystem.getLogger();
             return true;
@@ -82,7 +82,7 @@ public class PushRegistration {
      * @return 一致する場合はtrue
      */
     public static boolean isServerVersionCurrent() {
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             return false;
         }
@@ -98,7 +98,7 @@ public class PushRegistration {
     }
 
     public static boolean checkPlayServices() {
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             return false;
         }
@@ -162,7 +162,7 @@ public class PushRegistration {
             // can't parse integer
         }
         // With no activity there is no app version to compare, so no stored id is returned.
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null || versionCode != getAppVersion(activity)) {
             SakashoSystem.getLogger();
             return "";

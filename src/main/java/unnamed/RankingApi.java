@@ -129,7 +129,7 @@ public class RankingApi {
 			// and sends nothing.
 			Validator.validate(uniqueKeys);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -148,7 +148,7 @@ public class RankingApi {
 		try {
 			Validator.validate(rankingMasterUniqueKeys);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 

@@ -39,7 +39,7 @@ final class RegistrationTask implements Callable<String> {
                     // future.
                     regid = PushRegistration.gcm.register(PushRegistration.getSenderId());
                     // Persist the regID - no need to register again.
-                    PushRegistration.storeRegistrationId(SakashoSystem.getActivity2(), regid);
+                    PushRegistration.storeRegistrationId(SakashoSystem.getActivity(), regid);
                 } catch (IOException ex) {
                     SakashoSystem.getLogger();
                     new StringBuilder("Error ").append(ex.getMessage());

@@ -37,7 +37,7 @@ public class RegularRankingApi {
 			// stops the call with INVALID_PARAMETER.
 			Validator.validate(categoryId);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -50,7 +50,7 @@ public class RegularRankingApi {
 		} else if (sort == 0) {
 			param = "default";
 		} else {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -76,7 +76,7 @@ public class RegularRankingApi {
 			// Both IDs must pass the check, since each becomes its own encoded path segment.
 			Validator.validate(targetId);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -99,7 +99,7 @@ public class RegularRankingApi {
 			Validator.validate(categoryId);
 			Validator.validate(targetId);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(resultDelegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(resultDelegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 

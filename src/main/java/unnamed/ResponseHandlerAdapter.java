@@ -5,13 +5,13 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Bridges AsyncHttpClient callbacks to ResponseCallback2 and converts the Apache headers into
+ * Bridges AsyncHttpClient callbacks to HttpResponseCallback and converts the Apache headers into
  * HttpHeader.
  */
 public final class ResponseHandlerAdapter extends AsyncHttpResponseHandler {
-    private ResponseCallback2 handler;
+    private HttpResponseCallback handler;
 
-    public ResponseHandlerAdapter(ResponseCallback2 callback) {
+    public ResponseHandlerAdapter(HttpResponseCallback callback) {
         this.handler = callback;
     }
 

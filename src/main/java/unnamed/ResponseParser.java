@@ -27,8 +27,8 @@ public final class ResponseParser {
     }
 
     /** The constant whose message is the given text, or null. */
-    public static ErrorCode2 toErrorCode(String message) {
-        for (ErrorCode2 errorCode : ErrorCode2.values()) {
+    public static ErrorCode toErrorCode(String message) {
+        for (ErrorCode errorCode : ErrorCode.values()) {
             if (errorCode.message.equals(message)) {
                 return errorCode;
             }

@@ -191,7 +191,7 @@ public class SakashoAuthApi {
             }
         }
         catch (IllegalArgumentException ex) {
-            ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         checkStatus(new ResponseCallback() {
@@ -330,7 +330,7 @@ public class SakashoAuthApi {
             responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
-            ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
         }
     }
 
@@ -345,7 +345,7 @@ public class SakashoAuthApi {
             responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
-            ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
+            ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
         }
     }
 
@@ -465,15 +465,15 @@ public class SakashoAuthApi {
             final JSONObject responseJson = ResponseParser.parseJson(body);
             // A generic auth error is narrowed by its "message" field, falling back to
             // UNRECOGNIZED_AUTH_ERROR, and both status and code are rewritten to match.
-            if (responseStatus.equals(ErrorCode2.AUTH_ERROR.message)) {
+            if (responseStatus.equals(ErrorCode.AUTH_ERROR.message)) {
                 final String message = JsonHelper.optStringOr(responseJson, "message", null);
-                ErrorCode2 errorCode = ErrorCode2.AUTHENTICATION_FAILED;
+                ErrorCode errorCode = ErrorCode.AUTHENTICATION_FAILED;
                 if (!(errorCode.message).equals(message)) {
-                    errorCode = ErrorCode2.DEVICE_CHANGED;
+                    errorCode = ErrorCode.DEVICE_CHANGED;
                     if (!(errorCode.message).equals(message)) {
-                        errorCode = ErrorCode2.GAME_CHANGED;
+                        errorCode = ErrorCode.GAME_CHANGED;
                         if (!(errorCode.message).equals(message)) {
-                            errorCode = ErrorCode2.UNRECOGNIZED_AUTH_ERROR;
+                            errorCode = ErrorCode.UNRECOGNIZED_AUTH_ERROR;
                         }
                     }
                 }
@@ -482,14 +482,14 @@ public class SakashoAuthApi {
             }
             // Only AUTHENTICATION_FAILED and DEVICE_CHANGED become a success with is_created;
             // every other status is passed on as a failure.
-            if (!responseStatus.equals(ErrorCode2.AUTHENTICATION_FAILED.message) && !responseStatus.equals(ErrorCode2.DEVICE_CHANGED.message)) {
+            if (!responseStatus.equals(ErrorCode.AUTHENTICATION_FAILED.message) && !responseStatus.equals(ErrorCode.DEVICE_CHANGED.message)) {
                 this.delegate.onFailure(httpStatus, responseStatus, body);
             } else {
-                if (responseStatus.equals(ErrorCode2.AUTHENTICATION_FAILED.message)) {
+                if (responseStatus.equals(ErrorCode.AUTHENTICATION_FAILED.message)) {
                     createdCode = SakashoAuthApi.createdCodeExisting;
                     final String gameId = JsonHelper.optStringOr(responseJson, "active_game_id", null);
                     if (gameId == null) {
-                        ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.asString(body));
+                        ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.asString(body));
                         return;
                     }
                     // With skipDataCleanup set (checkStatusVerbose) the stored data for the active
@@ -524,7 +524,7 @@ public class SakashoAuthApi {
                 this.delegate.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
             }
             catch (JSONException ex) {
-                ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't create JSON: " + raw);
+                ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't create JSON: " + raw);
             }
         }
     }
@@ -577,12 +577,12 @@ public class SakashoAuthApi {
                 string3 = jObject.getString("player_token");
                 string4 = jObject.getString("active_game_id");
             } catch (JSONException e) {
-                ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
+                ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't parse response JSON: " + json);
                 return;
             }
             // The game id is set before stored values are cleared, so the clear and the later
             // saves apply to the game the server reported.
-            SakashoSystem.setFinalGameId2(string4);
+            SakashoSystem.setFinalGameId(string4);
             if (!SakashoSystem.checkGameId(string4)) {
                 ErrorReporter.reportError(this.delegate, "Can't clear old player values");
                 return;

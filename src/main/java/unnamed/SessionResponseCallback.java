@@ -42,9 +42,9 @@ final class SessionResponseCallback implements ResponseCallback {
             currentDateJson = After.getJSONObject("setting");
             bootTime = After.getInt("SAKASHO_CURRENT_DATE_TIME");
             // The game id is set only once the whole response has been read.
-            SakashoSystem.setFinalGameId2(game_id);
+            SakashoSystem.setFinalGameId(game_id);
         } catch (JSONException e) {
-            ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't parse response JSON: " + json);
+            ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't parse response JSON: " + json);
             return;
         }
         SakashoRequest.updatePlayerId(playerId);
@@ -52,7 +52,7 @@ final class SessionResponseCallback implements ResponseCallback {
         // The session id is read after SakashoRequest.updatePlayerId(playerId); a null id is reported as
         // INVALID_RESPONSE and the delegate never gets success.
         if (session == null) {
-            ErrorReporter.reportError(this.delegate, ErrorCode2.INVALID_RESPONSE, "Can't get session id");
+            ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't get session id");
         } else {
             SakashoSystem.getLogger();
             String TAG = SakashoAuthApi.TAG;

@@ -30,7 +30,7 @@ final class SetUpListener implements IabHelper.SetUpFinishedListener {
             SakashoSystem.getLogger();
             new StringBuilder("Problem setting up in-app billing: ").append(result);
             // On failure setUpDone stays false, so a later setUp tries the bind again.
-            ErrorReporter.reportError(callback, ErrorCode2.BILLING_SETUP_FAILED,
+            ErrorReporter.reportError(callback, ErrorCode.BILLING_SETUP_FAILED,
                 "Failed to setup IAB: " + result);
         }
     }

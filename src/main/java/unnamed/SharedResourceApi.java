@@ -26,7 +26,7 @@ public final class SharedResourceApi {
             Validator.validate(messageValue);
             Validator.validate(names);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -41,7 +41,7 @@ public final class SharedResourceApi {
         try {
             playerDataJObj = new JSONObject(playerSavedData);
         } catch (JSONException e) {
-            ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
+            ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
             return;
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Adds the request's reqid and signature to the response headers, where CookedResponseDelegate
  * reads them for the replay check.
  */
-public class SignedResponseCallback implements ResponseCallback2 {
+public class SignedResponseCallback implements HttpResponseCallback {
     private final ResponseCallback clientCallback;
     private final int reqId;
     private final String requestSignature;

@@ -90,9 +90,9 @@ public class SssApi {
 					// Retries only when the resolved code is REQUEST_EXTERNAL_SERVER_FAILED and
 					// the body's "message" equals the UNAUTHORIZED_REQUEST code.
 					if (code.equals(
-							ErrorCode2.REQUEST_EXTERNAL_SERVER_FAILED.message)
+							ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED.message)
 							&&
-							ErrorCode2.UNAUTHORIZED_REQUEST.message.equals(
+							ErrorCode.UNAUTHORIZED_REQUEST.message.equals(
 									title)) {
 						// request game token
 						SakashoRequest req = new SakashoRequest();
@@ -163,7 +163,7 @@ public class SssApi {
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_JSON, null);
+					ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_JSON, null);
 				}
 			}
 
@@ -223,7 +223,7 @@ public class SssApi {
 		try {
 			Validator.validate(fileName);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -246,7 +246,7 @@ public class SssApi {
 		try {
 			Validator.validate(fileName);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class SssApi {
 			final String violationContentExtra, final ResponseCallback urlWithTokenCallback) {
 		// Player ids must be positive; 0 or negative is rejected before any request.
 		if (offenderPlayerId <= 0) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -288,7 +288,7 @@ public class SssApi {
 		try {
 			Validator.validate(currencyIds);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -307,7 +307,7 @@ public class SssApi {
 		try {
 			Validator.validate(playerDataKey);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(urlWithTokenCallback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -338,16 +338,16 @@ public class SssApi {
 				// sent.
 				boolean result = SakashoSystem.saveToDevice("sss_localization", localization.toString());
 				if (!result) {
-					ErrorReporter.reportError(delegate, ErrorCode2.REQUEST_EXTERNAL_SERVER_FAILED, null);
+					ErrorReporter.reportError(delegate, ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED, null);
 					return;
 				}
 			} catch (JSONException e) {
-				ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
+				ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
 			}
 			byte[] response = ByteUtil.toBytes(localization.toString());
 			delegate.onSuccess(200, new HttpHeader[] {}, response);
 		} else {
-			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class SssApi {
 		try {
 			Validator.validate(questionnaireId);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 		String path = "/questionnaires/" + questionnaireId;
@@ -439,7 +439,7 @@ public class SssApi {
 		try {
 			Validator.validate(uniqueKey);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PARAMETER, null);
+			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 
@@ -506,7 +506,7 @@ public class SssApi {
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(rawResult);
-					ErrorReporter.reportError(delegate, ErrorCode2.INVALID_JSON, null);
+					ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
 				}
 			}
 

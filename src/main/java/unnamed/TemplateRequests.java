@@ -20,7 +20,7 @@ public class TemplateRequests {
     try {
       Validator.validate(name);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+      ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
       return;
     }
 

@@ -417,7 +417,7 @@ public class TransactionStore {
             json.put("action", action);
         } catch (JSONException e) {
             SakashoSystem.getLogger();
-            ErrorReporter.reportError(callback, ErrorCode2.JSON_ERROR, null);
+            ErrorReporter.reportError(callback, ErrorCode.JSON_ERROR, null);
         }
 
         String path = null;

@@ -78,7 +78,7 @@ public final class TwitterLinkage {
         // so the error is reported and the state reset.
         if (!instance.hasTemporaryParams()) {
             SakashoSystem.getLogger();
-            ErrorReporter.reportError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
+            ErrorReporter.reportError(instance.callback, ErrorCode.OAUTH_PARAMS_MISSING, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -109,7 +109,7 @@ public final class TwitterLinkage {
 
         if (!instance.hasTemporaryParams()) {
             SakashoSystem.getLogger();
-            ErrorReporter.reportError(instance.callback, ErrorCode2.OAUTH_PARAMS_MISSING, null);
+            ErrorReporter.reportError(instance.callback, ErrorCode.OAUTH_PARAMS_MISSING, null);
             instance.clearTemporaryParams();
             return;
         }
@@ -215,10 +215,10 @@ public final class TwitterLinkage {
                     // later calls linkWithTwitter or createPlayerFromTwitter with these tokens
                     // still set.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonHelper.getStringOrNull(json, "authenticate_url")));
-                    SakashoSystem.getActivity2().startActivity(intent);
+                    SakashoSystem.getActivity().startActivity(intent);
                 } catch (JSONException e) {
                     SakashoSystem.getLogger();
-                    ErrorReporter.reportError(instance.callback, ErrorCode2.INVALID_RESPONSE, null);
+                    ErrorReporter.reportError(instance.callback, ErrorCode.INVALID_RESPONSE, null);
                     instance.clearTemporaryParams();
                 }
             }

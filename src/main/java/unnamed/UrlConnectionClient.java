@@ -70,31 +70,31 @@ public class UrlConnectionClient implements HttpClient {
     }
 
     @Override
-    public void get(String url, Map<String, String> headers, ResponseCallback2 callback) {
-        HttpRequest2 requestParams = new HttpRequest2(url, toHeaders(headers), "GET", callback);
+    public void get(String url, Map<String, String> headers, HttpResponseCallback callback) {
+        UrlConnectionRequest requestParams = new UrlConnectionRequest(url, toHeaders(headers), "GET", callback);
         executeRequest(requestParams, url, null);
     }
 
     @Override
-    public void post(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback) {
-        HttpRequest2 requestParams = new HttpRequest2(url, toHeaders(headers), body.getBytes(), "POST", callback);
+    public void post(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback) {
+        UrlConnectionRequest requestParams = new UrlConnectionRequest(url, toHeaders(headers), body.getBytes(), "POST", callback);
         executeRequest(requestParams, url, body.getContentType());
     }
 
     @Override
-    public void put(String url, Map<String, String> headers, RequestBody body, ResponseCallback2 callback) {
-        HttpRequest2 requestParams = new HttpRequest2(url, toHeaders(headers), body.getBytes(), "PUT", callback);
+    public void put(String url, Map<String, String> headers, RequestBody body, HttpResponseCallback callback) {
+        UrlConnectionRequest requestParams = new UrlConnectionRequest(url, toHeaders(headers), body.getBytes(), "PUT", callback);
         executeRequest(requestParams, url, body.getContentType());
     }
 
     @Override
-    public void delete(String url, Map<String, String> headers, ResponseCallback2 callback) {
-        HttpRequest2 requestParams = new HttpRequest2(url, toHeaders(headers), "DELETE", callback);
+    public void delete(String url, Map<String, String> headers, HttpResponseCallback callback) {
+        UrlConnectionRequest requestParams = new UrlConnectionRequest(url, toHeaders(headers), "DELETE", callback);
         executeRequest(requestParams, url, null);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void executeRequest(HttpRequest2 requestParams, String url, String contentType) {
+    private void executeRequest(UrlConnectionRequest requestParams, String url, String contentType) {
         SakashoSystem.getLogger();
         new StringBuilder("requestParams=").append(requestParams).append(", url=").append(url)
                 .append(", contentType=").append(contentType);
@@ -115,7 +115,7 @@ public class UrlConnectionClient implements HttpClient {
         }
     }
 
-    private HttpURLConnection openConnection(HttpRequest2 params, String contentType) {
+    private HttpURLConnection openConnection(UrlConnectionRequest params, String contentType) {
         try {
             String method = params.method;
             URL url = params.url;

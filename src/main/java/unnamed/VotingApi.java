@@ -33,7 +33,7 @@ public class VotingApi {
         try {
             Validator.validate(keys);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         String uniqueKeys = StringCodec.joinUrlEncoded(keys, ",");
@@ -54,7 +54,7 @@ public class VotingApi {
         try {
             Validator.validate(votingKey);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -82,7 +82,7 @@ public class VotingApi {
             Validator.validate(votingKey);
             Validator.validate(boxKey);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 
@@ -118,7 +118,7 @@ public class VotingApi {
         try {
             Validator.validate(votingKey);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_ARGUMENT, null);
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
 

@@ -24,7 +24,7 @@ import unnamed.AssetDiffCallback;
 import unnamed.BbsApi;
 import unnamed.BirthdayApi;
 import unnamed.ByteUtil;
-import unnamed.ErrorCode2;
+import unnamed.ErrorCode;
 import unnamed.ErrorReporter;
 import unnamed.FacebookLinkApi;
 import unnamed.FacebookLinkage;
@@ -94,9 +94,9 @@ class PlatformBridge {
 	public static boolean sakashoSystemInitialize(Activity activity,
 			String sdkType, String sdkVersionNumber, int serverMode,
 			String gameId, String commonKey) {
-		// The arguments are passed on unchanged, and the result of initialize2 is returned as it
+		// The arguments are passed on unchanged, and the result of initialize is returned as it
 		// is.
-		return SakashoSystem.initialize2(activity, sdkType, sdkVersionNumber, serverMode, gameId, commonKey);
+		return SakashoSystem.initialize(activity, sdkType, sdkVersionNumber, serverMode, gameId, commonKey);
 	}
 	
 	public static void sakashoSystemFinish() {
@@ -330,7 +330,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(keys);
 			} catch (IllegalArgumentException iae) {
-				ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+				ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestSequenceNumber;
 			}
 			StringBuilder path = new StringBuilder();
@@ -701,7 +701,7 @@ class PlatformBridge {
 				// reaches the validator as null, not as an empty array.
 				Validator.validate(keys);
 			} catch (IllegalArgumentException iae) {
-				ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+				ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestSequenceNumber;
 			}
 			StringBuilder path = new StringBuilder();
@@ -763,7 +763,7 @@ class PlatformBridge {
             try {
                 Validator.validate(names);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -830,7 +830,7 @@ class PlatformBridge {
             try {
                 Validator.validate(names);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -939,7 +939,7 @@ class PlatformBridge {
 
             // A key and exactly one kind of condition are required
             if (key == null || queryKindCount != 1) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -1051,7 +1051,7 @@ class PlatformBridge {
             try {
                 Validator.validate(names);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -1085,7 +1085,7 @@ class PlatformBridge {
             try {
                 Validator.validate(query);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -1130,7 +1130,7 @@ class PlatformBridge {
             try {
                 Validator.validate(ids);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -1175,7 +1175,7 @@ class PlatformBridge {
             try {
                 Validator.validate(ids);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(sakashoDelegate, ErrorCode2.INVALID_PARAMETER, null);
+                ErrorReporter.reportError(sakashoDelegate, ErrorCode.INVALID_PARAMETER, null);
                 return request_id;
             }
 
@@ -1933,7 +1933,7 @@ class PlatformBridge {
         // INVALID_ARGUMENT without sending a request.
         Validator.validate(playerIds);
       } catch (IllegalArgumentException e) {
-        ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+        ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
         return reqId;
       }
       apiBuilder.append("/v1/friends");
@@ -1990,7 +1990,7 @@ class PlatformBridge {
       try {
         Validator.validate(playerIds);
       } catch (IllegalArgumentException e) {
-        ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+        ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
         return reqId;
       }
       apiBuilder.append("/v1/friend_requests");
@@ -2044,7 +2044,7 @@ class PlatformBridge {
         // with no request sent.
         Validator.validate(names);
       } catch (IllegalArgumentException e) {
-        ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+        ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
         return reqId;
       }
 
@@ -2061,7 +2061,7 @@ class PlatformBridge {
         // not as a string, under "player_saved_data".
         playerSaveData = new JSONObject(playerData);
       } catch (JSONException e) {
-        ErrorReporter.reportError(delegate, ErrorCode2.INVALID_PLAYER_DATA, null);
+        ErrorReporter.reportError(delegate, ErrorCode.INVALID_PLAYER_DATA, null);
         return reqId;
       }
 
@@ -3055,7 +3055,7 @@ class PlatformBridge {
         try {
             JSONObject jsonobj = new JSONObject(jsonStr);
             // The token is stored as the registration id that accepting push notifications sends.
-            PushRegistration.storeRegistrationId(SakashoSystem.getActivity2(), JsonHelper.optStringOr(jsonobj, "deviceToken", null));
+            PushRegistration.storeRegistrationId(SakashoSystem.getActivity(), JsonHelper.optStringOr(jsonobj, "deviceToken", null));
             // This call runs only if the JSON parsed. Malformed input goes straight to the error
             // report.
             PushApi.onResume();
@@ -4873,7 +4873,7 @@ class PlatformBridge {
                 Validator.validate(guild_name);
                 Validator.validate(guild_description);
             }catch (IllegalArgumentException iae){
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 // The early return skips the outer catch, so this failure is reported only once.
                 return requestId;
             }
@@ -5256,7 +5256,7 @@ class PlatformBridge {
                 Validator.validate(name);
                 Validator.validate(description);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5491,7 +5491,7 @@ class PlatformBridge {
                 // validate rejects is reported as INVALID_ARGUMENT before any path is built.
                 Validator.validate(playerIds);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5573,7 +5573,7 @@ class PlatformBridge {
                 Validator.validate(name);
                 Validator.validate(guildData);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5637,7 +5637,7 @@ class PlatformBridge {
                 // INVALID_ARGUMENT rather than a request.
                 Validator.validate(names);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5684,7 +5684,7 @@ class PlatformBridge {
                 Validator.validate(name);
                 Validator.validate(guildMemberData);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5732,7 +5732,7 @@ class PlatformBridge {
             try {
                 Validator.validate(name);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -5778,7 +5778,7 @@ class PlatformBridge {
                 // the path is built, because the join below receives that array as is.
                 Validator.validate(guildIds);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             final StringBuilder apiPathBuilder = new StringBuilder();
@@ -5819,7 +5819,7 @@ class PlatformBridge {
             try {
                 Validator.validate(playerIds);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             final StringBuilder apiPathBuilder = new StringBuilder();
@@ -5933,7 +5933,7 @@ class PlatformBridge {
                 // the body.
                 Validator.validate(uniqueKey);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             final StringBuilder apiPath = new StringBuilder();
@@ -6050,7 +6050,7 @@ class PlatformBridge {
                 // reaches the join below.
                 Validator.validate(namespaces);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -6153,14 +6153,14 @@ class PlatformBridge {
                 // the call first.
                 Validator.validate(key);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             // Both display digits must lie in 0 to 8 inclusive. For example, 8 is accepted and 9
             // or -1 is rejected without sending a request.
             if (itemProbabilityDisplayDigit < 0 || itemProbabilityDisplayDigit > 8
                 || groupKeyProbabilityDisplayDigit < 0 || groupKeyProbabilityDisplayDigit > 8) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
             final StringBuilder apiPathBuilder = new StringBuilder();
@@ -6201,7 +6201,7 @@ class PlatformBridge {
                 // INVALID_ARGUMENT report.
                 Validator.validate(hash);
             } catch (IllegalArgumentException e) {
-                ErrorReporter.reportError(delegate, ErrorCode2.INVALID_ARGUMENT, null);
+                ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
                 return requestId;
             }
 
@@ -6572,7 +6572,7 @@ class PlatformBridge {
 				// the error callback.
 				Validator.validate(resourceValue);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -6636,7 +6636,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(messageValue);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -6752,7 +6752,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(resourceValue);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -6819,7 +6819,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(resourceIds);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -6880,7 +6880,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(playerIds);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -6936,7 +6936,7 @@ class PlatformBridge {
 				Validator.validate(uniqueKey);
 				Validator.validate(resourceValue);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -7010,7 +7010,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(uniqueKeys);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -7279,7 +7279,7 @@ class PlatformBridge {
 			try {
 				Validator.validate(key);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -7370,7 +7370,7 @@ class PlatformBridge {
 				Validator.validate(key);
 				Validator.validate(hash);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 
@@ -7424,7 +7424,7 @@ class PlatformBridge {
 				Validator.validate(country);
 				Validator.validate(language);
 			} catch (IllegalArgumentException e) {
-				ErrorReporter.reportError(platformDelegate, ErrorCode2.INVALID_PARAMETER, null);
+				ErrorReporter.reportError(platformDelegate, ErrorCode.INVALID_PARAMETER, null);
 				return thisRequestNumber;
 			}
 

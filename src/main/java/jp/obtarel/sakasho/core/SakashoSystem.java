@@ -68,11 +68,11 @@ public class SakashoSystem {
      * @return バージョン名。取得失敗時には"N/A"を返します。
      */
     public static String getAppVersionName(Context context) {
-        PackageInfo pInfo = getPackageInfo2(context);
+        PackageInfo pInfo = getPackageInfo(context);
         return pInfo != null ? pInfo.versionName : "N/A";
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pInfo;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -134,7 +134,7 @@ public class SakashoSystem {
     public synchronized static String getFinalGameId() { return finalGameId; }
 
     /** 最終的なゲームIDを設定し、使用したIDとして保存します。 */
-    public synchronized static void setFinalGameId2(String gameId) {
+    public synchronized static void setFinalGameId(String gameId) {
     	SakashoSystem.getLogger();
     	new StringBuilder("setFinalGameId(").append(gameId).append(")");
     	finalGameId = gameId;
@@ -152,7 +152,7 @@ public class SakashoSystem {
     public static String getCurrentGameId() { return getFinalGameId(); }
 
     /** アクティビティのリファレンス */
-    public static Activity getActivity2() {
+    public static Activity getActivity() {
     	SakashoSystem.getLogger();
     	new StringBuilder("getActivity() = ").append(activity != null ? activity.getClass().getName() : "null");
         return activity;
@@ -208,7 +208,7 @@ public class SakashoSystem {
         if (canExecuteNow) r.run();
         else {
             final Handler h = SakashoSystem.getMainHandler();
-            // Before initialize2 or after shutdown there is no handler, and the task is dropped.
+            // Before initialize or after shutdown there is no handler, and the task is dropped.
             if (h == null) {
             	SakashoSystem.getLogger();
                 return;
@@ -223,7 +223,7 @@ public class SakashoSystem {
      */
     public static void postToWorker(Runnable r) {
     	final Handler h = SakashoSystem.getWorkerHandler();
-        // Tasks posted before initialize2 or after shutdown are dropped.
+        // Tasks posted before initialize or after shutdown are dropped.
         if (h == null) SakashoSystem.getLogger();
         else h.post(r);
     }
@@ -232,7 +232,7 @@ public class SakashoSystem {
      * クライアントの初期化を行います。
      * @param newActivity アプリ起動時に持つアクティビティ
      */
-    public static boolean initialize2(Activity newActivity, String natvieVersion, String sdkVersion, int connectServer,
+    public static boolean initialize(Activity newActivity, String natvieVersion, String sdkVersion, int connectServer,
             String gameId, String _commonKey) {
     	SakashoSystem.getLogger();
     	new StringBuilder("initialize(").append(newActivity != null ? newActivity.getClass().getName() : "null")
@@ -250,7 +250,7 @@ public class SakashoSystem {
             }
         }
 
-        // startup dispatcher tasks; a worker left by an earlier initialize2 is stopped first
+        // startup dispatcher tasks; a worker left by an earlier initialize is stopped first
         releaseHandlers();
         SakashoSystem.mainHandler = new Handler(Looper.getMainLooper());
         SakashoSystem.workerThread = new HandlerThread("workder"); SakashoSystem.workerThread.start();
@@ -292,7 +292,7 @@ public class SakashoSystem {
 
         // user agent
         Context appContext2 = newActivity.getApplicationContext();
-        PackageInfo pInfo = getPackageInfo2(appContext2);
+        PackageInfo pInfo = getPackageInfo(appContext2);
         // Example: native "1.0", SDK "2.3" and versionCode 15 give
         // "SakashoClient/Android-1.0/SDK:2.3/Client:15".
         String userAgent = "SakashoClient/Android-" + natvieVersion + "/SDK:" + sdkVersion + "/Client:" + (pInfo != null ? String.valueOf(pInfo.versionCode) : "N/A");
@@ -302,7 +302,7 @@ public class SakashoSystem {
         SakashoSystem.deviceInfo = DeviceInfoProvider.collect(appContext2);
 
         // request fot api/sss
-        SakashoRequest.initialize3(appContext2,
+        SakashoRequest.initialize(appContext2,
         		gameId, userAgent, deviceInfo, getApiBaseURL(connectServer), getEmojiMap(connectServer));
         SakashoSystem.sssBaseUrl = getSSSBaseURL(connectServer);
 
@@ -311,7 +311,7 @@ public class SakashoSystem {
         PushApi.isAvailable();
         SssApi.initAppInfo(newActivity);
 
-        // Each initialize2 replaces the listener list. Until then notifyListeners throws
+        // Each initialize replaces the listener list. Until then notifyListeners throws
         // NullPointerException.
         listeners = new ArrayList<JsonCallbacks.ResultCallback>();
         JsonCallbacks.ResultCallback iabCallback = PaymentManager.createPublicKeyListener();
@@ -520,7 +520,7 @@ public class SakashoSystem {
 	 * @param value 保存する value
 	 */
     public static boolean saveToDevice(String key, String value) {
-    	// Device values live in the final game id's namespace. Until setFinalGameId2 sets one,
+    	// Device values live in the final game id's namespace. Until setFinalGameId sets one,
     	// writes fail.
     	if (finalGameId == null) {
         	SakashoSystem.getLogger();

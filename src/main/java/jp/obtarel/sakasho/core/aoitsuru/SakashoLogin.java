@@ -16,7 +16,7 @@ public class SakashoLogin {
     public static void loginAndRespond(ResponseCallback callback) {
         SakashoRequest.reset();
         
-        SakashoSystem.setFinalGameId2(null);
+        SakashoSystem.setFinalGameId(null);
 
         
         callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);

@@ -7,7 +7,7 @@ import jp.obtarel.sakasho.core.network.InvalidResponseException;
 import org.json.JSONObject;
 
 import unnamed.ByteUtil;
-import unnamed.ErrorCode2;
+import unnamed.ErrorCode;
 import unnamed.ErrorReporter;
 import unnamed.HadoopLogEntry;
 import unnamed.HadoopLogSender;
@@ -105,7 +105,7 @@ public class CookedResponseDelegate extends ResponseDelegate {
             SakashoSystem.getLogger();
             SakashoSystem.getLogger();
             new StringBuilder("Original response body is: ").append(ByteUtil.asString(data));
-            ErrorReporter.reportError(callback, ErrorCode2.INVALID_RESPONSE, ire.getMessage());
+            ErrorReporter.reportError(callback, ErrorCode.INVALID_RESPONSE, ire.getMessage());
         } catch (EmojiResponseException ere) {
             byte[] cookedResponse = ere.getCookedResponse();
             try {

@@ -3,7 +3,7 @@ package jp.obtarel.sakasho.core.delegate;
 import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.ByteUtil;
-import unnamed.ErrorCode2;
+import unnamed.ErrorCode;
 import unnamed.HttpHeader;
 import unnamed.ResponseCallback;
 import unnamed.ResponseParser;
@@ -44,7 +44,7 @@ public class PlatformDelegate implements ResponseCallback {
                 String newMessage = message;
                 byte[] newData = data;
                 
-                ErrorCode2 original = ResponseParser.toErrorCode(ResponseParser.resolveErrorCode(message, data));
+                ErrorCode original = ResponseParser.toErrorCode(ResponseParser.resolveErrorCode(message, data));
                 
                 if (original != null) {
                     newCode = original.code;
@@ -53,7 +53,7 @@ public class PlatformDelegate implements ResponseCallback {
                 }
 
                 // This error code is not passed on to the platform.
-                if (newCode == ErrorCode2.UNREPORTED_ERROR.code) {
+                if (newCode == ErrorCode.UNREPORTED_ERROR.code) {
                     SakashoSystem.getLogger();
                 } else
                     sendToPlatform(callbackId, newCode, ResponseParser.toJson(newCode, newMessage, null, newData));

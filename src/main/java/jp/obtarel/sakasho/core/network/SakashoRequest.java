@@ -23,7 +23,7 @@ import unnamed.JsonHelper;
 import unnamed.RequestBody;
 import unnamed.ResponseCache;
 import unnamed.ResponseCallback;
-import unnamed.ResponseCallback2;
+import unnamed.HttpResponseCallback;
 import unnamed.SignedResponseCallback;
 import unnamed.StringCodec;
 
@@ -73,7 +73,7 @@ public class SakashoRequest {
 	 * If client creation throws, this returns before baseUrl, deviceData and the response cache
 	 * are set, and httpClient stays null, so later sends and the static accessors fail.
 	 */
-	public static void initialize3(Context ctx,
+	public static void initialize(Context ctx,
 	                               String _gameId,
 	                               String userAgent,
 	                               JSONObject personalDeviceData,
@@ -200,7 +200,7 @@ public class SakashoRequest {
 				// 3. リクエストを送信する
 				request.headers.put("X-Sakasho-Request-Signature", actualRequestSig);
 				String url = baseUrl + actualApiPath;
-				ResponseCallback2 handler = new SignedResponseCallback(clientCallback, reqId, actualRequestSig);
+				HttpResponseCallback handler = new SignedResponseCallback(clientCallback, reqId, actualRequestSig);
 				if (request.useCache) {
 					// Caching wraps outside the signature check, and is stored under the
 					// reqid-free signature so later lookups in the same cacheName can match.
@@ -302,7 +302,7 @@ public class SakashoRequest {
 				// 3. リクエストを送信する
 				request.headers.put("X-Sakasho-Request-Signature", actualRequestSig);
 				String url = baseUrl + actualApiPath;
-				ResponseCallback2 handler = new SignedResponseCallback(clientCallback, reqId, actualRequestSig);
+				HttpResponseCallback handler = new SignedResponseCallback(clientCallback, reqId, actualRequestSig);
 				if (request.useCache) {
 					handler = new CachingResponseHandler(request.cacheName, intendedRequestSig, handler);
 				}
@@ -363,7 +363,7 @@ public class SakashoRequest {
 	}
 
 	/**
-	 * Needs a successful initialize3; otherwise httpClient is null and this throws.
+	 * Needs a successful initialize; otherwise httpClient is null and this throws.
 	 */
 	public static String getVersion() {
 		return httpClient.getSessionId();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ByteUtil;
-import unnamed.ErrorCode2;
+import unnamed.ErrorCode;
 import unnamed.ErrorReporter;
 import unnamed.HttpHeader;
 import unnamed.ResponseCallback;
@@ -53,7 +53,7 @@ public class SakashoNgWords {
 	public static void validateTargets(Map<String, String> targets, ResponseCallback responseCallback) {
 		// Null and empty maps are both rejected before any request is built.
 		if (targets == null || targets.size() == 0) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 
@@ -103,7 +103,7 @@ public class SakashoNgWords {
 			Validator.validate(ngWordsJson);
 		}
 		catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 
@@ -111,13 +111,13 @@ public class SakashoNgWords {
 		// canRead is checked first, so a missing path reports "Cannot read" and the exists branch
 		// is not reached in practice.
 		if (!systemDicDir.canRead()) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "systemDic: Cannot read");
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "systemDic: Cannot read");
 			return;
 		} else if (!systemDicDir.exists()) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "systemDic: Directory not found");
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "systemDic: Directory not found");
 			return;
 		} else if (!systemDicDir.isDirectory()) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "systemDic MUST be directory");
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "systemDic MUST be directory");
 			return;
 		}
 
@@ -125,13 +125,13 @@ public class SakashoNgWords {
 		if (userDic != null && userDic.length() > 0) {
 			File userDicFile = new File(userDic);
 			if (!userDicFile.canRead()) {
-				ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "userDic: Cannot read");
+				ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "userDic: Cannot read");
 				return;
 			} else if (!userDicFile.exists()) {
-				ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "userDic: File not found");
+				ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "userDic: File not found");
 				return;
 			} else if (!userDicFile.isFile()) {
-				ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, "userDic MUST be file");
+				ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, "userDic MUST be file");
 				return;
 			}
 		} else {
@@ -149,7 +149,7 @@ public class SakashoNgWords {
 			} else {
 				Object ngWordsObj = ngWordsJsonObject.opt("ng_words");
 				if (!(ngWordsObj instanceof JSONArray)) {
-					ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+					ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
 					return;
 				}
 				JSONArray ngWordsArray = ngWordsJsonObject.getJSONArray("ng_words");
@@ -172,10 +172,10 @@ public class SakashoNgWords {
 				initializeValidator(systemDicPath, userDic, ngWords, excludeTargets);
 			}
 		} catch (JSONException e) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		} catch (Exception e) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INTERNAL_ERROR, e.getMessage());
+			ErrorReporter.reportError(responseCallback, ErrorCode.INTERNAL_ERROR, e.getMessage());
 			return;
 		}
 
@@ -199,7 +199,7 @@ public class SakashoNgWords {
 	 */
 	public static void validate(String target, ResponseCallback responseCallback) {
 		if (target == null) {
-			ErrorReporter.reportError(responseCallback, ErrorCode2.INVALID_ARGUMENT, null);
+			ErrorReporter.reportError(responseCallback, ErrorCode.INVALID_ARGUMENT, null);
 			return;
 		}
 
@@ -211,16 +211,16 @@ public class SakashoNgWords {
 			if (isValid) {
 				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
 			} else {
-				ErrorReporter.reportError(responseCallback, ErrorCode2.NG_WORD_FOUND, null);
+				ErrorReporter.reportError(responseCallback, ErrorCode.NG_WORD_FOUND, null);
 			}
 		} catch (Exception e) {
-			ErrorCode2 errorCode = ErrorCode2.VALIDATOR_NOT_INITIALIZED;
+			ErrorCode errorCode = ErrorCode.VALIDATOR_NOT_INITIALIZED;
 			String message = null;
 			// Native code signals "not initialized" only through an exception message equal to
 			// that error code's message; any other text becomes INTERNAL_ERROR with the message
 			// passed on.
 			if (!errorCode.message.equals(e.getMessage())) {
-				errorCode = ErrorCode2.INTERNAL_ERROR;
+				errorCode = ErrorCode.INTERNAL_ERROR;
 				message = e.getMessage();
 			}
 			ErrorReporter.reportError(responseCallback, errorCode, message);
@@ -253,7 +253,7 @@ public class SakashoNgWords {
 				jsonBody.put("is_initialized", isInitialized);
 				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonBody.toString()));
 			} catch (JSONException e) {
-				ErrorReporter.reportError(responseCallback, ErrorCode2.JSON_ERROR, null);
+				ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import jp.obtarel.sakasho.core.shimeharitsuru.SakashoNgWords;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import unnamed.ErrorCode2;
+import unnamed.ErrorCode;
 
 /** Stand-in for the native NG-word validator: a substring match against the banned words. */
 @Implements(SakashoNgWords.class)
@@ -26,7 +26,7 @@ public class ShadowSakashoNgWords {
     @Implementation
     protected static boolean validateWithValidator(String target) throws Exception {
         if (bannedWords == null) {
-            throw new Exception(ErrorCode2.VALIDATOR_NOT_INITIALIZED.message);
+            throw new Exception(ErrorCode.VALIDATOR_NOT_INITIALIZED.message);
         }
         for (String word : bannedWords) {
             if (target.contains(word)) {

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClientFactory;
-import unnamed.ErrorCode;
+import unnamed.AdErrorCode;
 import unnamed.HttpError;
 import unnamed.KeyValuePair;
 import unnamed.OAuthCredentials;
@@ -201,7 +201,7 @@ public class MobageHttpClient extends HttpClient {
   public void sendJsonRpcRequest(String method, JSONObject params,
       final MobageJsonHttpResponseHandler responseHandler) {
     if (this.context != null && !ClientFactory.isNetworkAvailable(this.context)) {
-      responseHandler.onError(new HttpError(ErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
+      responseHandler.onError(new HttpError(AdErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
       return;
     }
 
@@ -258,9 +258,9 @@ public class MobageHttpClient extends HttpClient {
         }
       });
     } catch (JSONException e) {
-      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST), null);
+      responseHandler.onError(new HttpError(AdErrorCode.BAD_REQUEST), null);
     } catch (UnsupportedEncodingException e) {
-      responseHandler.onError(new HttpError(ErrorCode.BAD_REQUEST), null);
+      responseHandler.onError(new HttpError(AdErrorCode.BAD_REQUEST), null);
     }
   }
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.ErrorCode;
+import unnamed.AdErrorCode;
 import unnamed.HttpError;
 
 /**
@@ -41,7 +41,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
           // "error_msg", or an "Error" object with a string "Code" and "Message"; parse failures
           // here go to onFailure.
           if (jsonObject.has("error")) {
-            int statusCode = jsonObject.optInt("error", ErrorCode.SERVER_ERROR.code);
+            int statusCode = jsonObject.optInt("error", AdErrorCode.SERVER_ERROR.code);
             String errorMessage = jsonObject.getString("error_msg");
             onError(new HttpError(statusCode, errorMessage), jsonObject);
           } else if (jsonObject.has("Error")) {
@@ -71,7 +71,7 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
     // The exception is created only, never thrown; an unexpected object type is reported through
     // onError.
     new RuntimeException("Unexpectedly received an object response");
-    this.onError(new HttpError(ErrorCode.INVALID_DATA), response);
+    this.onError(new HttpError(AdErrorCode.INVALID_DATA), response);
   }
 
   public void onSuccess(JSONArray response) {
@@ -79,10 +79,10 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
     try {
       new RuntimeException("Unexpectedly received an object response");
       // The array is wrapped under "array" so it can travel through the JSONObject error callback.
-      this.onError(new HttpError(ErrorCode.INVALID_DATA), new JSONObject().put("array", response));
+      this.onError(new HttpError(AdErrorCode.INVALID_DATA), new JSONObject().put("array", response));
     } catch (JSONException e) {
       new RuntimeException("Unexpectedly received an object response");
-      this.onError(new HttpError(ErrorCode.INVALID_DATA), new JSONObject());
+      this.onError(new HttpError(AdErrorCode.INVALID_DATA), new JSONObject());
     }
   }
 
@@ -144,18 +144,18 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
         Object json = this.parseResponse(content);
         if (json instanceof JSONObject) {
           JSONObject jsonObject = (JSONObject) json;
-          onError(new HttpError(ErrorCode.SERVER_ERROR), jsonObject);
+          onError(new HttpError(AdErrorCode.SERVER_ERROR), jsonObject);
         } else {
-          onError(new HttpError(ErrorCode.SERVER_ERROR), new JSONObject());
+          onError(new HttpError(AdErrorCode.SERVER_ERROR), new JSONObject());
         }
       } catch (JSONException e2) {
         String message2 = "fail to parse the response to JSON Object from the server response: "
             + content;
         SakashoSystem.getLogger();
-        onError(new HttpError(ErrorCode.SERVER_ERROR), new JSONObject());
+        onError(new HttpError(AdErrorCode.SERVER_ERROR), new JSONObject());
       }
     } else {
-      onError(new HttpError(ErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
+      onError(new HttpError(AdErrorCode.NETWORK_UNAVAILABLE), new JSONObject());
     }
   }
 

@@ -9,16 +9,16 @@ import jp.obtarel.sakasho.core.SakashoSystem;
  * Plain holder of one request, handed from UrlConnectionClient to HttpRequestTask; fields are
  * package-private for that.
  */
-public class HttpRequest2 {
-    private static final String TAG = HttpRequest2.class.getSimpleName();
+public class UrlConnectionRequest {
+    private static final String TAG = UrlConnectionRequest.class.getSimpleName();
 
     String method;
     URL url;
     HttpHeader[] headers;
     byte[] body;
-    ResponseCallback2 callback;
+    HttpResponseCallback callback;
 
-    public HttpRequest2(String url, HttpHeader[] headers, byte[] body, String method, ResponseCallback2 callback) {
+    public UrlConnectionRequest(String url, HttpHeader[] headers, byte[] body, String method, HttpResponseCallback callback) {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {
@@ -36,7 +36,7 @@ public class HttpRequest2 {
      * Unlike the constructor with a body, a malformed URL here is swallowed and url stays null, so
      * openConnection then fails and returns null.
      */
-    public HttpRequest2(String url, HttpHeader[] headers, String method, ResponseCallback2 callback) {
+    public UrlConnectionRequest(String url, HttpHeader[] headers, String method, HttpResponseCallback callback) {
         try {
             this.url = new URL(url);
         } catch (MalformedURLException e) {

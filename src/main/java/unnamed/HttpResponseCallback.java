@@ -3,7 +3,7 @@ package unnamed;
 /**
  * onError may get a null error and null headers or body.
  */
-public interface ResponseCallback2 {
+public interface HttpResponseCallback {
     void onResponse(int statusCode, HttpHeader[] headers, byte[] responseBody);
 
     void onError(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error);
