@@ -2157,16 +2157,16 @@ class PlatformBridge {
       // A missing "ids" array is passed on as null. Validation and path building are left to
       // MessageQueueApi.
       JSONArray ids = json.optJSONArray("ids");
-      int[] ids2 = null;
+      int[] idArray = null;
       if (ids != null) {
-        ids2 = new int[ids.length()];
-        for (int i = 0; i < ids2.length; i++) {
-          ids2[i] = ids.getInt(i);
+        idArray = new int[ids.length()];
+        for (int i = 0; i < idArray.length; i++) {
+          idArray[i] = ids.getInt(i);
         }
       }
 
       PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
-      MessageQueueApi.deleteMessageQueues(ids2, delegate);
+      MessageQueueApi.deleteMessageQueues(idArray, delegate);
     } catch (Exception e) {
       SakashoSystem.getLogger();
       new StringBuilder("System error. Invalid JSON: ").append(optUrl);
@@ -2191,20 +2191,20 @@ class PlatformBridge {
       // Each list is optional and independently stays null when absent; only a malformed element
       // throws.
       JSONArray ids = json.optJSONArray("ids");
-      int[] ids2 = null;
+      int[] idArray = null;
       if (ids != null) {
-        ids2 = new int[ids.length()];
-        for (int i = 0; i < ids2.length; i++) {
-          ids2[i] = ids.getInt(i);
+        idArray = new int[ids.length()];
+        for (int i = 0; i < idArray.length; i++) {
+          idArray[i] = ids.getInt(i);
         }
       }
 
       JSONArray names = json.optJSONArray("names");
-      String[] names2 = null;
+      String[] nameArray = null;
       if (names != null) {
-        names2 = new String[names.length()];
-        for (int i = 0; i < names2.length; i++) {
-          names2[i] = names.getString(i);
+        nameArray = new String[names.length()];
+        for (int i = 0; i < nameArray.length; i++) {
+          nameArray[i] = names.getString(i);
         }
       }
 
@@ -2214,7 +2214,7 @@ class PlatformBridge {
       String token = JsonHelper.optStringOr(json, "token", null);
 
       PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
-      MessageQueueApi.deleteMessageQueuesAndSave(ids2, names2, playerSaveData, token, delegate);
+      MessageQueueApi.deleteMessageQueuesAndSave(idArray, nameArray, playerSaveData, token, delegate);
     } catch (Exception e) {
       SakashoSystem.getLogger();
       new StringBuilder("System error. Invalid JSON: ").append(optUrl);
@@ -4187,11 +4187,8 @@ class PlatformBridge {
 	 */
 	public static int sakashoBbsCreateThread(int resultId, String jsonData) {
 		int[] updatePlayerIds;
-		int i;
 		int[] writePlayerIds;
-		int i2;
 		int[] readPlayerIds;
-		int i3;
 		int id = 0;
 		if (resultId > 0) {
 			id = SakashoSystem.nextRequestId();
@@ -4214,10 +4211,10 @@ class PlatformBridge {
 			JSONArray readPlayerIdsJsonArray = jsonObj.optJSONArray("readPlayerIds");
 			if (readPlayerIdsJsonArray != null) {
 				readPlayerIds = new int[readPlayerIdsJsonArray.length()];
-				for (i3 = 0; i3 < readPlayerIds.length; i3++) {
+				for (int i = 0; i < readPlayerIds.length; i++) {
 					// A single non-numeric id aborts the whole create, so a partly converted list
 					// is never sent.
-					readPlayerIds[i3] = readPlayerIdsJsonArray.getInt(i3);
+					readPlayerIds[i] = readPlayerIdsJsonArray.getInt(i);
 				}
 			} else {
 				readPlayerIds = null;
@@ -4225,8 +4222,8 @@ class PlatformBridge {
 			JSONArray writePlayerIdsJsonArray = jsonObj.optJSONArray("writePlayerIds");
 			if (writePlayerIdsJsonArray != null) {
 				writePlayerIds = new int[writePlayerIdsJsonArray.length()];
-				for (i2 = 0; i2 < writePlayerIds.length; i2++) {
-					writePlayerIds[i2] = writePlayerIdsJsonArray.getInt(i2);
+				for (int i = 0; i < writePlayerIds.length; i++) {
+					writePlayerIds[i] = writePlayerIdsJsonArray.getInt(i);
 				}
 			} else {
 				writePlayerIds = null;
@@ -4234,7 +4231,7 @@ class PlatformBridge {
 			JSONArray updatePlayerIdsJsonArray = jsonObj.optJSONArray("updatePlayerIds");
 			if (updatePlayerIdsJsonArray != null) {
 				updatePlayerIds = new int[updatePlayerIdsJsonArray.length()];
-				for (i = 0; i < updatePlayerIds.length; i++) {
+				for (int i = 0; i < updatePlayerIds.length; i++) {
 					updatePlayerIds[i] = updatePlayerIdsJsonArray.getInt(i);
 				}
 			} else {
@@ -4277,11 +4274,8 @@ class PlatformBridge {
 	 */
 	public static int sakashoBbsUpdateThread(int resultId, String jsonData) {
 		int[] updatePlayerIds;
-		int i;
 		int[] writePlayerIds;
-		int i2;
 		int[] readPlayerIds;
-		int i3;
 		int id = 0;
 		if (resultId > 0) {
 			id = SakashoSystem.nextRequestId();
@@ -4302,8 +4296,8 @@ class PlatformBridge {
 			JSONArray readPlayerIdsJsonArray = jsonObj.optJSONArray("readPlayerIds");
 			if (readPlayerIdsJsonArray != null) {
 				readPlayerIds = new int[readPlayerIdsJsonArray.length()];
-				for (i3 = 0; i3 < readPlayerIds.length; i3++) {
-					readPlayerIds[i3] = readPlayerIdsJsonArray.getInt(i3);
+				for (int i = 0; i < readPlayerIds.length; i++) {
+					readPlayerIds[i] = readPlayerIdsJsonArray.getInt(i);
 				}
 			} else {
 				readPlayerIds = null;
@@ -4311,8 +4305,8 @@ class PlatformBridge {
 			JSONArray writePlayerIdsJsonArray = jsonObj.optJSONArray("writePlayerIds");
 			if (writePlayerIdsJsonArray != null) {
 				writePlayerIds = new int[writePlayerIdsJsonArray.length()];
-				for (i2 = 0; i2 < writePlayerIds.length; i2++) {
-					writePlayerIds[i2] = writePlayerIdsJsonArray.getInt(i2);
+				for (int i = 0; i < writePlayerIds.length; i++) {
+					writePlayerIds[i] = writePlayerIdsJsonArray.getInt(i);
 				}
 			} else {
 				writePlayerIds = null;
@@ -4320,7 +4314,7 @@ class PlatformBridge {
 			JSONArray updatePlayerIdsJsonArray = jsonObj.optJSONArray("updatePlayerIds");
 			if (updatePlayerIdsJsonArray != null) {
 				updatePlayerIds = new int[updatePlayerIdsJsonArray.length()];
-				for (i = 0; i < updatePlayerIds.length; i++) {
+				for (int i = 0; i < updatePlayerIds.length; i++) {
 					updatePlayerIds[i] = updatePlayerIdsJsonArray.getInt(i);
 				}
 			} else {
@@ -5201,12 +5195,12 @@ class PlatformBridge {
             // optJSONArray leaves memberPlayerIds null when the key is absent or not an array, and
             // that null is passed on unchanged. An element that is not an integer throws and is
             // reported as invalid JSON.
-            final JSONArray a0 = json.optJSONArray("memberPlayerIds");
+            final JSONArray memberPlayerIdsJson = json.optJSONArray("memberPlayerIds");
             int[] memberPlayerIds = null;
-            if (a0 != null) {
-                memberPlayerIds = new int[a0.length()];
-                for (int i0 = 0; i0 < memberPlayerIds.length; ++i0) {
-                    memberPlayerIds[i0] = a0.getInt(i0);
+            if (memberPlayerIdsJson != null) {
+                memberPlayerIds = new int[memberPlayerIdsJson.length()];
+                for (int i = 0; i < memberPlayerIds.length; ++i) {
+                    memberPlayerIds[i] = memberPlayerIdsJson.getInt(i);
                 }
             }
             // Read after the array, so a missing "index" fails only after the array has parsed
@@ -5476,12 +5470,12 @@ class PlatformBridge {
             final StringBuilder uri;
 
             json = new JSONObject(parameterJson);
-            final JSONArray a0 = json.optJSONArray("playerIds");
+            final JSONArray playerIdsJson = json.optJSONArray("playerIds");
             int[] playerIds = null;
-            if (a0 != null) {
-                playerIds = new int[a0.length()];
-                for (int i0 = 0; i0 < playerIds.length; ++i0) {
-                    playerIds[i0] = a0.getInt(i0);
+            if (playerIdsJson != null) {
+                playerIds = new int[playerIdsJson.length()];
+                for (int i = 0; i < playerIds.length; ++i) {
+                    playerIds[i] = playerIdsJson.getInt(i);
                 }
             }
             delegate = new PlatformDelegate(callbackId, requestId);
@@ -5622,12 +5616,12 @@ class PlatformBridge {
 
             json = new JSONObject(parameterJson);
             final int guildId = json.getInt("guildId");
-            final JSONArray a0 = json.optJSONArray("names");
+            final JSONArray namesJson = json.optJSONArray("names");
             String[] names = null;
-            if (a0 != null) {
-                names = new String[a0.length()];
-                for (int i0 = 0; i0 < names.length; ++i0) {
-                    names[i0] = a0.getString(i0);
+            if (namesJson != null) {
+                names = new String[namesJson.length()];
+                for (int i = 0; i < names.length; ++i) {
+                    names[i] = namesJson.getString(i);
                 }
             }
             delegate = new PlatformDelegate(callbackId, requestId);
