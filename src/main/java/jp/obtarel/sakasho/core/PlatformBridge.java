@@ -241,7 +241,7 @@ class PlatformBridge {
 			// then becomes null.
 			MasterRequests.searchMasters(
 					JsonHelper.optStringOr(json, "query", null),
-					Boolean.valueOf(json.getBoolean("onlyPermitted")),
+					json.getBoolean("onlyPermitted"),
 					new PlatformDelegate(callbackObjectId, requestSequenceNumber));
 			
 		} catch (Exception e) {
@@ -3354,10 +3354,8 @@ class PlatformBridge {
             JSONObject targetsTable = jsonobj.optJSONObject("targets");
             if (targetsTable != null) {
                 targets = new HashMap<String, String>();
-                // The raw Iterator comes from JSONObject.keys(). Its elements are key strings, so
-                // the cast holds.
-                for (final Iterator i = targetsTable.keys(); i.hasNext();) {
-                    final String key = (String)i.next();
+                for (final Iterator<String> keys = targetsTable.keys(); keys.hasNext();) {
+                    final String key = keys.next();
                     String value = JsonHelper.optStringOr(targetsTable, key, null);
                     // Entries whose value reads back as null are skipped rather than stored, so
                     // the map never holds null values.
@@ -3561,7 +3559,7 @@ class PlatformBridge {
                 for (int i = 0; i < keys.length; i++) {
                     // getString converts non-string elements to text where the JSON library allows
                     // it and throws otherwise.
-                    keys[i] = (String)keysArray.getString(i);
+                    keys[i] = keysArray.getString(i);
                 }
             } else {
                 keys = null;
@@ -3588,7 +3586,7 @@ class PlatformBridge {
             if (keysArray != null) {
                 keys = new String[keysArray.length()];
                 for (int i = 0; i < keys.length; i++) {
-                    keys[i] = (String)keysArray.getString(i);
+                    keys[i] = keysArray.getString(i);
                 }
             } else {
                 keys = null;
@@ -3615,7 +3613,7 @@ class PlatformBridge {
             if (keysArray != null) {
                 keys = new String[keysArray.length()];
                 for (int i = 0; i < keys.length; i++) {
-                    keys[i] = (String)keysArray.getString(i);
+                    keys[i] = keysArray.getString(i);
                 }
             } else {
                 keys = null;
@@ -3627,7 +3625,7 @@ class PlatformBridge {
             if (namesArray != null) {
                 values = new String[namesArray.length()];
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = (String)namesArray.getString(i);
+                    values[i] = namesArray.getString(i);
                 }
             } else {
                 values = null;
@@ -3673,7 +3671,7 @@ class PlatformBridge {
             if (keysArray != null) {
                 keys = new String[keysArray.length()];
                 for (int i = 0; i < keys.length; i++) {
-                    keys[i] = (String)keysArray.getString(i);
+                    keys[i] = keysArray.getString(i);
                 }
             } else {
                 keys = null;
@@ -3702,7 +3700,7 @@ class PlatformBridge {
             if (keysArray != null) {
                 keys = new String[keysArray.length()];
                 for (int i = 0; i < keys.length; i++) {
-                    keys[i] = (String)keysArray.getString(i);
+                    keys[i] = keysArray.getString(i);
                 }
             } else {
                 keys = null;
