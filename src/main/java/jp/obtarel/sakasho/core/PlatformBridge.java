@@ -314,12 +314,12 @@ class PlatformBridge {
 
 		try {
 			JSONObject json = new JSONObject(jsonParams);
-			JSONArray names = json.optJSONArray("uniqueKeys");
+			JSONArray uniqueKeys = json.optJSONArray("uniqueKeys");
 			String[] keys = null;
-			if (names != null) {
-				keys = new String[names.length()];
+			if (uniqueKeys != null) {
+				keys = new String[uniqueKeys.length()];
 				for (int i = 0; i < keys.length; ++i) {
-					keys[i] = names.getString(i);
+					keys[i] = uniqueKeys.getString(i);
 				}
 			}
 			PlatformDelegate delegate = new PlatformDelegate(callbackObjectId, requestSequenceNumber);
@@ -688,18 +688,18 @@ class PlatformBridge {
 		try {
 			JSONObject json = new JSONObject(jsonParams);
 			JSONArray names = json.optJSONArray("campaignNames");
-			String[] keys = null;
+			String[] nameArray = null;
 			if (names != null) {
-				keys = new String[names.length()];
-				for (int i = 0; i < keys.length; ++i) {
-					keys[i] = names.getString(i);
+				nameArray = new String[names.length()];
+				for (int i = 0; i < nameArray.length; ++i) {
+					nameArray[i] = names.getString(i);
 				}
 			}
 			PlatformDelegate delegate = new PlatformDelegate(callbackObjectId, requestSequenceNumber);
 			try {
-				// Validation works on the possibly-null key array. A missing "campaignNames" key
+				// Validation works on the possibly-null name array. A missing "campaignNames" key
 				// reaches the validator as null, not as an empty array.
-				Validator.validate(keys);
+				Validator.validate(nameArray);
 			} catch (IllegalArgumentException iae) {
 				ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
 				return requestSequenceNumber;
@@ -707,9 +707,9 @@ class PlatformBridge {
 			StringBuilder path = new StringBuilder();
 			// Names are URL-encoded and comma-joined into one segment. For example, names
 			// ["x","y"] give "/v1/campaign/names/x,y".
-			String keysString = StringCodec.joinUrlEncoded(keys, ",");
+			String joinedNames = StringCodec.joinUrlEncoded(nameArray, ",");
 			path.append("/v1/campaign");
-			path.append("/names/").append(keysString);
+			path.append("/names/").append(joinedNames);
 			SakashoRequest request = new SakashoRequest();
 			request.apiPath = path.toString();
 			request.send(new CookedResponseDelegate(delegate));
@@ -2034,7 +2034,7 @@ class PlatformBridge {
       // NullPointerException, and the outer catch reports it as invalid JSON.
       String playerData = JsonHelper.optStringOr(json, "playerData", null);
       // "replace" selects the HTTP method at the send step: true uses code 2, false uses code 4.
-      boolean set = json.getBoolean("replace");
+      boolean replace = json.getBoolean("replace");
       int friend_limit = json.getInt("limit");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -2077,7 +2077,7 @@ class PlatformBridge {
 
       SakashoRequest request = new SakashoRequest();
       request.apiPath = apiBuilder.toString();
-      request.httpMethod = (set ? 2 : 4);
+      request.httpMethod = (replace ? 2 : 4);
       request.requestBody = new CookedRequestBody(bodyJson.toString());
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
@@ -4555,13 +4555,13 @@ class PlatformBridge {
                 for (int i=0; i<playerCounters.length; i++){
                     // Each entry needs "playerId" and "countDelta" as ints, while its master name
                     // may be absent and becomes null.
-                    PlayerCounterUpdate criteria = new PlayerCounterUpdate();
+                    PlayerCounterUpdate counterUpdate = new PlayerCounterUpdate();
                     JSONObject json = playerCounterInfoJsonArray.getJSONObject(i);
-                    criteria.playerId = json.getInt("playerId");
-                    criteria.playerCounterMasterName = JsonHelper.optStringOr(json, "playerCounterMasterName", null);
-                    criteria.countDelta = json.getInt("countDelta");
+                    counterUpdate.playerId = json.getInt("playerId");
+                    counterUpdate.playerCounterMasterName = JsonHelper.optStringOr(json, "playerCounterMasterName", null);
+                    counterUpdate.countDelta = json.getInt("countDelta");
 
-                    playerCounters[i] = criteria;
+                    playerCounters[i] = counterUpdate;
                 }
             }
 
@@ -5867,13 +5867,13 @@ class PlatformBridge {
             final JSONObject root = new JSONObject(jsonArgs);
             final int entityId = root.getInt("entityId");
             final int damage = root.getInt("damage");
-            // The JSON keys do not match the local names: "attackPlayerCount", "effectId",
+            // The JSON keys do not all match the local names: "attackPlayerCount", "effectId",
             // "numberOfTimes" and "durationSeconds" feed the variables below. Keep this
             // key-to-argument mapping when renaming either side.
-            final int remainingLifeCount = root.getInt("attackPlayerCount");
+            final int attackPlayerCount = root.getInt("attackPlayerCount");
             final int attackEffectId = root.getInt("effectId");
             final int attackRepeatCount = root.getInt("numberOfTimes");
-            final int attackWeightSeconds = root.getInt("durationSeconds");
+            final int attackDurationSeconds = root.getInt("durationSeconds");
             // Both namespace arrays stay null when their keys are absent. An empty JSON array
             // gives a zero-length array instead, so absent and empty reach the API differently.
             String[] addNamespacesForResponses = null;
@@ -5899,8 +5899,8 @@ class PlatformBridge {
             final PlatformDelegate delegate = new PlatformDelegate(callbackId, requestId);
             // The argument order must match attackEntity's parameter list. Most of the arguments
             // are ints, so a swap would still compile.
-            RaidbossApi.attackEntity(entityId, damage, remainingLifeCount,
-                                     attackEffectId, attackRepeatCount, attackWeightSeconds,
+            RaidbossApi.attackEntity(entityId, damage, attackPlayerCount,
+                                     attackEffectId, attackRepeatCount, attackDurationSeconds,
                                      addNamespacesForResponses,
                                      saveNamespaces, playerData, replaceAllNamespace,
                                      delegate);
