@@ -66,10 +66,10 @@ public class SakashoAuthApi {
         }
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/token/player";
-        SakashoRequest sakashoRequest2 = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
-        sakashoRequest2.httpMethod = 1;
-        sakashoRequest2.requestBody = new JsonBody(object.toString());
-        sakashoRequest2.sendRaw(new PlayerTokenCallback(responseCallback, generatedDeviceName));
+        sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+        sakashoRequest.httpMethod = 1;
+        sakashoRequest.requestBody = new JsonBody(object.toString());
+        sakashoRequest.sendRaw(new PlayerTokenCallback(responseCallback, generatedDeviceName));
     }
 
     /**
@@ -85,27 +85,27 @@ public class SakashoAuthApi {
             }
 
             @Override
-            public void onSuccess(int n, HttpHeader[] arrheader, byte[] arrby) {
-                JSONObject jSONObject = new JSONObject();
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
+                JSONObject json = new JSONObject();
                 try {
-                    jSONObject.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
+                    json.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
                 }
-                catch (JSONException jSONException) {
-                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + jSONException.getMessage());
+                catch (JSONException e) {
+                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
                     return;
                 }
                 SakashoRequest sakashoRequest = new SakashoRequest();
                 sakashoRequest.apiPath = "/v3/token/session";
-                SakashoRequest sakashoRequest2 = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
-                sakashoRequest2.httpMethod = 1;
-                sakashoRequest2.requestBody = new JsonBody(jSONObject.toString());
-                sakashoRequest2.sendRaw(new SessionResponseCallback(responseCallback));
+                sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+                sakashoRequest.httpMethod = 1;
+                sakashoRequest.requestBody = new JsonBody(json.toString());
+                sakashoRequest.sendRaw(new SessionResponseCallback(responseCallback));
             }
 
             @Override
-            public void onFailure(int n, String string2, byte[] arrby) {
+            public void onFailure(int statusCode, String message, byte[] body) {
                 if (responseCallback != null) {
-                    responseCallback.onFailure(n, string2, arrby);
+                    responseCallback.onFailure(statusCode, message, body);
                 }
             }
         });
@@ -115,12 +115,12 @@ public class SakashoAuthApi {
      * Links this device to an existing player by passphrase. A JSONException here is reported to
      * the callback rather than thrown.
      */
-    public static void loginWithPassphrase(int playerId, String passphrase, boolean bl, ResponseCallback responseCallback) {
+    public static void loginWithPassphrase(int playerId, String passphrase, boolean keepOtherPlayerDevices, ResponseCallback responseCallback) {
         try {
             JSONObject jObject = new JSONObject();
             jObject.put("passphrase", passphrase);
             jObject.put("original_player_id", playerId);
-            jObject.put("keep_other_player_devices", bl);
+            jObject.put("keep_other_player_devices", keepOtherPlayerDevices);
             postAuthRequest(jObject, "/v1/token/passphrase_with_player_id", responseCallback);
         } catch (JSONException e) {
             ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
@@ -128,11 +128,11 @@ public class SakashoAuthApi {
         }
     }
 
-    public static void loginWithFacebookToken(String accessToken, boolean bl, ResponseCallback responseCallback) {
+    public static void loginWithFacebookToken(String accessToken, boolean keepOtherPlayerDevices, ResponseCallback responseCallback) {
         try {
             JSONObject jObject = new JSONObject();
             jObject.put("access_token", accessToken);
-            jObject.put("keep_other_player_devices", bl);
+            jObject.put("keep_other_player_devices", keepOtherPlayerDevices);
             postAuthRequest(jObject, "/v1/token/facebook", responseCallback);
         } catch (JSONException e) {
             ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
@@ -141,8 +141,8 @@ public class SakashoAuthApi {
 
     }
 
-    public static void loginWithTwitterLinkage(boolean b, final ResponseCallback responseCallback) {
-        TwitterLinkage.requestCreatePlayerAuthentication(b, responseCallback);
+    public static void loginWithTwitterLinkage(boolean keepOtherPlayerDevices, final ResponseCallback responseCallback) {
+        TwitterLinkage.requestCreatePlayerAuthentication(keepOtherPlayerDevices, responseCallback);
     }
 
     /**
@@ -156,8 +156,8 @@ public class SakashoAuthApi {
         postAuthRequest(object, pathname, responseCallback);
     }
 
-    public static void loginWithLineLinkage(final boolean b, final ResponseCallback responseCallback) {
-        LineLinkage.startLineLogin(b, responseCallback);
+    public static void loginWithLineLinkage(final boolean keepOtherPlayerDevices, final ResponseCallback responseCallback) {
+        LineLinkage.startLineLogin(keepOtherPlayerDevices, responseCallback);
     }
 
     public static void loginWithLine(final JSONObject object, final ResponseCallback responseCallback) {
@@ -167,8 +167,8 @@ public class SakashoAuthApi {
         postAuthRequest(object, path, responseCallback);
     }
 
-    public static void loginWithFacebookLinkage(final boolean b, final ResponseCallback responseCallback) {
-        FacebookLinkage.startFacebookLink(b, responseCallback);
+    public static void loginWithFacebookLinkage(final boolean keepOtherPlayerDevices, final ResponseCallback responseCallback) {
+        FacebookLinkage.startFacebookLink(keepOtherPlayerDevices, responseCallback);
     }
 
     public static void loginWithFacebookV2(final JSONObject object, final ResponseCallback responseCallback) {
@@ -201,66 +201,66 @@ public class SakashoAuthApi {
             }
 
             @Override
-            public void onSuccess(int n, final HttpHeader[] array, final byte[] array2) {
+            public void onSuccess(int statusCode, final HttpHeader[] headers, final byte[] body) {
                 SakashoSystem.getLogger();
                 new StringBuilder("createPlayerFrom() requestBody: ").append(object.toString());
-               String s = null;
-               boolean b=true;
+               String deviceName = null;
+               boolean generateName=true;
                 // Reuses the stored device name when one exists, so the server sees the same
                 // device; a name is generated only when none is stored.
                 if (SakashoSystem.getFinalGameId() != null) {
-                    final String getFromPreferenceFor = SakashoSystem.readFromDevice("sakasho_random_uuid");
-                    if (getFromPreferenceFor != null){
-                        s = getFromPreferenceFor;
-                        b = false;
+                    final String storedName = SakashoSystem.readFromDevice("sakasho_random_uuid");
+                    if (storedName != null){
+                        deviceName = storedName;
+                        generateName = false;
                     }
                 }
-                if (b) {
-                    s = SakashoSystem.createUuid();
+                if (generateName) {
+                    deviceName = SakashoSystem.createUuid();
                 }
 
                 try {
-                    object.put("device_name", s);
+                    object.put("device_name", deviceName);
                     object.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
                 }
-                catch (JSONException ex2) {
-                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + ex2.getMessage());
+                catch (JSONException e) {
+                    ErrorReporter.reportError(responseCallback, "Can't build json object: " + e.getMessage());
                     return;
                 }
                 final SakashoRequest sakashoRequest = new SakashoRequest();
                 sakashoRequest.apiPath = path;
-                final SakashoRequest setActiveGameId = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+                sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
                 // Login posts use request type 2, while the token and session requests use 1.
-                setActiveGameId.httpMethod = 2;
-                setActiveGameId.requestBody = new JsonBody(object.toString());
-                setActiveGameId.sendRaw(new PlayerTokenCallback(responseCallback,s));
+                sakashoRequest.httpMethod = 2;
+                sakashoRequest.requestBody = new JsonBody(object.toString());
+                sakashoRequest.sendRaw(new PlayerTokenCallback(responseCallback,deviceName));
             }
 
             @Override
-            public void onFailure(int n, String s, byte[] array) {
+            public void onFailure(int statusCode, String message, byte[] body) {
                 if (responseCallback != null) {
-                    responseCallback.onFailure(n, s, array);
+                    responseCallback.onFailure(statusCode, message, body);
                 }
             }
         });
     }
 
     /**
-     * One entry per game id from SakashoSystem.getGameIds(s); a game lacking either a token or a device
+     * One entry per game id from SakashoSystem.getGameIds(namespace); a game lacking either a token or a device
      * name is skipped, so the array may be empty.
      */
-    private static JSONArray buildPlayerTokensJson(String s) throws JSONException {
+    private static JSONArray buildPlayerTokensJson(String namespace) throws JSONException {
         JSONArray jsonArray = new JSONArray();
-        for (String s2 : SakashoSystem.getGameIds(s)) {
-            final String s3 = SakashoSystem.readPreferenceFrom(s2, "SAKASHO_TOKEN_KEY");
-            final String s4 = SakashoSystem.readPreferenceFrom(s2, "sakasho_random_uuid");
+        for (String gameId : SakashoSystem.getGameIds(namespace)) {
+            final String playerToken = SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY");
+            final String deviceName = SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid");
             SakashoSystem.getLogger();
-            new StringBuilder("gameId=").append(s2).append(", playerToken=").append(s3).append(", deviceName=").append(s4);
-            if (s3 != null && s4 != null) {
+            new StringBuilder("gameId=").append(gameId).append(", playerToken=").append(playerToken).append(", deviceName=").append(deviceName);
+            if (playerToken != null && deviceName != null) {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("game_id", s2);
-                jSONObject.put("player_token", s3);
-                jSONObject.put("device_name", s4);
+                jSONObject.put("game_id", gameId);
+                jSONObject.put("player_token", playerToken);
+                jSONObject.put("device_name", deviceName);
                 jsonArray.put(jSONObject);
             }
         }
@@ -272,28 +272,28 @@ public class SakashoAuthApi {
      * backup is never overwritten. It then deletes the live values and returns true only if every
      * step succeeded.
      */
-    public static boolean backupPlayerData(String s) {
-        boolean b = true;
-        final String readPreferenceFrom = SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY.backup");
-        boolean b2 = false;
-        if (readPreferenceFrom != null || SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid.backup") != null) {
-            b2 = true;
+    public static boolean backupPlayerData(String gameId) {
+        boolean success = true;
+        final String tokenBackup = SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY.backup");
+        boolean hasBackup = false;
+        if (tokenBackup != null || SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid.backup") != null) {
+            hasBackup = true;
         }
-        if (!b2) {
-            final boolean savePreferenceForActivity = SakashoSystem.savePreferenceForActivity(s, "SAKASHO_TOKEN_KEY.backup", SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY"));
-            final boolean savePreferenceForActivity2 = SakashoSystem.savePreferenceForActivity(s, "sakasho_random_uuid.backup", SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid"));
-            b = (savePreferenceForActivity && savePreferenceForActivity2);
+        if (!hasBackup) {
+            final boolean tokenSaved = SakashoSystem.savePreferenceForActivity(gameId, "SAKASHO_TOKEN_KEY.backup", SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY"));
+            final boolean nameSaved = SakashoSystem.savePreferenceForActivity(gameId, "sakasho_random_uuid.backup", SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid"));
+            success = (tokenSaved && nameSaved);
         }
-        if (b) {
-            b = SakashoSystem.removePreferenceFrom(s, "SAKASHO_TOKEN_KEY");
-            if (SakashoSystem.removePreferenceFrom(s, "sakasho_random_uuid") && b) {
-                b = true;
+        if (success) {
+            success = SakashoSystem.removePreferenceFrom(gameId, "SAKASHO_TOKEN_KEY");
+            if (SakashoSystem.removePreferenceFrom(gameId, "sakasho_random_uuid") && success) {
+                success = true;
             }
             else {
-                b = false;
+                success = false;
             }
         }
-        return b;
+        return success;
     }
 
     public static void logout() {
@@ -306,11 +306,11 @@ public class SakashoAuthApi {
             }
 
             @Override
-            public void onFailure(int n, String s, byte[] array) {
+            public void onFailure(int statusCode, String message, byte[] body) {
             }
 
             @Override
-            public final void onSuccess(int n, HttpHeader[] array, byte[] array2) {
+            public final void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
             }
         });
     }
@@ -319,8 +319,8 @@ public class SakashoAuthApi {
      * Answers synchronously with {"device_name": value}, sending JSON null when nothing is stored.
      * responseCallback must not be null.
      */
-    public static void sendDeviceName(final String s, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.readPreferenceFrom(s, "sakasho_random_uuid");
+    public static void sendDeviceName(final String gameId, final ResponseCallback responseCallback) {
+        Object o = SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid");
         if (o == null) {
             o = JSONObject.NULL;
         }
@@ -334,8 +334,8 @@ public class SakashoAuthApi {
         }
     }
 
-    public static void sendUserToken(final String s, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.readPreferenceFrom(s, "SAKASHO_TOKEN_KEY");
+    public static void sendUserToken(final String gameId, final ResponseCallback responseCallback) {
+        Object o = SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY");
         if (o == null) {
             o = JSONObject.NULL;
         }
@@ -349,12 +349,12 @@ public class SakashoAuthApi {
         }
     }
 
-    public static void saveDeviceName(final String s, final String s2) {
-        SakashoSystem.savePreferenceForActivity(s2, "sakasho_random_uuid", s);
+    public static void saveDeviceName(final String deviceName, final String gameId) {
+        SakashoSystem.savePreferenceForActivity(gameId, "sakasho_random_uuid", deviceName);
     }
 
-    public static void saveUserToken(final String s, final String s2) {
-        SakashoSystem.savePreferenceForActivity(s2, "SAKASHO_TOKEN_KEY", s);
+    public static void saveUserToken(final String userToken, final String gameId) {
+        SakashoSystem.savePreferenceForActivity(gameId, "SAKASHO_TOKEN_KEY", userToken);
     }
 
     /**
@@ -371,7 +371,7 @@ public class SakashoAuthApi {
             }
 
             @Override
-            public void onSuccess(int n, HttpHeader[] array, byte[] array2) {
+            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] body) {
                 final JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("player_tokens", SakashoAuthApi.buildPlayerTokensJson(SakashoSystem.getGameId()));
@@ -382,10 +382,10 @@ public class SakashoAuthApi {
                 }
                 final SakashoRequest sakashoRequest = new SakashoRequest();
                 sakashoRequest.apiPath = "/v3/token/activate_device";
-                final SakashoRequest setActiveGameId = sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
-                setActiveGameId.httpMethod = 1;
-                setActiveGameId.requestBody = new JsonBody(jsonObject.toString());
-                setActiveGameId.sendRaw(new ResponseCallback() {
+                sakashoRequest.setActiveGameId(SakashoSystem.getAccountId()).setDeviceData(true);
+                sakashoRequest.httpMethod = 1;
+                sakashoRequest.requestBody = new JsonBody(jsonObject.toString());
+                sakashoRequest.sendRaw(new ResponseCallback() {
                     @Override
                     public final int getCallId() {
                         // Unlike the outer callbacks this does not guard against null, so
@@ -394,7 +394,7 @@ public class SakashoAuthApi {
                     }
 
                     @Override
-                    public final void onSuccess(final int n, final HttpHeader[] array, final byte[] array2) {
+                    public final void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] body) {
                         SakashoAuthApi.checkStatus(new ResponseCallback() {
                             @Override
                             public final int getCallId() {
@@ -402,31 +402,31 @@ public class SakashoAuthApi {
                             }
 
                             @Override
-                            public final void onSuccess(final int n, final HttpHeader[] array, final byte[] array2) {
+                            public final void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] body) {
                                 PushRegistration.clearServerVersion();
-                                responseCallback.onSuccess(n, array, array2);
+                                responseCallback.onSuccess(statusCode, headers, body);
                             }
 
                             @Override
-                            public final void onFailure(final int n, final String s, final byte[] array) {
+                            public final void onFailure(final int statusCode, final String message, final byte[] body) {
                                 if (responseCallback != null) {
-                                    responseCallback.onFailure(n, s, array);
+                                    responseCallback.onFailure(statusCode, message, body);
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public final void onFailure(final int n, final String s, final byte[] array) {
-                        responseCallback.onFailure(n, s, array);
+                    public final void onFailure(final int statusCode, final String message, final byte[] body) {
+                        responseCallback.onFailure(statusCode, message, body);
                     }
                 });
             }
 
             @Override
-            public void onFailure(int n, String s, byte[] array) {
+            public void onFailure(int statusCode, String message, byte[] body) {
                 if (responseCallback != null) {
-                    responseCallback.onFailure(n, s, array);
+                    responseCallback.onFailure(statusCode, message, body);
                 }
             }
         });
@@ -568,31 +568,30 @@ public class SakashoAuthApi {
         public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
             final String json = ByteUtil.asString(body);
             SakashoSystem.getLogger();
-            String tag = SakashoAuthApi.TAG;
             new StringBuilder("onSuccess: ").append(json);
-            String string3;
-            String string4;
+            String playerToken;
+            String activeGameId;
             try {
                 JSONObject jObject = new JSONObject(json);
-                string3 = jObject.getString("player_token");
-                string4 = jObject.getString("active_game_id");
+                playerToken = jObject.getString("player_token");
+                activeGameId = jObject.getString("active_game_id");
             } catch (JSONException e) {
                 ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't parse response JSON: " + json);
                 return;
             }
             // The game id is set before stored values are cleared, so the clear and the later
             // saves apply to the game the server reported.
-            SakashoSystem.setFinalGameId(string4);
-            if (!SakashoSystem.checkGameId(string4)) {
+            SakashoSystem.setFinalGameId(activeGameId);
+            if (!SakashoSystem.checkGameId(activeGameId)) {
                 ErrorReporter.reportError(this.delegate, "Can't clear old player values");
                 return;
             }
             // If either value fails to save, both are removed so a token is never kept without its
             // device name.
-            if (!SakashoSystem.saveToDevice("SAKASHO_TOKEN_KEY", string3) || !SakashoSystem.saveToDevice("sakasho_random_uuid", this.deviceName)) {
+            if (!SakashoSystem.saveToDevice("SAKASHO_TOKEN_KEY", playerToken) || !SakashoSystem.saveToDevice("sakasho_random_uuid", this.deviceName)) {
                 SakashoSystem.removeFromDevice("SAKASHO_TOKEN_KEY");
                 SakashoSystem.removeFromDevice("sakasho_random_uuid");
-                ErrorReporter.reportError(this.delegate, "Can't store player token or device name: " + string3 + ", " + this.deviceName);
+                ErrorReporter.reportError(this.delegate, "Can't store player token or device name: " + playerToken + ", " + this.deviceName);
                 return;
             }
 
@@ -618,9 +617,9 @@ public class SakashoAuthApi {
                 }
 
                 @Override
-                public void onFailure(int n, String s, byte[] array) {
+                public void onFailure(int statusCode, String message, byte[] body) {
                     if (PlayerTokenCallback.this.delegate != null) {
-                        PlayerTokenCallback.this.delegate.onFailure(n, s, array);
+                        PlayerTokenCallback.this.delegate.onFailure(statusCode, message, body);
                     }
                 }
             });
