@@ -29,43 +29,40 @@ final class SessionResponseCallback implements ResponseCallback {
     public void onSuccess(int status, HttpHeader[] headers, byte[] data) {
         String json = ByteUtil.asString(data);
         SakashoSystem.getLogger();
-        String tag = SakashoAuthApi.TAG;
         new StringBuilder("onSuccess: ").append(json);
         int playerId;
-        String game_id;
-        JSONObject currentDateJson;
-        int bootTime;
+        String activeGameId;
+        JSONObject setting;
+        int serverTime;
         try {
-            JSONObject After = new JSONObject(json);
-            playerId = After.getInt("player_id");
-            game_id = After.getString("active_game_id");
-            currentDateJson = After.getJSONObject("setting");
-            bootTime = After.getInt("SAKASHO_CURRENT_DATE_TIME");
+            JSONObject response = new JSONObject(json);
+            playerId = response.getInt("player_id");
+            activeGameId = response.getString("active_game_id");
+            setting = response.getJSONObject("setting");
+            serverTime = response.getInt("SAKASHO_CURRENT_DATE_TIME");
             // The game id is set only once the whole response has been read.
-            SakashoSystem.setFinalGameId(game_id);
+            SakashoSystem.setFinalGameId(activeGameId);
         } catch (JSONException e) {
             ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't parse response JSON: " + json);
             return;
         }
         SakashoRequest.updatePlayerId(playerId);
-        String session = SakashoRequest.getVersion();
+        String session = SakashoRequest.getSessionId();
         // The session id is read after SakashoRequest.updatePlayerId(playerId); a null id is reported as
         // INVALID_RESPONSE and the delegate never gets success.
         if (session == null) {
             ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't get session id");
         } else {
             SakashoSystem.getLogger();
-            String TAG = SakashoAuthApi.TAG;
             new StringBuilder("player_session_id=\"").append(session).append("\"");
             SakashoLogin.updateSessionId(session);
-            SakashoSystem.saveBootTimeDelta(bootTime);
+            SakashoSystem.saveBootTimeDelta(serverTime);
             // Cached responses belong to the previous session, so the whole cache is cleared.
             ResponseCache.instance.clear();
             try {
-                SakashoSystem.notifyListeners(currentDateJson);
+                SakashoSystem.notifyListeners(setting);
             } catch (JSONException ignored) {
                 SakashoSystem.getLogger();
-                String TAG2 = SakashoAuthApi.TAG;
                 new StringBuilder("Can't read settings from response: ").append(json);
             }
             if (this.delegate != null) {

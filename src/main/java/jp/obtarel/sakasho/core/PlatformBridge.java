@@ -84,7 +84,7 @@ class PlatformBridge {
 	 */
 	public static Object getRequestHandle() {
 		// Returns the shared request configuration object, not a copy made here.
-		return SakashoRequest.getConfig();
+		return SakashoRequest.getCookieStore();
 	}
 
 	// --------------------------------------------------------------------------------

@@ -365,7 +365,7 @@ public class SakashoRequest {
 	/**
 	 * Needs a successful initialize; otherwise httpClient is null and this throws.
 	 */
-	public static String getVersion() {
+	public static String getSessionId() {
 		return httpClient.getSessionId();
 	}
 
@@ -373,7 +373,7 @@ public class SakashoRequest {
 		httpClient.clearSession();
 	}
 
-	public static Object getConfig() {
+	public static Object getCookieStore() {
 		return httpClient.getCookieStore();
 	}
 }
