@@ -61,7 +61,7 @@ public class CachingResponseHandler implements HttpResponseCallback {
                     }
                     // max-age is in seconds; for example max-age=60 expires 60000 ms after now.
                     final long expiresAt = System.currentTimeMillis() + value2 * 1000L;
-                    ResponseCache.instance.put2(this.cacheGroup, this.cacheKey, statusCode, headers, body, expiresAt);
+                    ResponseCache.instance.put(this.cacheGroup, this.cacheKey, statusCode, headers, body, expiresAt);
                     break;
                 }
             }

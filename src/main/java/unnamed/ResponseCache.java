@@ -40,7 +40,7 @@ public final class ResponseCache {
         return value;
     }
 
-    public final synchronized void put2(final String group, final String cacheKey, final int statusCode,
+    public final synchronized void put(final String group, final String cacheKey, final int statusCode,
                                        final HttpHeader[] headers, final byte[] body, final long expiresAt) {
         final byte[] body2 = new byte[body.length];
         System.arraycopy(body, 0, body2, 0, body.length);

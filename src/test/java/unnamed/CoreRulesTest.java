@@ -72,7 +72,7 @@ public class CoreRulesTest {
     public void responseCacheExpiresCopiesAndKeepsAHundredPerGroup() {
         ResponseCache cache = new ResponseCache();
         byte[] body = {1, 2};
-        cache.put2("twitter", "key", 200, new HttpHeader[0], body, System.currentTimeMillis() + 60000);
+        cache.put("twitter", "key", 200, new HttpHeader[0], body, System.currentTimeMillis() + 60000);
         body[0] = 9;
         CacheEntry entry = cache.get("twitter", "key");
         assertArrayEquals(new byte[] {1, 2}, entry.body);
@@ -80,11 +80,11 @@ public class CoreRulesTest {
         assertArrayEquals(new byte[] {1, 2}, cache.get("twitter", "key").body);
         assertNull(cache.get("line", "key"));
 
-        cache.put2("twitter", "old", 200, new HttpHeader[0], body, System.currentTimeMillis());
+        cache.put("twitter", "old", 200, new HttpHeader[0], body, System.currentTimeMillis());
         assertNull(cache.get("twitter", "old"));
 
         for (int i = 0; i < 100; i++) {
-            cache.put2("twitter", "k" + i, 200, new HttpHeader[0], body, System.currentTimeMillis() + 60000);
+            cache.put("twitter", "k" + i, 200, new HttpHeader[0], body, System.currentTimeMillis() + 60000);
         }
         assertNull(cache.get("twitter", "key"));
         assertEquals(200, cache.get("twitter", "k99").statusCode);
