@@ -17,13 +17,13 @@ public class AuthRetryDelegate implements ResponseCallback {
 	/**
 	 * Stored but never read here; the retry happens once whatever this holds.
 	 */
-	private int retryCount;
+	private int playerId;
 	private SakashoRequest request;
 
-	public AuthRetryDelegate(ResponseCallback delegate, SakashoRequest request, int retryCount) {
+	public AuthRetryDelegate(ResponseCallback delegate, SakashoRequest request, int playerId) {
 		this.delegate = delegate;
 		this.request = request;
-		this.retryCount = retryCount;
+		this.playerId = playerId;
 	}
 
 	@Override
