@@ -41,17 +41,15 @@ public class CachingResponseHandler implements HttpResponseCallback {
             for (final HttpHeader header : headers) {
                 if ("Cache-Control".equals(header.name)) {
                     final String value = header.value;
-                    Long value2;
+                    Long maxAge;
                     try {
                         final Matcher matcher = CachingResponseHandler.MAX_AGE_PATTERN.matcher(value);
-                        Long valueOf;
                         if (!matcher.find()) {
-                            valueOf = null;
+                            maxAge = null;
                         } else {
-                            valueOf = Long.valueOf(matcher.group(1));
+                            maxAge = Long.valueOf(matcher.group(1));
                         }
-                        value2 = valueOf;
-                        if (value2 == null) {
+                        if (maxAge == null) {
                             break;
                         }
                     } catch (NumberFormatException ex) {
@@ -60,7 +58,7 @@ public class CachingResponseHandler implements HttpResponseCallback {
                         break;
                     }
                     // max-age is in seconds; for example max-age=60 expires 60000 ms after now.
-                    final long expiresAt = System.currentTimeMillis() + value2 * 1000L;
+                    final long expiresAt = System.currentTimeMillis() + maxAge * 1000L;
                     ResponseCache.instance.put(this.cacheGroup, this.cacheKey, statusCode, headers, body, expiresAt);
                     break;
                 }
