@@ -104,7 +104,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
                 responseBody = readFully(connection.getErrorStream());
                 SakashoSystem.getLogger();
                 new StringBuilder("ResponseCode ").append(connection.getResponseCode());
-            } catch (IOException ex2) {
+            } catch (IOException e) {
                 SakashoSystem.getLogger();
             }
         } finally {

@@ -146,9 +146,9 @@ public class UrlConnectionClient implements HttpClient {
             for (HttpHeader header : headers) {
                 conn.addRequestProperty(header.name, header.value);
             }
-            HttpHeader[] pp = params.headers;
-            if (pp != null) {
-                for (HttpHeader e : pp) {
+            HttpHeader[] requestHeaders = params.headers;
+            if (requestHeaders != null) {
+                for (HttpHeader e : requestHeaders) {
                     conn.setRequestProperty(e.name, e.value);
                 }
             }
