@@ -232,11 +232,11 @@ public class SakashoSystem {
      * クライアントの初期化を行います。
      * @param newActivity アプリ起動時に持つアクティビティ
      */
-    public static boolean initialize(Activity newActivity, String natvieVersion, String sdkVersion, int connectServer,
+    public static boolean initialize(Activity newActivity, String nativeVersion, String sdkVersion, int connectServer,
             String gameId, String _commonKey) {
     	SakashoSystem.getLogger();
     	new StringBuilder("initialize(").append(newActivity != null ? newActivity.getClass().getName() : "null")
-    			.append(", ").append(natvieVersion).append(", ").append(sdkVersion).append(", ").append(connectServer)
+    			.append(", ").append(nativeVersion).append(", ").append(sdkVersion).append(", ").append(connectServer)
     			.append(", ").append(gameId).append(", ").append(_commonKey).append(")");
     	String buildId = getBuildId();
     	SakashoSystem.getLogger();
@@ -291,18 +291,17 @@ public class SakashoSystem {
         SakashoSystem.getLogger();
 
         // user agent
-        Context appContext2 = newActivity.getApplicationContext();
-        PackageInfo pInfo = getPackageInfo(appContext2);
+        PackageInfo pInfo = getPackageInfo(appContext);
         // Example: native "1.0", SDK "2.3" and versionCode 15 give
         // "SakashoClient/Android-1.0/SDK:2.3/Client:15".
-        String userAgent = "SakashoClient/Android-" + natvieVersion + "/SDK:" + sdkVersion + "/Client:" + (pInfo != null ? String.valueOf(pInfo.versionCode) : "N/A");
+        String userAgent = "SakashoClient/Android-" + nativeVersion + "/SDK:" + sdkVersion + "/Client:" + (pInfo != null ? String.valueOf(pInfo.versionCode) : "N/A");
         SakashoSystem.getLogger();
         new StringBuilder("UserAgent: ").append(userAgent);
 
-        SakashoSystem.deviceInfo = DeviceInfoProvider.collect(appContext2);
+        SakashoSystem.deviceInfo = DeviceInfoProvider.collect(appContext);
 
         // request fot api/sss
-        SakashoRequest.initialize(appContext2,
+        SakashoRequest.initialize(appContext,
         		gameId, userAgent, deviceInfo, getApiBaseURL(connectServer), getEmojiMap(connectServer));
         SakashoSystem.sssBaseUrl = getSSSBaseURL(connectServer);
 
