@@ -33,18 +33,18 @@ public final class ResponseCache {
         }
         if (value != null) {
             final byte[] body = value.body;
-            final byte[] body2 = new byte[body.length];
-            System.arraycopy(body, 0, body2, 0, body.length);
-            value = new CacheEntry(value.statusCode, value.headers, body2, value.expiresAt);
+            final byte[] copy = new byte[body.length];
+            System.arraycopy(body, 0, copy, 0, body.length);
+            value = new CacheEntry(value.statusCode, value.headers, copy, value.expiresAt);
         }
         return value;
     }
 
     public final synchronized void put(final String group, final String cacheKey, final int statusCode,
                                        final HttpHeader[] headers, final byte[] body, final long expiresAt) {
-        final byte[] body2 = new byte[body.length];
-        System.arraycopy(body, 0, body2, 0, body.length);
-        this.getOrCreateGroup(group).put(cacheKey, new CacheEntry(statusCode, headers, body2, expiresAt));
+        final byte[] copy = new byte[body.length];
+        System.arraycopy(body, 0, copy, 0, body.length);
+        this.getOrCreateGroup(group).put(cacheKey, new CacheEntry(statusCode, headers, copy, expiresAt));
     }
 
     public final synchronized void removeGroup(final String group) {
