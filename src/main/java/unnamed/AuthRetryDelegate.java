@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -117,7 +119,7 @@ public class AuthRetryDelegate implements ResponseCallback {
 	 * Only status 401 counts as unauthorized; 403 and other statuses are not retried.
 	 */
 	static boolean isUnauthorized(int statusCode) {
-		return statusCode == 401;
+		return statusCode == HttpURLConnection.HTTP_UNAUTHORIZED;
 	}
 	
 	final void deliverResponse(int statusCode, HttpHeader[] headers, byte[] body) {

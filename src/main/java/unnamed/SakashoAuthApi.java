@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -327,7 +328,7 @@ public class SakashoAuthApi {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("device_name", o);
-            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
+            responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
             ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
@@ -342,7 +343,7 @@ public class SakashoAuthApi {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_token", o);
-            responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
+            responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
             ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
@@ -521,7 +522,7 @@ public class SakashoAuthApi {
                     }
                 }
                 json.put("is_created", value);
-                this.delegate.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
+                this.delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
             }
             catch (JSONException ex) {
                 ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Can't create JSON: " + raw);
