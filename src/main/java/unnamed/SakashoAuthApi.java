@@ -321,13 +321,13 @@ public class SakashoAuthApi {
      * responseCallback must not be null.
      */
     public static void sendDeviceName(final String gameId, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid");
-        if (o == null) {
-            o = JSONObject.NULL;
+        Object deviceName = SakashoSystem.readPreferenceFrom(gameId, "sakasho_random_uuid");
+        if (deviceName == null) {
+            deviceName = JSONObject.NULL;
         }
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("device_name", o);
+            jsonObject.put("device_name", deviceName);
             responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
@@ -336,13 +336,13 @@ public class SakashoAuthApi {
     }
 
     public static void sendUserToken(final String gameId, final ResponseCallback responseCallback) {
-        Object o = SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY");
-        if (o == null) {
-            o = JSONObject.NULL;
+        Object userToken = SakashoSystem.readPreferenceFrom(gameId, "SAKASHO_TOKEN_KEY");
+        if (userToken == null) {
+            userToken = JSONObject.NULL;
         }
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_token", o);
+            jsonObject.put("user_token", userToken);
             responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(jsonObject.toString()));
         }
         catch (JSONException ex) {
