@@ -102,7 +102,7 @@ public class PushApi {
 
         // Checks auth status first; only a created account ("is_created" == 1) ever sends a token
         // unregister request.
-        SakashoAuthApi.checkStatusVerbose(new ResponseCallback() {
+        SakashoAuthApi.checkStatusKeepingData(new ResponseCallback() {
             @Override
             public final void onFailure(final int statusCode, final String reason,
                     final byte[] responseBody) {
@@ -161,7 +161,7 @@ public class PushApi {
             return;
         }
 
-        SakashoAuthApi.checkStatusVerbose(new ResponseCallback() {
+        SakashoAuthApi.checkStatusKeepingData(new ResponseCallback() {
             @Override
             public final void onFailure(final int statusCode, final String reason,
                     final byte[] responseBody) {

@@ -41,7 +41,7 @@ public class SakashoAuthApi {
     /**
      * Same request as checkStatus, but stored player data is never deleted on an auth failure.
      */
-    public static void checkStatusVerbose(ResponseCallback responseCallback) {
+    public static void checkStatusKeepingData(ResponseCallback responseCallback) {
         SakashoRequest sakashoRequest = new SakashoRequest();
         sakashoRequest.apiPath = "/v1/status";
         sakashoRequest.send(new CookedResponseDelegate(new StatusResponseCallback(responseCallback, true)));
@@ -493,7 +493,7 @@ public class SakashoAuthApi {
                         ErrorReporter.reportError(this.delegate, ErrorCode.INVALID_RESPONSE, "Illegal JSON response: " + ByteUtil.asString(body));
                         return;
                     }
-                    // With skipDataCleanup set (checkStatusVerbose) the stored data for the active
+                    // With skipDataCleanup set (checkStatusKeepingData) the stored data for the active
                     // game is kept; otherwise a failed delete aborts with an error.
                     if (!this.skipDataCleanup && !SakashoSystem.checkGameId(gameId)) {
                         ErrorReporter.reportError(this.delegate, "Unable to delete previous user's data");
