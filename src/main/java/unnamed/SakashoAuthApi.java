@@ -605,14 +605,14 @@ public class SakashoAuthApi {
                 @Override
                 public void onSuccess(int httpStatus, HttpHeader[] headers, byte[] body) {
                     if (PlayerTokenCallback.this.delegate != null) {
-                        String s = ByteUtil.asString(body);
+                        String text = ByteUtil.asString(body);
                         try {
-                            JSONObject jSONObject = new JSONObject(s);
-                            jSONObject = JsonHelper.filterJson(jSONObject, PRESERVED_KEYS, true);
+                            JSONObject response = new JSONObject(text);
+                            response = JsonHelper.filterJson(response, PRESERVED_KEYS, true);
                             PlayerTokenCallback.this.delegate.onSuccess(httpStatus, headers,
-                                ByteUtil.toBytes(jSONObject.toString()));
+                                ByteUtil.toBytes(response.toString()));
                         } catch (JSONException e) {
-                            ErrorReporter.reportError(PlayerTokenCallback.this.delegate, "Can't parse response json: " + s);
+                            ErrorReporter.reportError(PlayerTokenCallback.this.delegate, "Can't parse response json: " + text);
                         }
                     }
                 }
