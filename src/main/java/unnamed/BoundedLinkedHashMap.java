@@ -4,12 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class BoundedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
-    private static final long serialVersionUID;
+    private static final long serialVersionUID = 1L;
     private int maxSize;
-
-    static {
-        serialVersionUID = 1L;
-    }
 
     public BoundedLinkedHashMap(final int maxSize) {
         super();
