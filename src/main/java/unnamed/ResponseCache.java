@@ -41,7 +41,7 @@ public final class ResponseCache {
     }
 
     public final synchronized void put(final String group, final String cacheKey, final int statusCode,
-                                       final HttpHeader[] headers, final byte[] body, final long expiresAt) {
+                                      final HttpHeader[] headers, final byte[] body, final long expiresAt) {
         final byte[] copy = new byte[body.length];
         System.arraycopy(body, 0, copy, 0, body.length);
         this.getOrCreateGroup(group).put(cacheKey, new CacheEntry(statusCode, headers, copy, expiresAt));
