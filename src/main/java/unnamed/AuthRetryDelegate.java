@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -17,13 +19,13 @@ public class AuthRetryDelegate implements ResponseCallback {
 	/**
 	 * Stored but never read here; the retry happens once whatever this holds.
 	 */
-	private int retryCount;
+	private int playerId;
 	private SakashoRequest request;
 
-	public AuthRetryDelegate(ResponseCallback delegate, SakashoRequest request, int retryCount) {
+	public AuthRetryDelegate(ResponseCallback delegate, SakashoRequest request, int playerId) {
 		this.delegate = delegate;
 		this.request = request;
-		this.retryCount = retryCount;
+		this.playerId = playerId;
 	}
 
 	@Override
@@ -117,7 +119,7 @@ public class AuthRetryDelegate implements ResponseCallback {
 	 * Only status 401 counts as unauthorized; 403 and other statuses are not retried.
 	 */
 	static boolean isUnauthorized(int statusCode) {
-		return statusCode == 401;
+		return statusCode == HttpURLConnection.HTTP_UNAUTHORIZED;
 	}
 	
 	final void deliverResponse(int statusCode, HttpHeader[] headers, byte[] body) {
