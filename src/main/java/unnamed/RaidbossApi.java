@@ -13,7 +13,7 @@ public final class RaidbossApi {
 	 * The call is rejected if damage is negative, if the namespace lists fail their checks, or if
 	 * playerSavedData is not a JSON object.
 	 */
-	public static void attackEntity(int entityId, int damage, int attackPlayerCount, int bossDmgRate, int bossHpRate, int rateDurationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean usePut, ResponseCallback callback) {
+	public static void attackEntity(int entityId, int damage, int attackPlayerCount, int effectId, int numberOfTimes, int durationSeconds, String[] namespacesForResponse, String[] namespacesForSave, String playerSavedData, boolean usePut, ResponseCallback callback) {
 		try {
 			Validator.validate(namespacesForResponse);
 			Validator.validate(namespacesForSave);
@@ -42,11 +42,9 @@ public final class RaidbossApi {
 					jsonBody.put("damage", damage);
 				}
 				jsonBody.put("attack_player_count", attackPlayerCount);
-				// The rate and duration arguments go out under the server's own key names, not the
-				// parameter names.
-				jsonBody.put("effect_id", bossDmgRate);
-				jsonBody.put("number_of_times", bossHpRate);
-				jsonBody.put("duration_seconds", rateDurationSeconds);
+				jsonBody.put("effect_id", effectId);
+				jsonBody.put("number_of_times", numberOfTimes);
+				jsonBody.put("duration_seconds", durationSeconds);
 
 				JSONArray namespacesForResponseJson = new JSONArray();
 				for (int i = 0; i < namespacesForResponse.length; i++) {
@@ -116,10 +114,10 @@ public final class RaidbossApi {
 		request.send(delegate);
 	}
 
-	public static void getEntityHelp(int entityId, int nonFriendHelpCount, int friendHelpCount, String[] orderby, String orderbyKey, int orderbyStart, int orderbyEnd, ResponseCallback callback) {
+	public static void getEntityHelp(int entityId, int friendPlayerCount, int otherPlayerCount, String[] namespaces, String searchKey, int searchNumberFrom, int searchNumberTo, ResponseCallback callback) {
 		try {
-			Validator.validate(orderby);
-			Validator.validate(orderbyKey);
+			Validator.validate(namespaces);
+			Validator.validate(searchKey);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, (String) null);
 			return;
@@ -129,22 +127,21 @@ public final class RaidbossApi {
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("entity_id", entityId);
-			// A negative count leaves the key out of the body entirely. The non-friend count is
-			// sent as friend_player_count and the friend count as other_player_count.
-			if (nonFriendHelpCount >= 0) {
-				jsonBody.put("friend_player_count", nonFriendHelpCount);
+			// A negative count leaves the key out of the body entirely.
+			if (friendPlayerCount >= 0) {
+				jsonBody.put("friend_player_count", friendPlayerCount);
 			}
-			if (friendHelpCount >= 0) {
-				jsonBody.put("other_player_count", friendHelpCount);
+			if (otherPlayerCount >= 0) {
+				jsonBody.put("other_player_count", otherPlayerCount);
 			}
-			JSONArray orderbyJson = new JSONArray();
-			for (int i = 0; i < orderby.length; i++) {
-				orderbyJson.put(orderby[i]);
+			JSONArray namespacesJson = new JSONArray();
+			for (int i = 0; i < namespaces.length; i++) {
+				namespacesJson.put(namespaces[i]);
 			}
-			jsonBody.put("namespaces", orderbyJson);
-			jsonBody.put("search_key", orderbyKey);
-			jsonBody.put("search_number_from", orderbyStart);
-			jsonBody.put("search_number_to", orderbyEnd);
+			jsonBody.put("namespaces", namespacesJson);
+			jsonBody.put("search_key", searchKey);
+			jsonBody.put("search_number_from", searchNumberFrom);
+			jsonBody.put("search_number_to", searchNumberTo);
 		} catch (JSONException e) {
 			ErrorReporter.reportError(callback, "Can't make JSON.");
 			return;
