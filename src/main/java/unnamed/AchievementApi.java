@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One-shot achievements under /v1/achievements. The package-level helpers take the resource path,
- * so AchievementClaimer sends the same calls for repeated achievements.
+ * so RepeatedAchievementApi sends the same calls for repeated achievements.
  */
 public class AchievementApi {
 

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AchievementApi;
-import unnamed.AchievementClaimer;
+import unnamed.RepeatedAchievementApi;
 import unnamed.AdSdkCalls;
 import unnamed.AssetApi;
 import unnamed.AssetDiffCallback;
@@ -3657,7 +3657,7 @@ class PlatformBridge {
         int temporaryCallback = 0;
         if (targetCallback > 0) temporaryCallback = SakashoSystem.nextRequestId();
         PlatformDelegate delegate = new PlatformDelegate(targetCallback, temporaryCallback);
-        AchievementClaimer.getAchievements(delegate);
+        RepeatedAchievementApi.getAchievements(delegate);
         return temporaryCallback;
     }
     // Get Achievement Records API
@@ -3679,7 +3679,7 @@ class PlatformBridge {
                 keys = null;
             }
             PlatformDelegate delegate = new PlatformDelegate(targetCallback, temporaryCallback);
-            AchievementClaimer.getAchievementRecords(keys, delegate);
+            RepeatedAchievementApi.getAchievementRecords(keys, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -3709,7 +3709,7 @@ class PlatformBridge {
             }
             PlatformDelegate delegate =
                     new PlatformDelegate(targetCallback, temporaryCallback);
-            AchievementClaimer.claimAchievementPrizes(keys, delegate);
+            RepeatedAchievementApi.claimAchievementPrizes(keys, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -3760,7 +3760,7 @@ class PlatformBridge {
 			}
 			// "playerData" is optional and becomes null when missing, while "asReceived" and
 			// "replace" are required booleans; missing either one fails the request.
-			AchievementClaimer.claim(keyStrings, nameStrings, JsonHelper.optStringOr(jsonObj, "playerData", null), jsonObj.getBoolean("asReceived"), jsonObj.getBoolean("replace"), new PlatformDelegate(resultId, id));
+			RepeatedAchievementApi.claimAchievementPrizesAndSave(keyStrings, nameStrings, JsonHelper.optStringOr(jsonObj, "playerData", null), jsonObj.getBoolean("asReceived"), jsonObj.getBoolean("replace"), new PlatformDelegate(resultId, id));
 		} catch (Exception e) {
 			// These two statements build a logger reference and a message but use neither; the
 			// only observable effect of the catch is the reportError call.

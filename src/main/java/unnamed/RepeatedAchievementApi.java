@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Repeated achievements: the AchievementApi calls on /v1/repeated_achievements.
  */
-public class AchievementClaimer {
+public class RepeatedAchievementApi {
 
     private static final String RESOURCE = "/v1/repeated_achievements";
 
-    private AchievementClaimer() {
+    private RepeatedAchievementApi() {
     }
 
     public static void getAchievements(ResponseCallback callback) {
@@ -22,7 +22,7 @@ public class AchievementClaimer {
         AchievementApi.claimPrizes(RESOURCE, keys, callback);
     }
 
-    public static void claim(String[] keys, String[] names, String playerData, boolean asReceived, boolean replace,
+    public static void claimAchievementPrizesAndSave(String[] keys, String[] names, String playerData, boolean asReceived, boolean replace,
             ResponseCallback callback) {
         AchievementApi.claimPrizesAndSave(RESOURCE, keys, names, playerData, asReceived, replace, callback);
     }
