@@ -62,7 +62,7 @@ public class InquiryRequests {
    */
   public static void updateInquiryFlag(int inquiryId, int flag, ResponseCallback responseCallback) {
     // Any flag other than 0 or 1 is rejected without a request; the value 2 can be sent only
-    // through resolveInquiry.
+    // through deleteInquiry.
     if (flag == 0 || flag == 1) {
       sendInquiryFlag(inquiryId, flag, responseCallback);
     } else {
@@ -75,7 +75,7 @@ public class InquiryRequests {
    * 
    * @param inquiryId 問い合わせのID
    */
-  public static void resolveInquiry(int inquiryId, ResponseCallback responseCallback) {
+  public static void deleteInquiry(int inquiryId, ResponseCallback responseCallback) {
     sendInquiryFlag(inquiryId, 2, responseCallback);
   }
 

@@ -24,7 +24,7 @@ public class MasterGroupRequests {
    * 指定した名前のマスタグループを取得する
    */
   @SuppressWarnings("all")
-  public static void getMasterGroupsByIds(String[] names, ResponseCallback responseCallback) {
+  public static void getMasterGroupsByNames(String[] names, ResponseCallback responseCallback) {
     try {
       Validator.validate(names);
     } catch (IllegalArgumentException e) {

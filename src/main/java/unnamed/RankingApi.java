@@ -111,7 +111,7 @@ public class RankingApi {
 		request.send(responseDelegate);
 	}
 
-	public static void getRewards(int rankingId, ResponseCallback delegate) {
+	public static void claimRewards(int rankingId, ResponseCallback delegate) {
 		StringBuilder url = new StringBuilder();
 		url.append("/v1/rankings/").append(rankingId).append("/rewards");
 

@@ -2514,7 +2514,7 @@ class PlatformBridge {
     try {
       JSONObject request = new JSONObject(json);
       int id = request.getInt("id");
-      RankingApi.getRewards(id, new PlatformDelegate(callbackId, requestId));
+      RankingApi.claimRewards(id, new PlatformDelegate(callbackId, requestId));
 
     } catch (Exception e) {
       SakashoSystem.getLogger();
@@ -3279,7 +3279,7 @@ class PlatformBridge {
             int uid = jsonobj.getInt("uid");
             PlatformDelegate delegate =
                     new PlatformDelegate(targetCallback, temporaryCallback);
-            InquiryRequests.resolveInquiry(uid, delegate);
+            InquiryRequests.deleteInquiry(uid, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -4608,7 +4608,7 @@ class PlatformBridge {
 					masterGroupNames[i] = masterGroupNamesJsonArray.getString(i);
 				}
 			}
-            MasterGroupRequests.getMasterGroupsByIds(masterGroupNames, new PlatformDelegate(senderId, requestId));
+            MasterGroupRequests.getMasterGroupsByNames(masterGroupNames, new PlatformDelegate(senderId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
