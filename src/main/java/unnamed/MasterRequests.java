@@ -104,9 +104,8 @@ public class MasterRequests {
     SakashoRequest request = new SakashoRequest();
     request.apiPath = uriBuilder.toString();
 
-    // This response is not passed through the gzip handler, despite the variable name.
-    ResponseCallback gzipCallback = new CookedResponseDelegate(responseCallback);
-    request.send(gzipCallback);
+    ResponseCallback cookedCallback = new CookedResponseDelegate(responseCallback);
+    request.send(cookedCallback);
   }
 
   /**
@@ -132,8 +131,8 @@ public class MasterRequests {
     SakashoRequest request = new SakashoRequest();
     request.apiPath = uriBuilder.toString();
 
-    ResponseCallback cookedCallback = new GzipResponseHandler(responseCallback);
-    request.send(cookedCallback);
+    ResponseCallback gzipCallback = new GzipResponseHandler(responseCallback);
+    request.send(gzipCallback);
   }
 
 }
