@@ -11,16 +11,16 @@ public class NormalLotApi {
     }
 
     /**
-     * Builds the request for normal lot items. No argument is validated here, so any itemId and
+     * Builds the request for normal lot items. No argument is validated here, so any productId and
      * quantity, including zero or negative values, go straight into the path.
      */
-    public static void getNormalLotItems(int itemId, int quantity, final ResponseCallback callback) {
+    public static void getNormalLotItems(int productId, int quantity, final ResponseCallback callback) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/normal_lot_product/");
 
         path.append("normal_lot_items/");
-        // itemId is an int and needs no encoding.
-        path.append(itemId);
+        // productId is an int and needs no encoding.
+        path.append(productId);
         path.append("?quantity=");
         path.append(quantity);
         SakashoRequest request = new SakashoRequest();
