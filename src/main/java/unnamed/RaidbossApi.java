@@ -18,12 +18,12 @@ public final class RaidbossApi {
 			Validator.validate(namespacesForResponse);
 			Validator.validate(namespacesForSave);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, (String) null);
+			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 		StringBuilder url = new StringBuilder();
 		if (damage < 0) {
-			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, (String) null);
+			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
 		} else {
 			JSONObject playerSavedJson;
 			url.append("/v1/raidboss/entity");
@@ -32,7 +32,7 @@ public final class RaidbossApi {
 				// the call with INVALID_JSON_PARAMETER.
 				playerSavedJson = new JSONObject(playerSavedData);
 			} catch (JSONException e) {
-				ErrorReporter.reportError(callback, ErrorCode.INVALID_JSON_PARAMETER, (String) null);
+				ErrorReporter.reportError(callback, ErrorCode.INVALID_JSON_PARAMETER, null);
 				return;
 			}
 			JSONObject jsonBody = new JSONObject();
@@ -76,7 +76,7 @@ public final class RaidbossApi {
 		try {
 			Validator.validate(namespaces);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, (String) null);
+			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 		StringBuilder urlPath = new StringBuilder();
@@ -86,7 +86,7 @@ public final class RaidbossApi {
 		try {
 			playerSavedJson = new JSONObject(playerSavedData);
 		} catch (JSONException e) {
-			ErrorReporter.reportError(callback, ErrorCode.INVALID_JSON_PARAMETER, (String) null);
+			ErrorReporter.reportError(callback, ErrorCode.INVALID_JSON_PARAMETER, null);
 			return;
 		}
 
@@ -119,7 +119,7 @@ public final class RaidbossApi {
 			Validator.validate(namespaces);
 			Validator.validate(searchKey);
 		} catch (IllegalArgumentException e) {
-			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, (String) null);
+			ErrorReporter.reportError(callback, ErrorCode.INVALID_PARAMETER, null);
 			return;
 		}
 		StringBuilder urlPath = new StringBuilder();
