@@ -82,10 +82,10 @@ public class SssApi {
 				@Override
 				public void onFailure(final int responseCode, final String eCode, final byte[] message) {
 					final String code = ResponseParser.resolveErrorCode(eCode, message);
-					final String title = JsonHelper.optStringOr(ResponseParser.parseJson(message), "message", null);
+					final String cause = JsonHelper.optStringOr(ResponseParser.parseJson(message), "message", null);
 					// the logger is fetched and the message is built, but nothing is written
 					SakashoSystem.getLogger();
-					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(title);
+					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(cause);
 
 					// Retries only when the resolved code is REQUEST_EXTERNAL_SERVER_FAILED and
 					// the body's "message" equals the UNAUTHORIZED_REQUEST code.
@@ -93,7 +93,7 @@ public class SssApi {
 							ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED.message)
 							&&
 							ErrorCode.UNAUTHORIZED_REQUEST.message.equals(
-									title)) {
+									cause)) {
 						// request game token
 						SakashoRequest req = new SakashoRequest();
 						req.apiPath = "/v1/sss_token/game_temporary_token";
