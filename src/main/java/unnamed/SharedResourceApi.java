@@ -19,7 +19,7 @@ public final class SharedResourceApi {
             String messageValue,
             String[] names,
             String playerSavedData,
-            boolean isUpdateMode,
+            boolean replace,
             ResponseCallback delegate)
     {
         try {
@@ -61,8 +61,8 @@ public final class SharedResourceApi {
 
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath.toString();
-        // Update mode selects method 2, otherwise method 4; the body is the same in both cases.
-        request.httpMethod = isUpdateMode ? 2 : 4;
+        // replace selects method 2, otherwise method 4; the body is the same in both cases.
+        request.httpMethod = replace ? 2 : 4;
         request.requestBody = new CookedRequestBody(body.toString());
         request.send(new CookedResponseDelegate(delegate));
     }
