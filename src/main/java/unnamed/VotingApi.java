@@ -74,9 +74,9 @@ public class VotingApi {
     }
 
     /**
-     * Both keys must pass id validation. currencyId and num are sent unchecked in the JSON body.
+     * Both keys must pass id validation. currencyId and numOfVotes are sent unchecked in the JSON body.
      */
-    public static void vote(String votingKey, String boxKey, int currencyId, int num, final ResponseCallback callback) {
+    public static void vote(String votingKey, String boxKey, int currencyId, int numOfVotes, final ResponseCallback callback) {
         // 引数チェック
         try {
             Validator.validate(votingKey);
@@ -91,7 +91,7 @@ public class VotingApi {
             jsonObject.put("unique_key", votingKey);
             jsonObject.put("box_key", boxKey);
             jsonObject.put("currency_id", currencyId);
-            jsonObject.put("num_of_votes", num);
+            jsonObject.put("num_of_votes", numOfVotes);
         } catch (JSONException e) {
             // Putting strings and ints cannot fail here, so an exception is treated as an internal
             // error and thrown rather than reported.
