@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Build;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -345,7 +346,7 @@ public class SssApi {
 				ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
 			}
 			byte[] response = ByteUtil.toBytes(localization.toString());
-			delegate.onSuccess(200, new HttpHeader[] {}, response);
+			delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[] {}, response);
 		} else {
 			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 		}
@@ -357,7 +358,7 @@ public class SssApi {
 	public static void getLocalization(final ResponseCallback delegate) {
 		final JSONObject localization = loadLocalization();
 		byte[] response = ByteUtil.toBytes(localization.toString());
-		delegate.onSuccess(200, new HttpHeader[] {}, response);
+		delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[] {}, response);
 	}
 
 	/**
