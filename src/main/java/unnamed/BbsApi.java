@@ -133,21 +133,21 @@ public class BbsApi {
      * コメントのマーク済みのプレイヤーを取得します。
      * @param threadId スレッドのid
      * @param commentId コメントのid
-     * @param markId マークのインデックス（0以上）
+     * @param markType マークのインデックス（0以上）
      * @param page 取得したい検索結果のページ
      * @param itemsPerPage 1ページあたりの結果の数
      * @param delegate callback
      */
-    public static void getCommentMarks(int threadId, int commentId, int markId, int page, int itemsPerPage, ResponseCallback delegate) {
+    public static void getCommentMarks(int threadId, int commentId, int markType, int page, int itemsPerPage, ResponseCallback delegate) {
         StringBuilder path;
-        // The mark index is checked before the path so that a negative markId reports the same
+        // The mark index is checked before the path so that a negative markType reports the same
         // error without building a path.
-        if (!isValidIndex(markId)) {
+        if (!isValidIndex(markType)) {
             ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
         }
         try {
-            path = commentPath(threadId, commentId).append("/marks/").append(markId);
+            path = commentPath(threadId, commentId).append("/marks/").append(markType);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(delegate, ErrorCode.INVALID_ARGUMENT, null);
             return;
