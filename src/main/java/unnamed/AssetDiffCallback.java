@@ -14,22 +14,22 @@ public final class AssetDiffCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+	public void onSuccess(final int responseCode, final HttpHeader[] headers, final byte[] bodyData) {
 		try {
 			final String packageFileList = ByteUtil.asString(bodyData);
 			// If either list is missing or fails to parse, the delegate gets INVALID_PARAMETER
 			// instead of the diff.
 			final String diffFileList = AssetApi.diffFileLists(localFileList, packageFileList);
 			final byte[] transformedBodyData = ByteUtil.toBytes(diffFileList);
-			delegate.onSuccess(urlResponse, headers, transformedBodyData);
+			delegate.onSuccess(responseCode, headers, transformedBodyData);
 		} catch (IllegalArgumentException e) {
 			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 		}
 	}
 
 	@Override
-	public void onFailure(final int responseCode, final String eCode, final byte[] message) {
-		delegate.onFailure(responseCode, eCode, message);
+	public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
+		delegate.onFailure(responseCode, eCode, bodyData);
 	}
 
 	@Override

@@ -73,17 +73,17 @@ public class SssApi {
 			req.httpMethod = 1;
 			req.send(new CookedResponseDelegate(new ResponseCallback() {
 				@Override
-				public void onSuccess(final int urlResponse, final HttpHeader[] headers,
+				public void onSuccess(final int responseCode, final HttpHeader[] headers,
 						final byte[] bodyData) {
 					if (tokenCallback != null) {
-						tokenCallback.onSuccess(urlResponse, headers, bodyData);
+						tokenCallback.onSuccess(responseCode, headers, bodyData);
 					}
 				}
 
 				@Override
-				public void onFailure(final int responseCode, final String eCode, final byte[] message) {
-					final String code = ResponseParser.resolveErrorCode(eCode, message);
-					final String cause = JsonHelper.optStringOr(ResponseParser.parseJson(message), "message", null);
+				public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
+					final String code = ResponseParser.resolveErrorCode(eCode, bodyData);
+					final String cause = JsonHelper.optStringOr(ResponseParser.parseJson(bodyData), "message", null);
 					// the logger is fetched and the message is built, but nothing is written
 					SakashoSystem.getLogger();
 					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(cause);
@@ -103,7 +103,7 @@ public class SssApi {
 						// elsewhere.
 						req.sendRaw(new CookedResponseDelegate(tokenCallback));
 					} else if (tokenCallback != null) {
-						tokenCallback.onFailure(responseCode, eCode, message);
+						tokenCallback.onFailure(responseCode, eCode, bodyData);
 					}
 				}
 
@@ -125,7 +125,7 @@ public class SssApi {
 			final boolean callGameFallback, final ResponseCallback urlWithTokenCallback) {
 		SssApi.requestTemporaryTokenWith(callGameFallback, new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers,
+			public void onSuccess(final int responseCode, final HttpHeader[] headers,
 					final byte[] bodyData) {
 				final String rawResult = ByteUtil.asString(bodyData);
 				JSONObject result;
@@ -159,7 +159,7 @@ public class SssApi {
 
 					if (urlWithTokenCallback != null) {
 						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
-						urlWithTokenCallback.onSuccess(urlResponse, headers, transformedBodyData);
+						urlWithTokenCallback.onSuccess(responseCode, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
@@ -169,9 +169,9 @@ public class SssApi {
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
 				if (urlWithTokenCallback != null) {
-					urlWithTokenCallback.onFailure(responseCode, eCode, message);
+					urlWithTokenCallback.onFailure(responseCode, eCode, bodyData);
 				}
 			}
 
@@ -466,7 +466,7 @@ public class SssApi {
 			final ResponseCallback delegate) {
 		SssApi.requestTemporaryTokenWith(false, new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+			public void onSuccess(final int responseCode, final HttpHeader[] headers, final byte[] bodyData) {
 				final String rawResult = ByteUtil.asString(bodyData);
 				try {
 					JSONObject result;
@@ -502,7 +502,7 @@ public class SssApi {
 
 					if (delegate != null) {
 						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
-						delegate.onSuccess(urlResponse, headers, transformedBodyData);
+						delegate.onSuccess(responseCode, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
@@ -512,9 +512,9 @@ public class SssApi {
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
 				if (delegate != null) {
-					delegate.onFailure(responseCode, eCode, message);
+					delegate.onFailure(responseCode, eCode, bodyData);
 				}
 			}
 
