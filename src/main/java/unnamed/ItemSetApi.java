@@ -14,13 +14,13 @@ public class ItemSetApi {
      * Builds the items request for one item set. Both digit counts must lie in 0..8 inclusive, or
      * the callback gets INVALID_ARGUMENT and nothing is sent.
      */
-    public static void getItemSetItems(String itemSetId, int itemProbabilityDigits,
+    public static void getItemSetItems(String itemSetName, int itemProbabilityDigits,
                                        int groupKeyProbabilityDigits, final ResponseCallback callback) {
         // 引数チェック
         try {
-            // An id that fails validation is reported through the callback, so no exception
+            // A name that fails validation is reported through the callback, so no exception
             // reaches the caller.
-            Validator.validate(itemSetId);
+            Validator.validate(itemSetName);
         } catch (IllegalArgumentException e) {
             ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
             return;
@@ -34,9 +34,9 @@ public class ItemSetApi {
         }
         StringBuilder path = new StringBuilder();
         path.append("/v3/item_set/");
-        // The id is URL-encoded because it becomes a path segment, and a '/' or '?' in it would
+        // The name is URL-encoded because it becomes a path segment, and a '/' or '?' in it would
         // otherwise change the route.
-        path.append(StringCodec.urlEncode(itemSetId));
+        path.append(StringCodec.urlEncode(itemSetName));
         path.append("/items");
         path.append("?item_probability_display_digit=");
         path.append(itemProbabilityDigits);
