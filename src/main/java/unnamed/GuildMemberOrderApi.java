@@ -14,7 +14,7 @@ public final class GuildMemberOrderApi {
      * The ids are validated before the body is built; failures go to the delegate as
      * INVALID_ARGUMENT, and nothing is sent.
      */
-    public static void updateMemberOrder(int[] orderTargetMemberIds, int order, ResponseCallback delegate) {
+    public static void updateMemberOrder(int[] orderTargetMemberIds, int index, ResponseCallback delegate) {
         try {
             Validator.validate(orderTargetMemberIds);
         } catch (IllegalArgumentException e) {
@@ -32,8 +32,8 @@ public final class GuildMemberOrderApi {
                 array.put(orderTargetMemberIds[i]);
             }
             body.put("member_player_ids", array);
-            // The order is sent as "index" unchecked, so its range is left to the server.
-            body.put("index", order);
+            // The index is sent unchecked, so its range is left to the server.
+            body.put("index", index);
         } catch (JSONException e) {
             ErrorReporter.reportError(delegate, "Can't make JSON.");
             return;
