@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Build;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -72,20 +73,20 @@ public class SssApi {
 			req.httpMethod = 1;
 			req.send(new CookedResponseDelegate(new ResponseCallback() {
 				@Override
-				public void onSuccess(final int urlResponse, final HttpHeader[] headers,
+				public void onSuccess(final int responseCode, final HttpHeader[] headers,
 						final byte[] bodyData) {
 					if (tokenCallback != null) {
-						tokenCallback.onSuccess(urlResponse, headers, bodyData);
+						tokenCallback.onSuccess(responseCode, headers, bodyData);
 					}
 				}
 
 				@Override
-				public void onFailure(final int responseCode, final String eCode, final byte[] message) {
-					final String code = ResponseParser.resolveErrorCode(eCode, message);
-					final String title = JsonHelper.optStringOr(ResponseParser.parseJson(message), "message", null);
+				public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
+					final String code = ResponseParser.resolveErrorCode(eCode, bodyData);
+					final String cause = JsonHelper.optStringOr(ResponseParser.parseJson(bodyData), "message", null);
 					// the logger is fetched and the message is built, but nothing is written
 					SakashoSystem.getLogger();
-					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(title);
+					new StringBuilder("3-legged token failed: eCode:").append(code).append(", cause:").append(cause);
 
 					// Retries only when the resolved code is REQUEST_EXTERNAL_SERVER_FAILED and
 					// the body's "message" equals the UNAUTHORIZED_REQUEST code.
@@ -93,7 +94,7 @@ public class SssApi {
 							ErrorCode.REQUEST_EXTERNAL_SERVER_FAILED.message)
 							&&
 							ErrorCode.UNAUTHORIZED_REQUEST.message.equals(
-									title)) {
+									cause)) {
 						// request game token
 						SakashoRequest req = new SakashoRequest();
 						req.apiPath = "/v1/sss_token/game_temporary_token";
@@ -102,7 +103,7 @@ public class SssApi {
 						// elsewhere.
 						req.sendRaw(new CookedResponseDelegate(tokenCallback));
 					} else if (tokenCallback != null) {
-						tokenCallback.onFailure(responseCode, eCode, message);
+						tokenCallback.onFailure(responseCode, eCode, bodyData);
 					}
 				}
 
@@ -124,7 +125,7 @@ public class SssApi {
 			final boolean callGameFallback, final ResponseCallback urlWithTokenCallback) {
 		SssApi.requestTemporaryTokenWith(callGameFallback, new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers,
+			public void onSuccess(final int responseCode, final HttpHeader[] headers,
 					final byte[] bodyData) {
 				final String rawResult = ByteUtil.asString(bodyData);
 				JSONObject result;
@@ -158,7 +159,7 @@ public class SssApi {
 
 					if (urlWithTokenCallback != null) {
 						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
-						urlWithTokenCallback.onSuccess(urlResponse, headers, transformedBodyData);
+						urlWithTokenCallback.onSuccess(responseCode, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
@@ -168,9 +169,9 @@ public class SssApi {
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
 				if (urlWithTokenCallback != null) {
-					urlWithTokenCallback.onFailure(responseCode, eCode, message);
+					urlWithTokenCallback.onFailure(responseCode, eCode, bodyData);
 				}
 			}
 
@@ -345,7 +346,7 @@ public class SssApi {
 				ErrorReporter.reportError(delegate, ErrorCode.INVALID_JSON, null);
 			}
 			byte[] response = ByteUtil.toBytes(localization.toString());
-			delegate.onSuccess(200, new HttpHeader[] {}, response);
+			delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[] {}, response);
 		} else {
 			ErrorReporter.reportError(delegate, ErrorCode.INVALID_PARAMETER, null);
 		}
@@ -357,7 +358,7 @@ public class SssApi {
 	public static void getLocalization(final ResponseCallback delegate) {
 		final JSONObject localization = loadLocalization();
 		byte[] response = ByteUtil.toBytes(localization.toString());
-		delegate.onSuccess(200, new HttpHeader[] {}, response);
+		delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[] {}, response);
 	}
 
 	/**
@@ -465,7 +466,7 @@ public class SssApi {
 			final ResponseCallback delegate) {
 		SssApi.requestTemporaryTokenWith(false, new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+			public void onSuccess(final int responseCode, final HttpHeader[] headers, final byte[] bodyData) {
 				final String rawResult = ByteUtil.asString(bodyData);
 				try {
 					JSONObject result;
@@ -501,7 +502,7 @@ public class SssApi {
 
 					if (delegate != null) {
 						final byte[] transformedBodyData = ByteUtil.toBytes(result.toString());
-						delegate.onSuccess(urlResponse, headers, transformedBodyData);
+						delegate.onSuccess(responseCode, headers, transformedBodyData);
 					}
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
@@ -511,9 +512,9 @@ public class SssApi {
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int responseCode, final String eCode, final byte[] bodyData) {
 				if (delegate != null) {
-					delegate.onFailure(responseCode, eCode, message);
+					delegate.onFailure(responseCode, eCode, bodyData);
 				}
 			}
 

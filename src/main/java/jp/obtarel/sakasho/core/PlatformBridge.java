@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AchievementApi;
-import unnamed.AchievementClaimer;
+import unnamed.RepeatedAchievementApi;
 import unnamed.AdSdkCalls;
 import unnamed.AssetApi;
 import unnamed.AssetDiffCallback;
@@ -2514,7 +2514,7 @@ class PlatformBridge {
     try {
       JSONObject request = new JSONObject(json);
       int id = request.getInt("id");
-      RankingApi.getRewards(id, new PlatformDelegate(callbackId, requestId));
+      RankingApi.claimRewards(id, new PlatformDelegate(callbackId, requestId));
 
     } catch (Exception e) {
       SakashoSystem.getLogger();
@@ -3279,7 +3279,7 @@ class PlatformBridge {
             int uid = jsonobj.getInt("uid");
             PlatformDelegate delegate =
                     new PlatformDelegate(targetCallback, temporaryCallback);
-            InquiryRequests.resolveInquiry(uid, delegate);
+            InquiryRequests.deleteInquiry(uid, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -3655,7 +3655,7 @@ class PlatformBridge {
         int temporaryCallback = 0;
         if (targetCallback > 0) temporaryCallback = SakashoSystem.nextRequestId();
         PlatformDelegate delegate = new PlatformDelegate(targetCallback, temporaryCallback);
-        AchievementClaimer.getAchievements(delegate);
+        RepeatedAchievementApi.getAchievements(delegate);
         return temporaryCallback;
     }
     // Get Achievement Records API
@@ -3677,7 +3677,7 @@ class PlatformBridge {
                 keys = null;
             }
             PlatformDelegate delegate = new PlatformDelegate(targetCallback, temporaryCallback);
-            AchievementClaimer.getAchievementRecords(keys, delegate);
+            RepeatedAchievementApi.getAchievementRecords(keys, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -3707,7 +3707,7 @@ class PlatformBridge {
             }
             PlatformDelegate delegate =
                     new PlatformDelegate(targetCallback, temporaryCallback);
-            AchievementClaimer.claimAchievementPrizes(keys, delegate);
+            RepeatedAchievementApi.claimAchievementPrizes(keys, delegate);
         } catch (Exception ex) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
@@ -3758,7 +3758,7 @@ class PlatformBridge {
 			}
 			// "playerData" is optional and becomes null when missing, while "asReceived" and
 			// "replace" are required booleans; missing either one fails the request.
-			AchievementClaimer.claim(keyStrings, nameStrings, JsonHelper.optStringOr(jsonObj, "playerData", null), jsonObj.getBoolean("asReceived"), jsonObj.getBoolean("replace"), new PlatformDelegate(resultId, id));
+			RepeatedAchievementApi.claimAchievementPrizesAndSave(keyStrings, nameStrings, JsonHelper.optStringOr(jsonObj, "playerData", null), jsonObj.getBoolean("asReceived"), jsonObj.getBoolean("replace"), new PlatformDelegate(resultId, id));
 		} catch (Exception e) {
 			// These two statements build a logger reference and a message but use neither; the
 			// only observable effect of the catch is the reportError call.
@@ -4600,7 +4600,7 @@ class PlatformBridge {
 					masterGroupNames[i] = masterGroupNamesJsonArray.getString(i);
 				}
 			}
-            MasterGroupRequests.getMasterGroupsByIds(masterGroupNames, new PlatformDelegate(senderId, requestId));
+            MasterGroupRequests.getMasterGroupsByNames(masterGroupNames, new PlatformDelegate(senderId, requestId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(jsonStr);
