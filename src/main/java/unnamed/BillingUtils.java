@@ -155,7 +155,7 @@ public final class BillingUtils {
         if (pending != p) {
             return;
         }
-        if (!TransactionStore.saveTransaction2(false,
+        if (!TransactionStore.saveTransaction(false,
                 new TransactionStore.Transaction(p.productId, null, null, null, null, null, ACTION_CANCEL))) {
             if (end(p)) {
                 ErrorReporter.reportError(p.callback, "Can't save transaction of product " + p.productId);
@@ -179,7 +179,7 @@ public final class BillingUtils {
                     }
                     return;
                 }
-                TransactionStore.saveTransaction2(true,
+                TransactionStore.saveTransaction(true,
                         new TransactionStore.Transaction(p.productId, p.transactionId, sku, null, null, null, ACTION_CANCEL));
                 if (!p.store.launchPurchaseFlow(p.activity, sku, purchaseListener(p), p.transactionId)) {
                     cancelTransaction(p, "Can't launch purchase flow");
@@ -188,7 +188,7 @@ public final class BillingUtils {
 
             @Override
             protected void onError(int statusCode, String message, byte[] body) {
-                TransactionStore.removeTransaction2(p.productId);
+                TransactionStore.removeTransaction(p.productId);
                 if (end(p)) {
                     p.callback.onFailure(statusCode, message, body);
                 }
@@ -207,7 +207,7 @@ public final class BillingUtils {
                 TransactionStore.updateTransaction(p.transactionId, purchaseJson(purchase), new ResponseDelegate(p.callback) {
                     @Override
                     protected void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
-                        TransactionStore.removeTransaction2(p.productId);
+                        TransactionStore.removeTransaction(p.productId);
                         p.store.consumePurchase(purchase, null);
                         if (end(p)) {
                             p.callback.onSuccess(statusCode, headers, body);
@@ -231,7 +231,7 @@ public final class BillingUtils {
         TransactionStore.sendTransactionAction(p.productId, p.transactionId, ACTION_CANCEL, new ResponseDelegate(p.callback) {
             @Override
             protected void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
-                TransactionStore.removeTransaction2(p.productId);
+                TransactionStore.removeTransaction(p.productId);
                 if (end(p)) {
                     ErrorReporter.reportError(p.callback, message);
                 }
@@ -300,7 +300,7 @@ public final class BillingUtils {
         @Override
         protected void onResponse(int statusCode, HttpHeader[] headers, byte[] body) {
             if (record != null) {
-                TransactionStore.removeTransaction2(record.productId);
+                TransactionStore.removeTransaction(record.productId);
             }
             if (purchase != null) {
                 store.consumePurchase(purchase, null);

@@ -328,11 +328,11 @@ public class PaymentManager {
     }
 
     public static void recoverPurchases(ResponseCallback cb) {
-        runRecoveryProcess2(false, false, cb);
+        runRecoveryProcess(false, false, cb);
     }
 
 
-    private static void runRecoveryProcess2(final boolean saveAndRecover, final boolean useLabel, final ResponseCallback callback) {
+    private static void runRecoveryProcess(final boolean saveAndRecover, final boolean useLabel, final ResponseCallback callback) {
         SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(saveAndRecover).append(", ").append(useLabel).append(")");
         // Recovery first fetches products with currency id 99 when saving and 98 otherwise. The
@@ -419,7 +419,7 @@ public class PaymentManager {
      * @param cb 結果通知コールバック
      */
     public static void recoverPurchasesAndSave(ResponseCallback cb) {
-        runRecoveryProcess2(true, false, cb);
+        runRecoveryProcess(true, false, cb);
     }
 
     /**
@@ -428,7 +428,7 @@ public class PaymentManager {
      * @param cb 結果通知コールバック
      */
     public static void recoverPurchasesAndRetry(ResponseCallback cb) {
-        runRecoveryProcess2(false, true, cb);
+        runRecoveryProcess(false, true, cb);
     }
 
     /**

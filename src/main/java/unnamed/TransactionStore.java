@@ -192,7 +192,7 @@ public class TransactionStore {
      * returned. A stored value that does not parse is replaced by a fresh object, so its old
      * entries are lost on write.
      */
-    public static boolean saveTransaction2(final boolean overwrite, final Transaction transaction) {
+    public static boolean saveTransaction(final boolean overwrite, final Transaction transaction) {
         SakashoSystem.getLogger();
         new StringBuilder("saveTransaction(").append(overwrite).append(", ").append(transaction).append(")");
 
@@ -264,7 +264,7 @@ public class TransactionStore {
      * Returns true when nothing is stored or the productId has no entry; returns false only when
      * the stored JSON cannot be parsed, and then nothing is rewritten.
      */
-    public static boolean removeTransaction2(final int productId) {
+    public static boolean removeTransaction(final int productId) {
         SakashoSystem.getLogger();
         new StringBuilder("removeTransaction(").append(productId).append(")");
         String value = SakashoSystem.readFromDevice(Transaction.PREF_KEY);

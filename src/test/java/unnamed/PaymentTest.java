@@ -213,8 +213,8 @@ public class PaymentTest {
     public void recoverySettlesTheLeftTransactionsByTheirRecoveryAction() throws Exception {
         activity = Engine.initializeWithPlayer();
         installStore();
-        TransactionStore.saveTransaction2(true, new TransactionStore.Transaction(5, "tx-left", "sku5", null, null, null, 2));
-        TransactionStore.saveTransaction2(true, new TransactionStore.Transaction(6, null, null, null, null, null, 1));
+        TransactionStore.saveTransaction(true, new TransactionStore.Transaction(5, "tx-left", "sku5", null, null, null, 2));
+        TransactionStore.saveTransaction(true, new TransactionStore.Transaction(6, null, null, null, null, null, 1));
         int mark = server.requests.size();
         JSONObject echo = Engine.ok(Engine.callAndWait(activity, "sakashoPaymentRunRecoveryProcess", ++id, "{}"));
         assertEquals("DELETE /v2/payment/product_transaction/6", echo.getString("method") + " " + echo.getString("path"));
