@@ -77,10 +77,10 @@ public class PaymentManager {
     }
 
     /**
-     * Only checks that a local transaction with this id is present. No signature data is examined.
+     * Removes the transactions saved on the device under this game id.
      */
-    public static boolean verifySignature(String transactionId) {
-        return TransactionStore.hasTransaction(transactionId);
+    public static boolean removeAllTransactions(String gameId) {
+        return TransactionStore.removeAllTransactions(gameId);
     }
 
     /**

@@ -484,8 +484,8 @@ public class TransactionStore {
         req.send(new CookedResponseDelegate(callback));
     }
 
-    static boolean hasTransaction(final String productId) {
-        return SakashoSystem.removePreferenceFrom(productId, Transaction.PREF_KEY);
+    static boolean removeAllTransactions(final String gameId) {
+        return SakashoSystem.removePreferenceFrom(gameId, Transaction.PREF_KEY);
     }
 
 
