@@ -172,8 +172,7 @@ public class PaymentManager {
                         ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
                         return;
                     }
-                    TransactionStore helper = getHelper();
-                    BillingUtils.purchaseItem(helper, productId, quantity, callback);
+                    BillingUtils.purchaseItem(getHelper(), productId, quantity, callback);
                 } else if (currencyId == 3) {
                     ErrorReporter.reportError(callback, ErrorCode.NOT_SUPPORTED, null);
                 } else if (currencyId >= 100) {

@@ -14,7 +14,6 @@ final class RestoreRunnable implements Runnable {
     public final void run() {
         // Reads the current instance when it runs, so a dispose after queuing leaves instance
         // null.
-        TransactionStore helper = PaymentManager.instance.helper;
-        BillingUtils.restorePurchases(helper, saveAndRecover, callback);
+        BillingUtils.restorePurchases(PaymentManager.instance.helper, saveAndRecover, callback);
     }
 }

@@ -31,10 +31,9 @@ final class SetUpRunnable implements Runnable {
         }
 
         // 課金サービスへバインドしてセットアップを開始
-        TransactionStore helper2 = paymentManager.helper;
         IabHelper.SetUpFinishedListener mSetupFinishedListener = new SetUpListener(paymentManager, callback);
-        if (helper2.iabHelper != null) {
-            IabHelper iabHelper = helper2.iabHelper;
+        if (helper.iabHelper != null) {
+            IabHelper iabHelper = helper.iabHelper;
             iabHelper.checkNotDisposed();
             // Setting up twice is an error. setUp avoids it through setUpDone, but only once setup
             // has succeeded.
