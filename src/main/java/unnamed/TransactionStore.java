@@ -81,14 +81,14 @@ public class TransactionStore {
             final Transaction t = new Transaction();
 
             // product id
-            int delimit0 = encoded.indexOf(":");
-            if (delimit0 < 0) {
+            int productIdEnd = encoded.indexOf(":");
+            if (productIdEnd < 0) {
                 SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
                 return null;
             }
             try {
-                t.productId = Integer.parseInt(encoded.substring(0, delimit0));
+                t.productId = Integer.parseInt(encoded.substring(0, productIdEnd));
             } catch (Throwable e) {
                 SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(productId): ").append(encoded);
@@ -96,13 +96,13 @@ public class TransactionStore {
             }
 
             // transaction id
-            int delimit1 = encoded.indexOf(":", delimit0 + 1);
-            if (delimit1 < 0) {
+            int transactionIdEnd = encoded.indexOf(":", productIdEnd + 1);
+            if (transactionIdEnd < 0) {
                 SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(transactionId): ").append(encoded);
                 return null;
             }
-            final String transactionId = encoded.substring(delimit0 + 1, delimit1);
+            final String transactionId = encoded.substring(productIdEnd + 1, transactionIdEnd);
             // A transaction id that contains a colon cannot be encoded, because the next colon
             // ends this part.
             if (!transactionId.equals("null")) {
@@ -110,13 +110,13 @@ public class TransactionStore {
             }
 
             // platform price
-            int delimit2 = encoded.indexOf(":", delimit1 + 1);
-            if (delimit2 < 0) {
+            int platformPriceEnd = encoded.indexOf(":", transactionIdEnd + 1);
+            if (platformPriceEnd < 0) {
                 SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(platformPrice): ").append(encoded);
                 return null;
             }
-            final String platformPrice = encoded.substring(delimit1 + 1, delimit2);
+            final String platformPrice = encoded.substring(transactionIdEnd + 1, platformPriceEnd);
             if (!platformPrice.equals("null")) {
                 try {
                     t.platformPrice = Integer.parseInt(platformPrice);
@@ -128,15 +128,15 @@ public class TransactionStore {
             }
 
             // platform price amount micros
-            int delimit3 = encoded.indexOf(":", delimit2 + 1);
+            int amountMicrosEnd = encoded.indexOf(":", platformPriceEnd + 1);
             // Three colons only is the shorter layout "productId:transactionId:platformPrice:";
             // micros stay 0 and the currency code stays null.
-            if (delimit3 < 0) {
+            if (amountMicrosEnd < 0) {
                 // no amount micros and currency code: keep the fields decoded so far
                 SakashoSystem.getLogger();
                 return t;
             }
-            final String platformPriceAmountMicros = encoded.substring(delimit2 + 1, delimit3);
+            final String platformPriceAmountMicros = encoded.substring(platformPriceEnd + 1, amountMicrosEnd);
             try {
                 t.platformPriceAmountMicros = Long.parseLong(platformPriceAmountMicros);
             } catch (Throwable e) {
@@ -146,14 +146,14 @@ public class TransactionStore {
             }
 
             // price currency code
-            if (delimit3 < 0) {
+            if (amountMicrosEnd < 0) {
                 SakashoSystem.getLogger();
                 new StringBuilder("Can't decode encoded transaction(platformCurrencyCode): ").append(encoded);
                 return null;
             }
             // Everything after the fourth colon is the currency code, so it may itself contain
             // colons.
-            final String platformCurrencyCode = encoded.substring(delimit3 + 1);
+            final String platformCurrencyCode = encoded.substring(amountMicrosEnd + 1);
             if (!platformCurrencyCode.equals("null")) {
                 t.platformCurrencyCode = platformCurrencyCode;
             }
