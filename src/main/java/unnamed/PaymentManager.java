@@ -372,11 +372,11 @@ public class PaymentManager {
      */
     public static void dispose() {
         if (instance != null) {
-            PaymentManager priv = instance;
+            PaymentManager manager = instance;
             SakashoSystem.getLogger();
 
-            if (priv.helper != null) {
-                TransactionStore store = priv.helper;
+            if (manager.helper != null) {
+                TransactionStore store = manager.helper;
                 IabHelper iabHelper = store.iabHelper;
                 // iabHelper is assumed non-null whenever the store exists.
                 iabHelper.setupDone = false;
@@ -389,7 +389,7 @@ public class PaymentManager {
                 iabHelper.service = null;
                 iabHelper.purchaseListener = null;
                 store.iabHelper = null;
-                priv.helper = null;
+                manager.helper = null;
             }
             instance = null;
         }

@@ -31,7 +31,7 @@ final class SetUpRunnable implements Runnable {
         }
 
         // 課金サービスへバインドしてセットアップを開始
-        IabHelper.SetUpFinishedListener mSetupFinishedListener = new SetUpListener(paymentManager, callback);
+        IabHelper.SetUpFinishedListener listener = new SetUpListener(paymentManager, callback);
         if (helper.iabHelper != null) {
             IabHelper iabHelper = helper.iabHelper;
             iabHelper.checkNotDisposed();
@@ -45,10 +45,10 @@ final class SetUpRunnable implements Runnable {
             // Binds only if some service answers the billing intent in that package.
             List<ResolveInfo> services = iabHelper.context.getPackageManager().queryIntentServices(intent, 0);
             if (services != null && !services.isEmpty()) {
-                iabHelper.serviceConn = new IabSetupConnection(iabHelper, mSetupFinishedListener);
+                iabHelper.serviceConn = new IabSetupConnection(iabHelper, listener);
                 iabHelper.context.bindService(intent, iabHelper.serviceConn, Context.BIND_AUTO_CREATE);
-            } else if (mSetupFinishedListener != null) {
-                mSetupFinishedListener.onSetUpFinished(new IabResult(3, "Billing service unavailable on device."));
+            } else if (listener != null) {
+                listener.onSetUpFinished(new IabResult(3, "Billing service unavailable on device."));
             }
         }
     }

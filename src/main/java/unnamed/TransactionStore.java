@@ -367,7 +367,7 @@ public class TransactionStore {
 
 
     public final boolean launchPurchaseFlow(
-            final Activity app, final String sku,
+            final Activity activity, final String sku,
             final IabHelper.PurchaseListener listener, final String developerPayload)
     {
         // Any throwable from the helper is turned into false, so callers only learn that the
@@ -375,7 +375,7 @@ public class TransactionStore {
         try {
             // The request code 10001 must match what the caller passes to handleActivityResult so
             // that the result is routed back here.
-            this.iabHelper.launchPurchaseFlow(app, sku, "inapp", 10001, listener, developerPayload);
+            this.iabHelper.launchPurchaseFlow(activity, sku, "inapp", 10001, listener, developerPayload);
         } catch (Throwable t) {
             SakashoSystem.getLogger();
             return false;
