@@ -53,8 +53,8 @@ public class IabHelper {
     private Purchase purchasing;
     private final List<Purchase> owned = new ArrayList<Purchase>();
 
-    IabHelper(Context ctx, String base64PublicKey) {
-        this.context = ctx;
+    IabHelper(Context context, String base64PublicKey) {
+        this.context = context;
         this.publicKey = base64PublicKey;
     }
 
@@ -73,10 +73,10 @@ public class IabHelper {
     }
 
     /** Unpaid: answers "canceled" at once unless a test paid this purchase; then the flow waits for its result. */
-    void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
-            PurchaseListener l, String developerPayload) throws JSONException {
+    void launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode,
+            PurchaseListener listener, String developerPayload) throws JSONException {
         if (!payNext) {
-            l.onPurchaseFinished(new IabResult(1, "User canceled."), null);
+            listener.onPurchaseFinished(new IabResult(1, "User canceled."), null);
             return;
         }
         payNext = false;
@@ -84,7 +84,7 @@ public class IabHelper {
         data.put("productId", sku);
         data.put("developerPayload", developerPayload);
         this.requestCode = requestCode;
-        this.purchaseListener = l;
+        this.purchaseListener = listener;
         this.purchasing = new Purchase(developerPayload, data.toString(), "");
     }
 
@@ -93,30 +93,30 @@ public class IabHelper {
             return false;
         }
         Purchase purchase = purchasing;
-        PurchaseListener l = purchaseListener;
+        PurchaseListener listener = purchaseListener;
         purchasing = null;
         purchaseListener = null;
         if (resultCode == Activity.RESULT_OK) {
             owned.add(purchase);
-            l.onPurchaseFinished(new IabResult(0, "Success"), purchase);
+            listener.onPurchaseFinished(new IabResult(0, "Success"), purchase);
         } else {
-            l.onPurchaseFinished(new IabResult(1, "User canceled."), null);
+            listener.onPurchaseFinished(new IabResult(1, "User canceled."), null);
         }
         return true;
     }
 
-    void consumeAsync(Purchase p, ConsumeListener l) {
-        owned.remove(p);
-        if (l != null) {
-            l.onConsumeFinished(p, new IabResult(0, "Successful consume of sku"));
+    void consumeAsync(Purchase purchase, ConsumeListener listener) {
+        owned.remove(purchase);
+        if (listener != null) {
+            listener.onConsumeFinished(purchase, new IabResult(0, "Successful consume of sku"));
         }
     }
 
-    void queryInventoryAsync(InventoryListener l) {
-        l.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new ArrayList<Purchase>(owned));
+    void queryInventoryAsync(InventoryListener listener) {
+        listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new ArrayList<Purchase>(owned));
     }
 
-    void querySkuDetailsAsync(String itemType, ArrayList<String> skus, SkuDetailsListener l) {
-        l.onSkuDetailsFinished(new IabResult(0, "No details."), new ArrayList<PriceInfo>());
+    void querySkuDetailsAsync(String itemType, ArrayList<String> skus, SkuDetailsListener listener) {
+        listener.onSkuDetailsFinished(new IabResult(0, "No details."), new ArrayList<PriceInfo>());
     }
 }
