@@ -77,10 +77,10 @@ public class PaymentManager {
     }
 
     /**
-     * Only checks that a local transaction with this id is present. No signature data is examined.
+     * Removes the transactions saved on the device under this game id.
      */
-    public static boolean verifySignature(String transactionId) {
-        return TransactionStore.hasTransaction(transactionId);
+    public static boolean removeAllTransactions(String gameId) {
+        return TransactionStore.removeAllTransactions(gameId);
     }
 
     /**
@@ -172,8 +172,7 @@ public class PaymentManager {
                         ErrorReporter.reportError(callback, ErrorCode.INVALID_ARGUMENT, null);
                         return;
                     }
-                    TransactionStore helper = getHelper();
-                    BillingUtils.purchaseItem(helper, productId, quantity, callback);
+                    BillingUtils.purchaseItem(getHelper(), productId, quantity, callback);
                 } else if (currencyId == 3) {
                     ErrorReporter.reportError(callback, ErrorCode.NOT_SUPPORTED, null);
                 } else if (currencyId >= 100) {
@@ -328,11 +327,11 @@ public class PaymentManager {
     }
 
     public static void recoverPurchases(ResponseCallback cb) {
-        runRecoveryProcess2(false, false, cb);
+        runRecoveryProcess(false, false, cb);
     }
 
 
-    private static void runRecoveryProcess2(final boolean saveAndRecover, final boolean useLabel, final ResponseCallback callback) {
+    private static void runRecoveryProcess(final boolean saveAndRecover, final boolean useLabel, final ResponseCallback callback) {
         SakashoSystem.getLogger();
         new StringBuilder("runRecoveryProcess(").append(saveAndRecover).append(", ").append(useLabel).append(")");
         // Recovery first fetches products with currency id 99 when saving and 98 otherwise. The
@@ -373,11 +372,11 @@ public class PaymentManager {
      */
     public static void dispose() {
         if (instance != null) {
-            PaymentManager priv = instance;
+            PaymentManager manager = instance;
             SakashoSystem.getLogger();
 
-            if (priv.helper != null) {
-                TransactionStore store = priv.helper;
+            if (manager.helper != null) {
+                TransactionStore store = manager.helper;
                 IabHelper iabHelper = store.iabHelper;
                 // iabHelper is assumed non-null whenever the store exists.
                 iabHelper.setupDone = false;
@@ -390,7 +389,7 @@ public class PaymentManager {
                 iabHelper.service = null;
                 iabHelper.purchaseListener = null;
                 store.iabHelper = null;
-                priv.helper = null;
+                manager.helper = null;
             }
             instance = null;
         }
@@ -419,7 +418,7 @@ public class PaymentManager {
      * @param cb 結果通知コールバック
      */
     public static void recoverPurchasesAndSave(ResponseCallback cb) {
-        runRecoveryProcess2(true, false, cb);
+        runRecoveryProcess(true, false, cb);
     }
 
     /**
@@ -428,7 +427,7 @@ public class PaymentManager {
      * @param cb 結果通知コールバック
      */
     public static void recoverPurchasesAndRetry(ResponseCallback cb) {
-        runRecoveryProcess2(false, true, cb);
+        runRecoveryProcess(false, true, cb);
     }
 
     /**

@@ -31,10 +31,9 @@ final class SetUpRunnable implements Runnable {
         }
 
         // 課金サービスへバインドしてセットアップを開始
-        TransactionStore helper2 = paymentManager.helper;
-        IabHelper.SetUpFinishedListener mSetupFinishedListener = new SetUpListener(paymentManager, callback);
-        if (helper2.iabHelper != null) {
-            IabHelper iabHelper = helper2.iabHelper;
+        IabHelper.SetUpFinishedListener listener = new SetUpListener(paymentManager, callback);
+        if (helper.iabHelper != null) {
+            IabHelper iabHelper = helper.iabHelper;
             iabHelper.checkNotDisposed();
             // Setting up twice is an error. setUp avoids it through setUpDone, but only once setup
             // has succeeded.
@@ -46,10 +45,10 @@ final class SetUpRunnable implements Runnable {
             // Binds only if some service answers the billing intent in that package.
             List<ResolveInfo> services = iabHelper.context.getPackageManager().queryIntentServices(intent, 0);
             if (services != null && !services.isEmpty()) {
-                iabHelper.serviceConn = new IabSetupConnection(iabHelper, mSetupFinishedListener);
+                iabHelper.serviceConn = new IabSetupConnection(iabHelper, listener);
                 iabHelper.context.bindService(intent, iabHelper.serviceConn, Context.BIND_AUTO_CREATE);
-            } else if (mSetupFinishedListener != null) {
-                mSetupFinishedListener.onSetUpFinished(new IabResult(3, "Billing service unavailable on device."));
+            } else if (listener != null) {
+                listener.onSetUpFinished(new IabResult(3, "Billing service unavailable on device."));
             }
         }
     }
