@@ -27,17 +27,17 @@ public final class FacebookLinkage {
 	private FacebookLinkage() {
 	}
 
-	public static void startFacebookLogin(boolean overwirtable, ResponseCallback callback) {
+	public static void startFacebookLink(boolean overwritable, ResponseCallback callback) {
 		// The cached linkage result is dropped first so a later cached read cannot return the
-		// state from before this login.
+		// state from before this link.
 		ResponseCache.instance.removeGroup("facebookWithBrowser");
 
-		INSTANCE.overwritable = overwirtable;
-		// Request type 0 starts a login and type 1 a link.
+		INSTANCE.overwritable = overwritable;
+		// Request type 0 starts a link and type 1 a login.
 		requestAuthenticateUrl(callback, 0);
 	}
 
-	public static void startFacebookLink(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+	public static void startFacebookLogin(boolean keepOtherPlayerDevices, ResponseCallback callback) {
 		INSTANCE.keepOtherDevices = keepOtherPlayerDevices;
 		requestAuthenticateUrl(callback, 1);
 	}
@@ -211,7 +211,7 @@ public final class FacebookLinkage {
 		this.keepOtherDevices = Boolean.valueOf(false);
 	}
 
-	public static void getFacebookLinkageCached(ResponseCallback callback) {
+	public static void getFacebookLinkageStatus(ResponseCallback callback) {
 		String urlPath = "/v2/facebook_linkage";
 		SakashoRequest request = new SakashoRequest();
         request.apiPath = urlPath;
@@ -224,8 +224,8 @@ public final class FacebookLinkage {
 		request.send(delegate);
 	}
 
-	public static void getFacebookLinkage(ResponseCallback callback) {
-		// The cache group is cleared before this fetch so that the next cached read refetches.
+	public static void unlinkFacebook(ResponseCallback callback) {
+		// The cache group is cleared before this unlink so that the next cached read refetches.
 		ResponseCache.instance.removeGroup("facebookWithBrowser");
 
 		final String urlPath = "/v2/facebook_linkage";

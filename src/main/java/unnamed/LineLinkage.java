@@ -41,13 +41,13 @@ public final class LineLinkage {
 		requestAuthenticateUrl(delegate, 0);
 	}
 
-	public static void requestLineLinkage(final ResponseCallback d) {
+	public static void unlinkLine(final ResponseCallback delegate) {
 		ResponseCache.instance.removeGroup("line");
 		String path = "/v1/line_linkage";
 		SakashoRequest req = new SakashoRequest();
 		req.apiPath = path;
 		req.httpMethod = 3;
-		req.send(new CookedResponseDelegate(d));
+		req.send(new CookedResponseDelegate(delegate));
 	}
 
 	/**
@@ -232,14 +232,14 @@ public final class LineLinkage {
 		instance.keepOtherPlayerDevices = false;
 	}
 
-	public static void unlinkLine(final ResponseCallback delegate) {
+	public static void getLineLinkageStatus(final ResponseCallback delegate) {
 		String path = "/v1/line_linkage";
 		SakashoRequest req = new SakashoRequest();
 		req.apiPath = path;
 		req.httpMethod = 0;
 		req.useCache = true;
 		req.cacheName = "line";
-		// Cached under "line", the group cleared by startLineLinkage and requestLineLinkage.
+		// Cached under "line", the group cleared by startLineLinkage and unlinkLine.
 		req.send(new CookedResponseDelegate(new CommonResponseDelegate(delegate), true));
 	}
 

@@ -168,7 +168,7 @@ public class SakashoAuthApi {
     }
 
     public static void loginWithFacebookLinkage(final boolean b, final ResponseCallback responseCallback) {
-        FacebookLinkage.startFacebookLink(b, responseCallback);
+        FacebookLinkage.startFacebookLogin(b, responseCallback);
     }
 
     public static void loginWithFacebookV2(final JSONObject object, final ResponseCallback responseCallback) {

@@ -57,7 +57,7 @@ public final class TwitterLinkage {
      * リクエスト前に Twitter のキャッシュを削除します。
      * @param delegate callback
      */
-    public static void getTwitterLinkage(ResponseCallback delegate) {
+    public static void unlinkTwitter(ResponseCallback delegate) {
         ResponseCache.instance.removeGroup("twitter");
 
         String apiPath = "/v1/twitter_linkage";
@@ -266,13 +266,13 @@ public final class TwitterLinkage {
      * Twitterのリンク状態の確認を行います。結果はキャッシュを利用します。
      * @param delegate callback
      */
-    public static void getTwitterLinkageByToken(ResponseCallback delegate) {
+    public static void getTwitterLinkageStatus(ResponseCallback delegate) {
         String apiPath = "/v1/twitter_linkage";
         SakashoRequest request = new SakashoRequest();
         request.apiPath = apiPath;
         request.httpMethod = 0;
-        // Unlike getTwitterLinkage, this read may be answered from the "twitter" cache group,
-        // which requestLinkAuthentication and getTwitterLinkage clear.
+        // Unlike unlinkTwitter, this read may be answered from the "twitter" cache group,
+        // which requestLinkAuthentication and unlinkTwitter clear.
         request.useCache = true;
         request.cacheName = "twitter";
         request.send(new CookedResponseDelegate(new CommonResponseDelegate(delegate), true));

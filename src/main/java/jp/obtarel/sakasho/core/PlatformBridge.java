@@ -6393,7 +6393,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        TwitterLinkage.getTwitterLinkageByToken(new PlatformDelegate(callbackId, requestId));
+        TwitterLinkage.getTwitterLinkageStatus(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6419,7 +6419,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        TwitterLinkage.getTwitterLinkage(new PlatformDelegate(callbackId, requestId));
+        TwitterLinkage.unlinkTwitter(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6449,7 +6449,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        LineLinkage.unlinkLine(new PlatformDelegate(callbackId, requestId));
+        LineLinkage.getLineLinkageStatus(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6516,7 +6516,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			LineLinkage.requestLineLinkage(
+			LineLinkage.unlinkLine(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
@@ -7169,8 +7169,8 @@ class PlatformBridge {
 	}
 
 	/**
-	 * jsonParams is ignored. The status comes from getFacebookLinkageCached, whereas the unlink
-	 * method below calls getFacebookLinkage.
+	 * jsonParams is ignored. The status comes from getFacebookLinkageStatus, whereas the unlink
+	 * method below calls unlinkFacebook.
 	 */
 	public static int sakashoFacebookWithBrowserGetFacebookLinkageStatus(
 			int callbackNumber,
@@ -7184,7 +7184,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			FacebookLinkage.getFacebookLinkageCached(
+			FacebookLinkage.getFacebookLinkageStatus(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
@@ -7213,7 +7213,7 @@ class PlatformBridge {
 
 			// Call API.
 			{
-				FacebookLinkage.startFacebookLogin(
+				FacebookLinkage.startFacebookLink(
 						isOverwritable,
 						new PlatformDelegate(
 								callbackNumber,
@@ -7230,7 +7230,7 @@ class PlatformBridge {
 	}
 
 	/**
-	 * Despite the method name, the call made here is getFacebookLinkage with this request's
+	 * The call made here is unlinkFacebook with this request's
 	 * delegate. jsonParams is ignored.
 	 */
 	public static int sakashoFacebookWithBrowserUnlinkFacebook(
@@ -7245,7 +7245,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			FacebookLinkage.getFacebookLinkage(
+			FacebookLinkage.unlinkFacebook(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
