@@ -38,22 +38,21 @@ public class CommonResponseDelegate implements ResponseCallback {
 			SakashoSystem.getLogger();
 			ResponseCallback callback = new ResponseCallback() {
 				// Merges the common key values into the cached response and passes it on with the original status and headers
-				public final void onSuccess(int commonStatusCode, HttpHeader[] commonHeaders, byte[] body2) {
+				public final void onSuccess(int commonStatusCode, HttpHeader[] commonHeaders, byte[] commonBody) {
 					try {
 						String commonKeyValuesResponse = ByteUtil.asString(body);
 						SakashoSystem.getLogger();
 						new StringBuilder("UpdateCommonKeyValuesDelegate: BEFORE: ").append(commonKeyValuesResponse);
-						JSONObject json1 = new JSONObject(commonKeyValuesResponse);
-						JSONObject json2 = new JSONObject(ByteUtil.asString(body2));
-						JSONObject merged = json1;
-						Iterator<String> keys = json2.keys();
+						JSONObject cachedJson = new JSONObject(commonKeyValuesResponse);
+						JSONObject commonJson = new JSONObject(ByteUtil.asString(commonBody));
+						Iterator<String> keys = commonJson.keys();
 						// A key present in both objects takes the fresh value, e.g. cached
 						// {"a":1,"b":2} with fresh {"b":3} gives {"a":1,"b":3}.
 						while (keys.hasNext()) {
 							String key = keys.next();
-							merged.put(key, json2.get(key));
+							cachedJson.put(key, commonJson.get(key));
 						}
-						commonKeyValuesResponse = merged.toString();
+						commonKeyValuesResponse = cachedJson.toString();
 						SakashoSystem.getLogger();
 						new StringBuilder("UpdateCommonKeyValuesDelegate: AFTER: ").append(commonKeyValuesResponse);
 						delegate.onSuccess(statusCode, headers, ByteUtil.toBytes(commonKeyValuesResponse));
@@ -74,10 +73,7 @@ public class CommonResponseDelegate implements ResponseCallback {
 			};
 			SakashoRequest request = new SakashoRequest();
 			request.apiPath = "/v1/common_response.json";
-			// This local name shadows the field, so the field delegate is still the one the
-			// anonymous callback forwards to.
-			CookedResponseDelegate delegate = new CookedResponseDelegate(callback);
-			request.send(delegate);
+			request.send(new CookedResponseDelegate(callback));
 		}
 	}
 
