@@ -113,24 +113,23 @@ public final class LineLinkage {
 		SakashoRequest req = new SakashoRequest();
 		req.apiPath = path;
 		req.httpMethod = 1;
-		final CookedRequestBody body = new CookedRequestBody(parameters.toString());
-		req.requestBody = body;
+		req.requestBody = new CookedRequestBody(parameters.toString());
 
 		// These callbacks read instance.delegate when the response arrives, so after clearCallback
 		// the result is silently dropped.
 		req.send(new CookedResponseDelegate(new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+			public void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] bodyData) {
 				if (instance.delegate != null) {
-					instance.delegate.onSuccess(urlResponse, headers, bodyData);
+					instance.delegate.onSuccess(statusCode, headers, bodyData);
 					instance.clearState();
 				}
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int statusCode, final String message, final byte[] body) {
 				if (instance.delegate != null) {
-					instance.delegate.onFailure(responseCode, eCode, message);
+					instance.delegate.onFailure(statusCode, message, body);
 					instance.clearState();
 				}
 			}
@@ -179,14 +178,14 @@ public final class LineLinkage {
 		req.httpMethod = 0;
 		req.send(new CookedResponseDelegate(new ResponseCallback() {
 			@Override
-			public void onSuccess(final int urlResponse, final HttpHeader[] headers, final byte[] bodyData) {
+			public void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] bodyData) {
 				final String rawResult = ByteUtil.asString(bodyData);
-				JSONObject r;
+				JSONObject json;
 				try {
-					r = new JSONObject(rawResult);
-					instance.temporaryToken = JsonHelper.getStringOrNull(r, "temporary_token");
+					json = new JSONObject(rawResult);
+					instance.temporaryToken = JsonHelper.getStringOrNull(json, "temporary_token");
 
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonHelper.getStringOrNull(r,
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(JsonHelper.getStringOrNull(json,
 							"authenticate_url")));
 					SakashoSystem.getActivity().startActivity(intent);
 				} catch (JSONException e) {
@@ -198,9 +197,9 @@ public final class LineLinkage {
 			}
 
 			@Override
-			public void onFailure(final int responseCode, final String eCode, final byte[] message) {
+			public void onFailure(final int statusCode, final String message, final byte[] body) {
 				if (instance.delegate != null) {
-					instance.delegate.onFailure(responseCode, eCode, message);
+					instance.delegate.onFailure(statusCode, message, body);
 					instance.clearState();
 				}
 			}
