@@ -141,11 +141,11 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public void onFailure(int type, String message, byte[] data) {
+            public void onFailure(int statusCode, String message, byte[] data) {
                 // After clearCallback the callback is null, so a late failure is dropped and the
                 // state is left as clearCallback set it.
                 if (instance.callback != null) {
-                    instance.callback.onFailure(type, message, data);
+                    instance.callback.onFailure(statusCode, message, data);
                     instance.clearTemporaryParams();
                 }
             }
@@ -224,9 +224,9 @@ public final class TwitterLinkage {
             }
 
             @Override
-            public void onFailure(int type, String message, byte[] data) {
+            public void onFailure(int statusCode, String message, byte[] data) {
                 if (instance.callback != null) {
-                    instance.callback.onFailure(type, message, data);
+                    instance.callback.onFailure(statusCode, message, data);
                     instance.clearTemporaryParams();
                 }
             }
