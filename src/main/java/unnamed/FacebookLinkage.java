@@ -69,8 +69,7 @@ public final class FacebookLinkage {
 			return;
 		}
 
-		final ResponseCallback delegate = INSTANCE.callback;
-		SakashoAuthApi.loginWithFacebookV2(jsonBody, delegate);
+		SakashoAuthApi.loginWithFacebookV2(jsonBody, INSTANCE.callback);
 		// The temporary params are cleared as soon as the login is sent, not when it answers; the
 		// callback stays set.
 		INSTANCE.clearTemporaryParams();
@@ -88,19 +87,15 @@ public final class FacebookLinkage {
 			return;
 		}
 
-		// The value is read before the request is sent because clearTemporaryParams resets it to
-		// false.
-		final Boolean isOverwirtable = INSTANCE.overwritable;
-		final ResponseCallback delegate = INSTANCE.callback;
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("temporary_token", INSTANCE.temporaryToken);
 			jsonBody.put("code_hash", codeHash);
 			// A null overwritable removes the key from the body, as JSONObject.put does with null
 			// values.
-			jsonBody.put("is_overwritable", isOverwirtable);
+			jsonBody.put("is_overwritable", INSTANCE.overwritable);
 		} catch (JSONException e) {
-			ErrorReporter.reportError(delegate, e.getMessage());
+			ErrorReporter.reportError(INSTANCE.callback, e.getMessage());
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
