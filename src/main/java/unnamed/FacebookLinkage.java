@@ -52,7 +52,7 @@ public final class FacebookLinkage {
 			new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(facebookAccessTokenHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -82,7 +82,7 @@ public final class FacebookLinkage {
 			new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(codeHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -169,7 +169,7 @@ public final class FacebookLinkage {
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(jsonText);
-					ErrorReporter.reportError(INSTANCE.callback, ErrorCode.INVALID_RESPONSE_JSON, (String) null);
+					ErrorReporter.reportError(INSTANCE.callback, ErrorCode.INVALID_RESPONSE_JSON, null);
 					INSTANCE.clearTemporaryParams();
 					return;
 				}
