@@ -42,7 +42,7 @@ public final class FacebookLinkage {
 		requestAuthenticateUrl(callback, 1);
 	}
 
-	public static void createPlayerFromFacebook(String facebookAccessTokenHash) {
+	public static void createPlayerFromFacebook(String codeHash) {
 		SakashoSystem.getLogger();
 		new StringBuilder().append("/v2/token/facebook");
 		// Stops if the browser step never stored a token or the callback was cleared in the
@@ -50,7 +50,7 @@ public final class FacebookLinkage {
 		if (!INSTANCE.hasTemporaryParams()) {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
-					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(facebookAccessTokenHash)
+					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(codeHash)
 					.append(", delegate: ").append(INSTANCE.callback);
 			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, null);
 			INSTANCE.clearTemporaryParams();
@@ -60,7 +60,7 @@ public final class FacebookLinkage {
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("temporary_token", INSTANCE.temporaryToken);
-			jsonBody.put("code_hash", facebookAccessTokenHash);
+			jsonBody.put("code_hash", codeHash);
 			// keepOtherDevices can still be null if no link flow set it since startup, and then
 			// JSONObject.put removes the key.
 			jsonBody.put("keep_other_player_devices", INSTANCE.keepOtherDevices);
@@ -161,7 +161,7 @@ public final class FacebookLinkage {
 					// finds it.
 					INSTANCE.temporaryToken = JsonHelper.getStringOrNull(json, "temporary_token");
 					// Open the authentication page in the browser
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(JsonHelper.getStringOrNull(json, "authenticate_url")));
 					// The flow continues when the browser step calls createPlayerFromFacebook or
 					// linkWithFacebook; this callback does not answer the caller.
