@@ -27,22 +27,22 @@ public final class FacebookLinkage {
 	private FacebookLinkage() {
 	}
 
-	public static void startFacebookLogin(boolean overwirtable, ResponseCallback callback) {
+	public static void startFacebookLink(boolean overwritable, ResponseCallback callback) {
 		// The cached linkage result is dropped first so a later cached read cannot return the
-		// state from before this login.
+		// state from before this link.
 		ResponseCache.instance.removeGroup("facebookWithBrowser");
 
-		INSTANCE.overwritable = overwirtable;
-		// Request type 0 starts a login and type 1 a link.
+		INSTANCE.overwritable = overwritable;
+		// Request type 0 starts a link and type 1 a login.
 		requestAuthenticateUrl(callback, 0);
 	}
 
-	public static void startFacebookLink(boolean keepOtherPlayerDevices, ResponseCallback callback) {
+	public static void startFacebookLogin(boolean keepOtherPlayerDevices, ResponseCallback callback) {
 		INSTANCE.keepOtherDevices = keepOtherPlayerDevices;
 		requestAuthenticateUrl(callback, 1);
 	}
 
-	public static void createPlayerFromFacebook(String facebookAccessTokenHash) {
+	public static void createPlayerFromFacebook(String codeHash) {
 		SakashoSystem.getLogger();
 		new StringBuilder().append("/v2/token/facebook");
 		// Stops if the browser step never stored a token or the callback was cleared in the
@@ -50,9 +50,9 @@ public final class FacebookLinkage {
 		if (!INSTANCE.hasTemporaryParams()) {
 			SakashoSystem.getLogger();
 			new StringBuilder("[callCreatePlayerFromFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
-					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(facebookAccessTokenHash)
+					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(codeHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -60,7 +60,7 @@ public final class FacebookLinkage {
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("temporary_token", INSTANCE.temporaryToken);
-			jsonBody.put("code_hash", facebookAccessTokenHash);
+			jsonBody.put("code_hash", codeHash);
 			// keepOtherDevices can still be null if no link flow set it since startup, and then
 			// JSONObject.put removes the key.
 			jsonBody.put("keep_other_player_devices", INSTANCE.keepOtherDevices);
@@ -69,8 +69,7 @@ public final class FacebookLinkage {
 			return;
 		}
 
-		final ResponseCallback delegate = INSTANCE.callback;
-		SakashoAuthApi.loginWithFacebookV2(jsonBody, delegate);
+		SakashoAuthApi.loginWithFacebookV2(jsonBody, INSTANCE.callback);
 		// The temporary params are cleared as soon as the login is sent, not when it answers; the
 		// callback stays set.
 		INSTANCE.clearTemporaryParams();
@@ -83,24 +82,20 @@ public final class FacebookLinkage {
 			new StringBuilder("[callLinkWithFacebookAfterOAuth] Temporary params are not exist. temporary_token: ")
 					.append(INSTANCE.temporaryToken).append(", codeHash: ").append(codeHash)
 					.append(", delegate: ").append(INSTANCE.callback);
-			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, (String) null);
+			ErrorReporter.reportError(INSTANCE.callback, ErrorCode.TEMPORARY_PARAMS_MISSING, null);
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
 
-		// The value is read before the request is sent because clearTemporaryParams resets it to
-		// false.
-		final Boolean isOverwirtable = INSTANCE.overwritable;
-		final ResponseCallback delegate = INSTANCE.callback;
 		JSONObject jsonBody = new JSONObject();
 		try {
 			jsonBody.put("temporary_token", INSTANCE.temporaryToken);
 			jsonBody.put("code_hash", codeHash);
 			// A null overwritable removes the key from the body, as JSONObject.put does with null
 			// values.
-			jsonBody.put("is_overwritable", isOverwirtable);
+			jsonBody.put("is_overwritable", INSTANCE.overwritable);
 		} catch (JSONException e) {
-			ErrorReporter.reportError(delegate, e.getMessage());
+			ErrorReporter.reportError(INSTANCE.callback, e.getMessage());
 			INSTANCE.clearTemporaryParams();
 			return;
 		}
@@ -166,7 +161,7 @@ public final class FacebookLinkage {
 					// finds it.
 					INSTANCE.temporaryToken = JsonHelper.getStringOrNull(json, "temporary_token");
 					// Open the authentication page in the browser
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(JsonHelper.getStringOrNull(json, "authenticate_url")));
 					// The flow continues when the browser step calls createPlayerFromFacebook or
 					// linkWithFacebook; this callback does not answer the caller.
@@ -174,7 +169,7 @@ public final class FacebookLinkage {
 				} catch (JSONException e) {
 					SakashoSystem.getLogger();
 					new StringBuilder("Invalid JSON: ").append(jsonText);
-					ErrorReporter.reportError(INSTANCE.callback, ErrorCode.INVALID_RESPONSE_JSON, (String) null);
+					ErrorReporter.reportError(INSTANCE.callback, ErrorCode.INVALID_RESPONSE_JSON, null);
 					INSTANCE.clearTemporaryParams();
 					return;
 				}
@@ -211,7 +206,7 @@ public final class FacebookLinkage {
 		this.keepOtherDevices = Boolean.valueOf(false);
 	}
 
-	public static void getFacebookLinkageCached(ResponseCallback callback) {
+	public static void getFacebookLinkageStatus(ResponseCallback callback) {
 		String urlPath = "/v2/facebook_linkage";
 		SakashoRequest request = new SakashoRequest();
         request.apiPath = urlPath;
@@ -224,8 +219,8 @@ public final class FacebookLinkage {
 		request.send(delegate);
 	}
 
-	public static void getFacebookLinkage(ResponseCallback callback) {
-		// The cache group is cleared before this fetch so that the next cached read refetches.
+	public static void unlinkFacebook(ResponseCallback callback) {
+		// The cache group is cleared before this unlink so that the next cached read refetches.
 		ResponseCache.instance.removeGroup("facebookWithBrowser");
 
 		final String urlPath = "/v2/facebook_linkage";

@@ -169,7 +169,7 @@ public class SakashoAuthApi {
     }
 
     public static void loginWithFacebookLinkage(final boolean keepOtherPlayerDevices, final ResponseCallback responseCallback) {
-        FacebookLinkage.startFacebookLink(keepOtherPlayerDevices, responseCallback);
+        FacebookLinkage.startFacebookLogin(keepOtherPlayerDevices, responseCallback);
     }
 
     public static void loginWithFacebookV2(final JSONObject object, final ResponseCallback responseCallback) {

@@ -6385,7 +6385,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        TwitterLinkage.getTwitterLinkageByToken(new PlatformDelegate(callbackId, requestId));
+        TwitterLinkage.getTwitterLinkageStatus(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6411,7 +6411,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        TwitterLinkage.getTwitterLinkage(new PlatformDelegate(callbackId, requestId));
+        TwitterLinkage.unlinkTwitter(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6441,7 +6441,7 @@ class PlatformBridge {
     {
         final int requestId = (callbackId > 0) ?
                 SakashoSystem.nextRequestId() : 0;
-        LineLinkage.unlinkLine(new PlatformDelegate(callbackId, requestId));
+        LineLinkage.getLineLinkageStatus(new PlatformDelegate(callbackId, requestId));
         return requestId;
     }
 
@@ -6508,7 +6508,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			LineLinkage.requestLineLinkage(
+			LineLinkage.unlinkLine(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
@@ -7161,8 +7161,8 @@ class PlatformBridge {
 	}
 
 	/**
-	 * jsonParams is ignored. The status comes from getFacebookLinkageCached, whereas the unlink
-	 * method below calls getFacebookLinkage.
+	 * jsonParams is ignored. The status comes from getFacebookLinkageStatus, whereas the unlink
+	 * method below calls unlinkFacebook.
 	 */
 	public static int sakashoFacebookWithBrowserGetFacebookLinkageStatus(
 			int callbackNumber,
@@ -7176,7 +7176,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			FacebookLinkage.getFacebookLinkageCached(
+			FacebookLinkage.getFacebookLinkageStatus(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
@@ -7205,7 +7205,7 @@ class PlatformBridge {
 
 			// Call API.
 			{
-				FacebookLinkage.startFacebookLogin(
+				FacebookLinkage.startFacebookLink(
 						isOverwritable,
 						new PlatformDelegate(
 								callbackNumber,
@@ -7222,7 +7222,7 @@ class PlatformBridge {
 	}
 
 	/**
-	 * Despite the method name, the call made here is getFacebookLinkage with this request's
+	 * The call made here is unlinkFacebook with this request's
 	 * delegate. jsonParams is ignored.
 	 */
 	public static int sakashoFacebookWithBrowserUnlinkFacebook(
@@ -7237,7 +7237,7 @@ class PlatformBridge {
 
 		// Call API.
 		{
-			FacebookLinkage.getFacebookLinkage(
+			FacebookLinkage.unlinkFacebook(
 					new PlatformDelegate(
 							callbackNumber,
 							thisRequestNumber));
