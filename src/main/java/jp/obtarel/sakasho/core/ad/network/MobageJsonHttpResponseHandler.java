@@ -1,7 +1,7 @@
 package jp.obtarel.sakasho.core.ad.network;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
-import jp.obtarel.sakasho.core.ad.network.util.IFinishableReponseHandler;
+import jp.obtarel.sakasho.core.ad.network.util.IFinishableResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,8 +163,8 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
   public void onFinish() {
     // Finish is passed on only when the wrapped handler can take it; the no-argument constructor
     // leaves the handler null, so nothing happens.
-    if (handler instanceof IFinishableReponseHandler) {
-      ((IFinishableReponseHandler) handler).onFinish();
+    if (handler instanceof IFinishableResponseHandler) {
+      ((IFinishableResponseHandler) handler).onFinish();
     }
   }
 

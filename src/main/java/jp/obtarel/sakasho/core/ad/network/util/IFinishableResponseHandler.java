@@ -3,6 +3,6 @@ package jp.obtarel.sakasho.core.ad.network.util;
 /**
  * A handler that is told when a request has finished.
  */
-public interface IFinishableReponseHandler {
+public interface IFinishableResponseHandler {
   void onFinish();
 }
