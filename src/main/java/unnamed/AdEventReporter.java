@@ -76,7 +76,7 @@ public final class AdEventReporter
 				String failureMessage = "sendLaunchEvent - failed to parse response json: " + e.getMessage();
 				SakashoSystem.getLogger();
 				AdError error = new AdError(ErrorType.INTERNAL_ERROR, e);
-				this.callback.onError3(error);
+				this.callback.onLaunchError(error);
 			}
 		}
 		
@@ -89,11 +89,11 @@ public final class AdEventReporter
 			// An HTTP status error counts as a server error and keeps its status code; any other
 			// throwable counts as a network error.
 			if (e instanceof HttpResponseException) {
-				this.callback.onError3(new AdError(ErrorType.SERVER_ERROR, 
+				this.callback.onLaunchError(new AdError(ErrorType.SERVER_ERROR, 
 						((HttpResponseException) e).getStatusCode(), e.getMessage()));
 			} else {
 				AdError error = new AdError(ErrorType.NETWORK_ERROR, e);
-				this.callback.onError3(error);
+				this.callback.onLaunchError(error);
 			}
 		}
 		
@@ -104,7 +104,7 @@ public final class AdEventReporter
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
 			ErrorType type = ErrorType.SERVER_ERROR;
-			this.callback.onError3(new AdError(error));
+			this.callback.onLaunchError(new AdError(error));
 		}
 	}
 	
@@ -126,18 +126,18 @@ public final class AdEventReporter
 		{
 			String message = "sendResumeEvent - response from server:" + response;
 			SakashoSystem.getLogger();
-			this.callback.onSuccess2();
+			this.callback.onEventSent();
 		}
 		
 		@Override
 		public final void onFailure(Throwable e, String data)
 		{
 			if (e instanceof HttpResponseException) {
-				this.callback.onError2(new AdError(ErrorType.SERVER_ERROR, 
+				this.callback.onEventError(new AdError(ErrorType.SERVER_ERROR, 
 						((HttpResponseException) e).getStatusCode(), e.getMessage()));
 			} else {
 				AdError error = new AdError(ErrorType.NETWORK_ERROR, e);
-				this.callback.onError2(error);
+				this.callback.onEventError(error);
 			}
 		}
 		
@@ -148,22 +148,22 @@ public final class AdEventReporter
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
 			ErrorType type = ErrorType.SERVER_ERROR;
-			this.callback.onError2(new AdError(error));
+			this.callback.onEventError(new AdError(error));
 		}
 	}
 	
 	public interface EventCallback
 	{
-		public void onSuccess2();
+		public void onEventSent();
 		
-		public void onError2(final AdError error);
+		public void onEventError(final AdError error);
 	}
 	
 	public interface LaunchCallback
 	{
 		public void onLaunchResult(final boolean isLaunchBrowser, final String url);
 		
-		public void onError3(final AdError error);
+		public void onLaunchError(final AdError error);
 	}
 
 	/**
@@ -218,13 +218,13 @@ public final class AdEventReporter
 		}
 
 		@Override
-		public final void onSuccess2()
+		public final void onEventSent()
 		{
 			notifySuccess();
 		}
 
 		@Override
-		public final void onError2(final AdError error)
+		public final void onEventError(final AdError error)
 		{
 			notifyFailure(error);
 		}
@@ -513,7 +513,7 @@ public final class AdEventReporter
 	{
 		final AdManager manager = AdManager.getInstance(this.contextRef.get());
 		if (manager == null) {
-			callback.onError3(new AdError(ErrorType.INTERNAL_ERROR));
+			callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR));
 			
 		} else {		
 			AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
@@ -523,16 +523,16 @@ public final class AdEventReporter
 				{
 					final AdManager manager = AdManager.getInstance(AdEventReporter.this.contextRef.get());
 					if (manager == null) {
-						callback.onError3(new AdError(ErrorType.INTERNAL_ERROR));
+						callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR));
 					} else {
 						try {
 							fireInstall(isFirstLaunch(AdEventReporter.this.contextRef.get()), 
 									event.buildJson(AdEventReporter.this.contextRef.get(), null),
 									new LaunchEventResponseHandler(AdEventReporter.this.contextRef.get(), callback));
 						} catch (JSONException e) {
-							callback.onError3(new AdError(ErrorType.INVALID_REQUEST, e));
+							callback.onLaunchError(new AdError(ErrorType.INVALID_REQUEST, e));
 						} catch (AdRequestException e) {
-							callback.onError3(new AdError(ErrorType.INTERNAL_ERROR, e));
+							callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR, e));
 						}
 					}
 				}
@@ -546,7 +546,7 @@ public final class AdEventReporter
 	{
 		final AdManager manager = AdManager.getInstance(this.contextRef.get());
 		if (manager == null) {
-			callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+			callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 		} else {		
 			
 			AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
@@ -556,7 +556,7 @@ public final class AdEventReporter
 				{
 					final AdManager manager = AdManager.getInstance(AdEventReporter.this.contextRef.get());
 					if (manager == null) {
-						callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+						callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 					} else {						
 						try {
 							// The timestamp is set only once, so a re-sent event keeps its first
@@ -567,9 +567,9 @@ public final class AdEventReporter
 							JSONObject eventJson = event.buildJson(AdEventReporter.this.contextRef.get(), event.originalClientTs);
 							fireInstall(false, eventJson, new ResumeEventResponseHandler(callback));
 						} catch (JSONException e) {
-							callback.onError2(new AdError(ErrorType.INVALID_REQUEST, e));
+							callback.onEventError(new AdError(ErrorType.INVALID_REQUEST, e));
 						} catch (AdRequestException e) {
-							callback.onError2(new AdError(ErrorType.INTERNAL_ERROR, e));
+							callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR, e));
 						}
 					}
 				}
@@ -607,7 +607,7 @@ public final class AdEventReporter
 		} else if (event.getClass().isAssignableFrom(AnalyticsEvent.class)) {
 			final AdManager manager = AdManager.getInstance(this.contextRef.get());
 			if (manager == null) {
-				callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+				callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 			} else {				
 				AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
 
@@ -615,7 +615,7 @@ public final class AdEventReporter
 					public void onComplete()
 					{
 						if (AdManager.getInstance(AdEventReporter.this.contextRef.get()) == null) {
-							callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+							callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 						} else {
 							if (event.originalClientTs == null) {
 								event.originalClientTs = System.currentTimeMillis();
@@ -643,7 +643,7 @@ public final class AdEventReporter
 									responseCallback.onHttpError(new HttpError(AdErrorCode.BAD_REQUEST));
 								}
 							} catch (JSONException e) {
-								callback.onError2(new AdError(ErrorType.INVALID_REQUEST, e));
+								callback.onEventError(new AdError(ErrorType.INVALID_REQUEST, e));
 							}
 						}
 					}

@@ -80,7 +80,7 @@ public final class AdTracker {
                 }
             }
 
-            public final void onError3(AdError error) {
+            public final void onLaunchError(AdError error) {
                 String description = error.description;
                 SakashoSystem.getLogger();
             }
@@ -91,11 +91,11 @@ public final class AdTracker {
         final ResumeEvent event = new ResumeEvent();
         applyPayload(event);
         this.reporter.sendResumeEvent(event, new EventCallback() {
-            public final void onSuccess2() {
+            public final void onEventSent() {
                 SakashoSystem.getLogger();
             }
 
-            public final void onError2(AdError error) {
+            public final void onEventError(AdError error) {
                 SakashoSystem.getLogger();
                 // Resume and analytics failures of any type are queued for resend; launch events
                 // never are.
@@ -109,12 +109,12 @@ public final class AdTracker {
         final AnalyticsEvent event = new AnalyticsEvent(eventName);
         applyPayload(event);
         this.reporter.sendAnalyticsEvent(event, new EventCallback() {
-            public final void onSuccess2() {
+            public final void onEventSent() {
                 String message = "Successfully sent analytics event: " + eventName;
                 SakashoSystem.getLogger();
             }
 
-            public final void onError2(AdError error) {
+            public final void onEventError(AdError error) {
                 String message = "Failed to send analytics event, " + eventName + ", adding to queue.";
                 SakashoSystem.getLogger();
                 AdEventReporter.enqueueUnsentEvent(AdTracker.this.context, event);

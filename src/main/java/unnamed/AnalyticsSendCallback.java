@@ -21,24 +21,24 @@ final class AnalyticsSendCallback implements ResponseCallback {
 
     @Override
     public final void onSuccess() {
-        this.callback.onSuccess2();
+        this.callback.onEventSent();
     }
 
     @Override
     public final void onHttpError(final HttpError error) {
         ErrorType type = ErrorType.SERVER_ERROR;
-        this.callback.onError2(new AdError(error));
+        this.callback.onEventError(new AdError(error));
     }
 
     @Override
     public final void onFailure(final Throwable e) {
         if ((e instanceof HttpResponseException)) {
-            this.callback.onError2(new AdError(ErrorType.SERVER_ERROR,
+            this.callback.onEventError(new AdError(ErrorType.SERVER_ERROR,
                     ((HttpResponseException) e).getStatusCode(), e.getMessage()));
         } else {
             // Only this NETWORK_ERROR branch causes a queued event to be re-enqueued during a
             // resend.
-            this.callback.onError2(new AdError(ErrorType.NETWORK_ERROR, e));
+            this.callback.onEventError(new AdError(ErrorType.NETWORK_ERROR, e));
         }
     }
 }

@@ -26,7 +26,7 @@ public final class LaunchOnTokenCallback implements AdSdkToken.Callback {
                 LaunchOnTokenCallback.this.tracker.sendConversion(url, token != null ? token : "");
             }
 
-            public final void onError3(AdError error) {
+            public final void onLaunchError(AdError error) {
                 String description = error.description;
                 SakashoSystem.getLogger();
             }
