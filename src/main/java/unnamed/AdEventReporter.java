@@ -103,7 +103,6 @@ public final class AdEventReporter
 			String message = "sendLaunchEvent - request failure" + error.errorCode 
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
-			ErrorType type = ErrorType.SERVER_ERROR;
 			this.callback.onLaunchError(new AdError(error));
 		}
 	}
@@ -147,7 +146,6 @@ public final class AdEventReporter
 			String message = "sendResumeEvent - request failure" + error.errorCode
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
-			ErrorType type = ErrorType.SERVER_ERROR;
 			this.callback.onEventError(new AdError(error));
 		}
 	}
@@ -501,8 +499,7 @@ public final class AdEventReporter
 		final SharedPreferences storage = context.getSharedPreferences(SENT_LAUNCH_EVENTS_PREFIX,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so an install with no stored flag counts as a first launch.
-		final boolean hasLaunchSent = storage.getBoolean(IS_FIRST_LAUNCH_KEY, true);
-		return hasLaunchSent;
+		return storage.getBoolean(IS_FIRST_LAUNCH_KEY, true);
 	}
 
 	/**
@@ -629,14 +626,12 @@ public final class AdEventReporter
 							
 							try {
 								JSONObject eventJson = event.buildJson(AdEventReporter.this.contextRef.get(), event.originalClientTs);
-								AnalyticsSendCallback handler2 = new AnalyticsSendCallback(AdEventReporter.this, callback);
-								final AdHttpClient httpClient = client;
-								final AdHttpClient.ResponseCallback responseCallback = handler2;
+								final AdHttpClient.ResponseCallback responseCallback = new AnalyticsSendCallback(AdEventReporter.this, callback);
 								try {
 									HttpRequest request = new HttpRequest();
 									request.setBody(new JsonEntity(eventJson.toString()));
 									request.setMethod("POST");
-									httpClient.sendRequest(request, new AdHttpClientResponseHandler(httpClient, responseCallback));
+									client.sendRequest(request, new AdHttpClientResponseHandler(client, responseCallback));
 								} catch (UnsupportedEncodingException e) {
 									// An encoding failure on the body is reported as a BAD_REQUEST
 									// HTTP error through the normal response path.

@@ -65,12 +65,11 @@ public final class AdTracker {
     public void sendLaunchEvent(boolean launchBrowser) {
         final LaunchEvent event = new LaunchEvent();
         applyPayload(event);
-        final boolean launchBrowser1 = launchBrowser;
         this.reporter.sendLaunchEvent(event, new LaunchCallback() {
             public final void onLaunchResult(boolean isLaunchBrowser, String url) {
                 // The browser opens only when the server and the caller both ask for it and a URL
                 // is present.
-                if ((isLaunchBrowser) && (launchBrowser1) && (url != null)) {
+                if ((isLaunchBrowser) && (launchBrowser) && (url != null)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.parse(url));

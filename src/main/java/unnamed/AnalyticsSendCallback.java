@@ -26,7 +26,6 @@ final class AnalyticsSendCallback implements ResponseCallback {
 
     @Override
     public final void onHttpError(final HttpError error) {
-        ErrorType type = ErrorType.SERVER_ERROR;
         this.callback.onEventError(new AdError(error));
     }
 
