@@ -236,10 +236,10 @@ public final class AdEventReporter
 	
 	private static final String SENT_LAUNCH_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.sentLaunchEvents";
 	private static final String IS_FIRST_LAUNCH_KEY = "isFirstLaunch";
-	private static final String RESEND_EVENTS_PREFIX2 = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue";
-	private static final String RESEND_EVENTS_KEY2 = "RESEND_EVENTS_KEY";
-	private static final String RESEND_EVENTS_PREFIX3 = "jp.obtarel.sakasho.core.ad.AdEventReporter.v6ResendEventQueue";
-	private static final String RESEND_EVENTS_KEY3 = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events";
+	private static final String RESEND_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue";
+	private static final String RESEND_EVENTS_KEY = "RESEND_EVENTS_KEY";
+	private static final String V6_RESEND_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.v6ResendEventQueue";
+	private static final String V6_RESEND_EVENTS_KEY = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events";
 	
 	/**
 	 * Upper bound on persisted resend events, enforced by trimResendQueue after each enqueue.
@@ -254,9 +254,9 @@ public final class AdEventReporter
 	{
 		int size = 0;
 		String storedEvents = null;
-		final SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
+		final SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
 		
-		storedEvents = state.getString(RESEND_EVENTS_KEY3, "[]");
+		storedEvents = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 		
 		try {
 			JSONArray eventArray = new JSONArray(storedEvents);
@@ -308,15 +308,15 @@ public final class AdEventReporter
 			// Read, append and write happen inside this synchronized method, so two enqueues in
 			// the same process cannot overwrite each other's append.
 			if (eventJson != null) {
-				SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
-				String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+				SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
+				String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 				
 				try {
 					JSONArray eventArray = new JSONArray(rawJson);
 					eventArray.put(eventJson);
 					
 					SharedPreferences.Editor editor = state.edit();
-					editor.putString(RESEND_EVENTS_KEY3, eventArray.toString());
+					editor.putString(V6_RESEND_EVENTS_KEY, eventArray.toString());
 					if (!editor.commit()) {
 						String message = "enqueueEvent: unable to save eventId[" 
 								+ analyticsEvent.eventId + "]";
@@ -364,8 +364,8 @@ public final class AdEventReporter
 	private static synchronized void trimResendQueue(final Context context)
 	{
 		if (context != null && getResendQueueSize(context) > maxQueueSize) {
-			SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
-			String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+			SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
+			String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 			JSONArray eventArray = null;
 			
 			try {
@@ -422,7 +422,7 @@ public final class AdEventReporter
 					--i;
 				}
 				
-				editor.putString(RESEND_EVENTS_KEY3, newEvents.toString());
+				editor.putString(V6_RESEND_EVENTS_KEY, newEvents.toString());
 				if (editor.commit()) {
 					String message = "trimResendQueue: Saved the trimmed list: " + newEvents.toString();
 					SakashoSystem.getLogger();
@@ -430,7 +430,7 @@ public final class AdEventReporter
 					SakashoSystem.getLogger();
 				}
 			} else {
-				editor.putString(RESEND_EVENTS_KEY3, "[]");
+				editor.putString(V6_RESEND_EVENTS_KEY, "[]");
 				if (editor.commit()) {
 					SakashoSystem.getLogger();
 				} else {
@@ -452,17 +452,17 @@ public final class AdEventReporter
 			}
 		} else {
 			// Remove the key from the resendEventQueue store
-			SharedPreferences.Editor editor = context.getSharedPreferences(RESEND_EVENTS_PREFIX2, Context.MODE_PRIVATE).edit();
-			editor.remove(RESEND_EVENTS_KEY2);
+			SharedPreferences.Editor editor = context.getSharedPreferences(RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE).edit();
+			editor.remove(RESEND_EVENTS_KEY);
 			editor.commit();
 			
-			SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
+			SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
 			editor = state.edit();
 			
 			List<QueuedEventResult> results = new ArrayList<QueuedEventResult>();
 			
 			// Create json array
-			String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+			String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 			JSONArray eventArray = null;
 			
 			try {
@@ -472,7 +472,7 @@ public final class AdEventReporter
 			}
 			
 			// Clear the queue
-			editor.putString(RESEND_EVENTS_KEY3, "[]");
+			editor.putString(V6_RESEND_EVENTS_KEY, "[]");
 			// If the clear fails, nothing is sent and the callback is never called.
 			if (!editor.commit()) {
 				SakashoSystem.getLogger();
