@@ -43,7 +43,7 @@ public class AsyncHttpRequest implements Runnable {
 
     } catch (Exception e) {
       if(responseHandler != null){
-        responseHandler.sendFailureMessage(e, (byte[])null, request);
+        responseHandler.sendFailureMessage(e, null, request);
       }
     } finally {
       // Runs on success and failure alike, so a handler always gets a finish message after a start

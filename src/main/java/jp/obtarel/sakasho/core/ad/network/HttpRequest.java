@@ -133,9 +133,9 @@ public class HttpRequest implements Serializable {
     HttpUriRequest mHttpRequest;
     // Only POST and PUT carry a body; for DELETE and GET any set body is dropped.
     if (POST.equals(requestMethod)) {
-      mHttpRequest = (HttpUriRequest) addEntityToRequestBase(new HttpPost(path.toString()), requestBody);
+      mHttpRequest = addEntityToRequestBase(new HttpPost(path.toString()), requestBody);
     } else if (PUT.equals(requestMethod)) {
-      mHttpRequest = (HttpUriRequest) addEntityToRequestBase(new HttpPut(path.toString()), requestBody);
+      mHttpRequest = addEntityToRequestBase(new HttpPut(path.toString()), requestBody);
     } else if (DELETE.equals(requestMethod)) {
       mHttpRequest = new HttpDelete(path.toString());
     } else {

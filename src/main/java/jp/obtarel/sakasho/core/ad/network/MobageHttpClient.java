@@ -69,7 +69,7 @@ public class MobageHttpClient extends HttpClient {
       this.setCookieStore(cookieStore);
     }
 
-    if (oauthVersion == 2) {
+    if (oauthVersion == OAUTH_V2) {
       // OAuth version 2 is refused in this constructor after the credentials and cookie store are
       // already set.
       throw new RuntimeException("Not implemented yet.");
@@ -135,13 +135,13 @@ public class MobageHttpClient extends HttpClient {
 
   public String getOAuthHeader(HttpRequest httpRequest) {
     String oauthHeader;
-    if (oauthVersion == 2) {
+    if (oauthVersion == OAUTH_V2) {
       oauthHeader = "bearer: " + getOAuthorizationV2(httpRequest);
     } else {
       // Any version other than 1 or 2 is reset to 1 for this and later requests.
-      if (this.oauthVersion != 1) {
+      if (this.oauthVersion != OAUTH_V1) {
         SakashoSystem.getLogger();
-        oauthVersion = 1;
+        oauthVersion = OAUTH_V1;
       }
       oauthHeader = getOAuthorization(httpRequest);
     }

@@ -1,5 +1,7 @@
 package jp.obtarel.sakasho.core.ad.network;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.ad.network.util.IFinishableResponseHandler;
 
@@ -118,18 +120,18 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
       case -32600:
       case -32601:
       case -32602:
-        statusCode = 400;// Bad Request
+        statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
         break;
       case -32603:
-        statusCode = 500;// Internal Server Error
+        statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         break;
       default:
-        statusCode = 400;// Bad Request
+        statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
         break;
       }
     } else {// statusCode == 0
       // treat as OK
-      statusCode = 200;
+      statusCode = HttpURLConnection.HTTP_OK;
     }
     return statusCode;
   }
@@ -148,8 +150,8 @@ public abstract class MobageJsonHttpResponseHandler extends AsyncHttpResponseHan
         } else {
           onError(new HttpError(AdErrorCode.SERVER_ERROR), new JSONObject());
         }
-      } catch (JSONException e2) {
-        String message2 = "fail to parse the response to JSON Object from the server response: "
+      } catch (JSONException parseError) {
+        String parseErrorMessage = "fail to parse the response to JSON Object from the server response: "
             + content;
         SakashoSystem.getLogger();
         onError(new HttpError(AdErrorCode.SERVER_ERROR), new JSONObject());

@@ -242,7 +242,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
             database = this.getWritableDatabase();
             
             database.setMaximumSize(MAX_DB_SIZE);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Cursor cursor = database.rawQuery("PRAGMA journal_mode = WAL", null);
                 cursor.moveToNext();
                 cursor.close();
