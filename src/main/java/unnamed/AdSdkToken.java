@@ -21,9 +21,9 @@ public final class AdSdkToken {
         callback.onComplete();
     }
 
-    private synchronized static void setToken(final String t) {
+    private synchronized static void setToken(final String newToken) {
         ready = true;
-        token = t;
+        token = newToken;
     }
 
     public synchronized static String getToken() {

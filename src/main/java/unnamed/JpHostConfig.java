@@ -133,9 +133,9 @@ public final class JpHostConfig extends HostConfig {
         String spWebSslUrl = json.optString("spWebSSLUrl", null);
         String pfApiDomainFromJson = json.optString("pfApiDomain", null);
         String eventApiUrlFromJson = json.optString("eventApiUrl", null);
-        String iapApiUrl4Seed = json.optString("iapApiUrlV", null);
-        if (iapApiUrl4Seed == null) {
-            iapApiUrl4Seed = json.optString("iapApiUrl", null);
+        String iapApiUrlFromJson = json.optString("iapApiUrlV", null);
+        if (iapApiUrlFromJson == null) {
+            iapApiUrlFromJson = json.optString("iapApiUrl", null);
         }
 
         boolean hasChanged = false;
@@ -169,11 +169,11 @@ public final class JpHostConfig extends HostConfig {
             hasChanged = true;
         }
 
-        if (iapApiUrl4Seed != null) {
+        if (iapApiUrlFromJson != null) {
             String infoMsg;
             infoMsg = "Replacing iapApiUrl:" + iapApiUrl;
             SakashoSystem.getLogger();
-            iapApiUrl = iapApiUrl4Seed;
+            iapApiUrl = iapApiUrlFromJson;
             infoMsg = "New iapApiUrl:" + iapApiUrl;
             SakashoSystem.getLogger();
             hasChanged = true;

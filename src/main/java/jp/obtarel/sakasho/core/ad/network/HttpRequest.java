@@ -130,24 +130,24 @@ public class HttpRequest implements Serializable {
       }
     }
 
-    HttpUriRequest mHttpRequest;
+    HttpUriRequest uriRequest;
     // Only POST and PUT carry a body; for DELETE and GET any set body is dropped.
     if (POST.equals(requestMethod)) {
-      mHttpRequest = addEntityToRequestBase(new HttpPost(path.toString()), requestBody);
+      uriRequest = addEntityToRequestBase(new HttpPost(path.toString()), requestBody);
     } else if (PUT.equals(requestMethod)) {
-      mHttpRequest = addEntityToRequestBase(new HttpPut(path.toString()), requestBody);
+      uriRequest = addEntityToRequestBase(new HttpPut(path.toString()), requestBody);
     } else if (DELETE.equals(requestMethod)) {
-      mHttpRequest = new HttpDelete(path.toString());
+      uriRequest = new HttpDelete(path.toString());
     } else {
-      mHttpRequest = new HttpGet(path.toString());
+      uriRequest = new HttpGet(path.toString());
     }
 
     if (this.requestHeaders.size()>0) {
       for (ConcurrentHashMap.Entry header : requestHeaders.entrySet()) {
-        mHttpRequest.setHeader((String) header.getKey(), (String) header.getValue());
+        uriRequest.setHeader((String) header.getKey(), (String) header.getValue());
       }
     }
-    return mHttpRequest;
+    return uriRequest;
   }
 
   private String getHttpParams() throws UnsupportedEncodingException {
