@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +73,7 @@ public final class AdSdkCalls {
             return;
         }
         final JSONObject json = new JSONObject(Collections.singletonMap("duid", manager.deviceInfo));
-        delegate.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
+        delegate.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(json.toString()));
     }
 
     private static AdTracker newTracker(String payloadJson) throws JSONException {
