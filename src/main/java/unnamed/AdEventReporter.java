@@ -76,7 +76,7 @@ public final class AdEventReporter
 				String failureMessage = "sendLaunchEvent - failed to parse response json: " + e.getMessage();
 				SakashoSystem.getLogger();
 				AdError error = new AdError(ErrorType.INTERNAL_ERROR, e);
-				this.callback.onError3(error);
+				this.callback.onLaunchError(error);
 			}
 		}
 		
@@ -89,11 +89,11 @@ public final class AdEventReporter
 			// An HTTP status error counts as a server error and keeps its status code; any other
 			// throwable counts as a network error.
 			if (e instanceof HttpResponseException) {
-				this.callback.onError3(new AdError(ErrorType.SERVER_ERROR, 
+				this.callback.onLaunchError(new AdError(ErrorType.SERVER_ERROR, 
 						((HttpResponseException) e).getStatusCode(), e.getMessage()));
 			} else {
 				AdError error = new AdError(ErrorType.NETWORK_ERROR, e);
-				this.callback.onError3(error);
+				this.callback.onLaunchError(error);
 			}
 		}
 		
@@ -103,8 +103,7 @@ public final class AdEventReporter
 			String message = "sendLaunchEvent - request failure" + error.errorCode 
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
-			ErrorType type = ErrorType.SERVER_ERROR;
-			this.callback.onError3(new AdError(error));
+			this.callback.onLaunchError(new AdError(error));
 		}
 	}
 	
@@ -126,18 +125,18 @@ public final class AdEventReporter
 		{
 			String message = "sendResumeEvent - response from server:" + response;
 			SakashoSystem.getLogger();
-			this.callback.onSuccess2();
+			this.callback.onEventSent();
 		}
 		
 		@Override
 		public final void onFailure(Throwable e, String data)
 		{
 			if (e instanceof HttpResponseException) {
-				this.callback.onError2(new AdError(ErrorType.SERVER_ERROR, 
+				this.callback.onEventError(new AdError(ErrorType.SERVER_ERROR, 
 						((HttpResponseException) e).getStatusCode(), e.getMessage()));
 			} else {
 				AdError error = new AdError(ErrorType.NETWORK_ERROR, e);
-				this.callback.onError2(error);
+				this.callback.onEventError(error);
 			}
 		}
 		
@@ -147,23 +146,22 @@ public final class AdEventReporter
 			String message = "sendResumeEvent - request failure" + error.errorCode
 					+ " - " + error.description;
 			SakashoSystem.getLogger();
-			ErrorType type = ErrorType.SERVER_ERROR;
-			this.callback.onError2(new AdError(error));
+			this.callback.onEventError(new AdError(error));
 		}
 	}
 	
 	public interface EventCallback
 	{
-		public void onSuccess2();
+		public void onEventSent();
 		
-		public void onError2(final AdError error);
+		public void onEventError(final AdError error);
 	}
 	
 	public interface LaunchCallback
 	{
 		public void onLaunchResult(final boolean isLaunchBrowser, final String url);
 		
-		public void onError3(final AdError error);
+		public void onLaunchError(final AdError error);
 	}
 
 	/**
@@ -218,13 +216,13 @@ public final class AdEventReporter
 		}
 
 		@Override
-		public final void onSuccess2()
+		public final void onEventSent()
 		{
 			notifySuccess();
 		}
 
 		@Override
-		public final void onError2(final AdError error)
+		public final void onEventError(final AdError error)
 		{
 			notifyFailure(error);
 		}
@@ -238,10 +236,10 @@ public final class AdEventReporter
 	
 	private static final String SENT_LAUNCH_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.sentLaunchEvents";
 	private static final String IS_FIRST_LAUNCH_KEY = "isFirstLaunch";
-	private static final String RESEND_EVENTS_PREFIX2 = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue";
-	private static final String RESEND_EVENTS_KEY2 = "RESEND_EVENTS_KEY";
-	private static final String RESEND_EVENTS_PREFIX3 = "jp.obtarel.sakasho.core.ad.AdEventReporter.v6ResendEventQueue";
-	private static final String RESEND_EVENTS_KEY3 = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events";
+	private static final String RESEND_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue";
+	private static final String RESEND_EVENTS_KEY = "RESEND_EVENTS_KEY";
+	private static final String V6_RESEND_EVENTS_PREFIX = "jp.obtarel.sakasho.core.ad.AdEventReporter.v6ResendEventQueue";
+	private static final String V6_RESEND_EVENTS_KEY = "jp.obtarel.sakasho.core.ad.AdEventReporter.resendEventQueue.events";
 	
 	/**
 	 * Upper bound on persisted resend events, enforced by trimResendQueue after each enqueue.
@@ -256,9 +254,9 @@ public final class AdEventReporter
 	{
 		int size = 0;
 		String storedEvents = null;
-		final SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
+		final SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
 		
-		storedEvents = state.getString(RESEND_EVENTS_KEY3, "[]");
+		storedEvents = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 		
 		try {
 			JSONArray eventArray = new JSONArray(storedEvents);
@@ -310,15 +308,15 @@ public final class AdEventReporter
 			// Read, append and write happen inside this synchronized method, so two enqueues in
 			// the same process cannot overwrite each other's append.
 			if (eventJson != null) {
-				SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
-				String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+				SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
+				String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 				
 				try {
 					JSONArray eventArray = new JSONArray(rawJson);
 					eventArray.put(eventJson);
 					
 					SharedPreferences.Editor editor = state.edit();
-					editor.putString(RESEND_EVENTS_KEY3, eventArray.toString());
+					editor.putString(V6_RESEND_EVENTS_KEY, eventArray.toString());
 					if (!editor.commit()) {
 						String message = "enqueueEvent: unable to save eventId[" 
 								+ analyticsEvent.eventId + "]";
@@ -366,8 +364,8 @@ public final class AdEventReporter
 	private static synchronized void trimResendQueue(final Context context)
 	{
 		if (context != null && getResendQueueSize(context) > maxQueueSize) {
-			SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
-			String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+			SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
+			String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 			JSONArray eventArray = null;
 			
 			try {
@@ -424,7 +422,7 @@ public final class AdEventReporter
 					--i;
 				}
 				
-				editor.putString(RESEND_EVENTS_KEY3, newEvents.toString());
+				editor.putString(V6_RESEND_EVENTS_KEY, newEvents.toString());
 				if (editor.commit()) {
 					String message = "trimResendQueue: Saved the trimmed list: " + newEvents.toString();
 					SakashoSystem.getLogger();
@@ -432,7 +430,7 @@ public final class AdEventReporter
 					SakashoSystem.getLogger();
 				}
 			} else {
-				editor.putString(RESEND_EVENTS_KEY3, "[]");
+				editor.putString(V6_RESEND_EVENTS_KEY, "[]");
 				if (editor.commit()) {
 					SakashoSystem.getLogger();
 				} else {
@@ -454,17 +452,17 @@ public final class AdEventReporter
 			}
 		} else {
 			// Remove the key from the resendEventQueue store
-			SharedPreferences.Editor editor = context.getSharedPreferences(RESEND_EVENTS_PREFIX2, Context.MODE_PRIVATE).edit();
-			editor.remove(RESEND_EVENTS_KEY2);
+			SharedPreferences.Editor editor = context.getSharedPreferences(RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE).edit();
+			editor.remove(RESEND_EVENTS_KEY);
 			editor.commit();
 			
-			SharedPreferences state = context.getSharedPreferences(RESEND_EVENTS_PREFIX3, Context.MODE_PRIVATE);
+			SharedPreferences state = context.getSharedPreferences(V6_RESEND_EVENTS_PREFIX, Context.MODE_PRIVATE);
 			editor = state.edit();
 			
 			List<QueuedEventResult> results = new ArrayList<QueuedEventResult>();
 			
 			// Create json array
-			String rawJson = state.getString(RESEND_EVENTS_KEY3, "[]");
+			String rawJson = state.getString(V6_RESEND_EVENTS_KEY, "[]");
 			JSONArray eventArray = null;
 			
 			try {
@@ -474,7 +472,7 @@ public final class AdEventReporter
 			}
 			
 			// Clear the queue
-			editor.putString(RESEND_EVENTS_KEY3, "[]");
+			editor.putString(V6_RESEND_EVENTS_KEY, "[]");
 			// If the clear fails, nothing is sent and the callback is never called.
 			if (!editor.commit()) {
 				SakashoSystem.getLogger();
@@ -501,8 +499,7 @@ public final class AdEventReporter
 		final SharedPreferences storage = context.getSharedPreferences(SENT_LAUNCH_EVENTS_PREFIX,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so an install with no stored flag counts as a first launch.
-		final boolean hasLaunchSent = storage.getBoolean(IS_FIRST_LAUNCH_KEY, true);
-		return hasLaunchSent;
+		return storage.getBoolean(IS_FIRST_LAUNCH_KEY, true);
 	}
 
 	/**
@@ -513,7 +510,7 @@ public final class AdEventReporter
 	{
 		final AdManager manager = AdManager.getInstance(this.contextRef.get());
 		if (manager == null) {
-			callback.onError3(new AdError(ErrorType.INTERNAL_ERROR));
+			callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR));
 			
 		} else {		
 			AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
@@ -523,16 +520,16 @@ public final class AdEventReporter
 				{
 					final AdManager manager = AdManager.getInstance(AdEventReporter.this.contextRef.get());
 					if (manager == null) {
-						callback.onError3(new AdError(ErrorType.INTERNAL_ERROR));
+						callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR));
 					} else {
 						try {
 							fireInstall(isFirstLaunch(AdEventReporter.this.contextRef.get()), 
 									event.buildJson(AdEventReporter.this.contextRef.get(), null),
 									new LaunchEventResponseHandler(AdEventReporter.this.contextRef.get(), callback));
 						} catch (JSONException e) {
-							callback.onError3(new AdError(ErrorType.INVALID_REQUEST, e));
+							callback.onLaunchError(new AdError(ErrorType.INVALID_REQUEST, e));
 						} catch (AdRequestException e) {
-							callback.onError3(new AdError(ErrorType.INTERNAL_ERROR, e));
+							callback.onLaunchError(new AdError(ErrorType.INTERNAL_ERROR, e));
 						}
 					}
 				}
@@ -546,7 +543,7 @@ public final class AdEventReporter
 	{
 		final AdManager manager = AdManager.getInstance(this.contextRef.get());
 		if (manager == null) {
-			callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+			callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 		} else {		
 			
 			AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
@@ -556,7 +553,7 @@ public final class AdEventReporter
 				{
 					final AdManager manager = AdManager.getInstance(AdEventReporter.this.contextRef.get());
 					if (manager == null) {
-						callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+						callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 					} else {						
 						try {
 							// The timestamp is set only once, so a re-sent event keeps its first
@@ -567,9 +564,9 @@ public final class AdEventReporter
 							JSONObject eventJson = event.buildJson(AdEventReporter.this.contextRef.get(), event.originalClientTs);
 							fireInstall(false, eventJson, new ResumeEventResponseHandler(callback));
 						} catch (JSONException e) {
-							callback.onError2(new AdError(ErrorType.INVALID_REQUEST, e));
+							callback.onEventError(new AdError(ErrorType.INVALID_REQUEST, e));
 						} catch (AdRequestException e) {
-							callback.onError2(new AdError(ErrorType.INTERNAL_ERROR, e));
+							callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR, e));
 						}
 					}
 				}
@@ -607,7 +604,7 @@ public final class AdEventReporter
 		} else if (event.getClass().isAssignableFrom(AnalyticsEvent.class)) {
 			final AdManager manager = AdManager.getInstance(this.contextRef.get());
 			if (manager == null) {
-				callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+				callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 			} else {				
 				AdSdkToken.Callback tokenCallback = new AdSdkToken.Callback() {
 
@@ -615,7 +612,7 @@ public final class AdEventReporter
 					public void onComplete()
 					{
 						if (AdManager.getInstance(AdEventReporter.this.contextRef.get()) == null) {
-							callback.onError2(new AdError(ErrorType.INTERNAL_ERROR));
+							callback.onEventError(new AdError(ErrorType.INTERNAL_ERROR));
 						} else {
 							if (event.originalClientTs == null) {
 								event.originalClientTs = System.currentTimeMillis();
@@ -629,21 +626,19 @@ public final class AdEventReporter
 							
 							try {
 								JSONObject eventJson = event.buildJson(AdEventReporter.this.contextRef.get(), event.originalClientTs);
-								AnalyticsSendCallback handler2 = new AnalyticsSendCallback(AdEventReporter.this, callback);
-								final AdHttpClient httpClient = client;
-								final AdHttpClient.ResponseCallback responseCallback = handler2;
+								final AdHttpClient.ResponseCallback responseCallback = new AnalyticsSendCallback(AdEventReporter.this, callback);
 								try {
 									HttpRequest request = new HttpRequest();
 									request.setBody(new JsonEntity(eventJson.toString()));
 									request.setMethod("POST");
-									httpClient.sendRequest(request, new AdHttpClientResponseHandler(httpClient, responseCallback));
+									client.sendRequest(request, new AdHttpClientResponseHandler(client, responseCallback));
 								} catch (UnsupportedEncodingException e) {
 									// An encoding failure on the body is reported as a BAD_REQUEST
 									// HTTP error through the normal response path.
 									responseCallback.onHttpError(new HttpError(AdErrorCode.BAD_REQUEST));
 								}
 							} catch (JSONException e) {
-								callback.onError2(new AdError(ErrorType.INVALID_REQUEST, e));
+								callback.onEventError(new AdError(ErrorType.INVALID_REQUEST, e));
 							}
 						}
 					}
