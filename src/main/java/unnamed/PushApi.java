@@ -457,16 +457,16 @@ public class PushApi {
     }
 
     /**
-     * デバイスがプッシュ通知用に登録済みかどうかを判定します。
+     * 指定したゲームIDについて、保存済みのプッシュ通知の登録情報を削除します。
      *
-     * @param senderId
-     *        GCMのプロジェクトID。
-     * @return 登録済みの場合は true 、それ以外は false
+     * @param gameId
+     *        ゲームID。
+     * @return すべての削除に成功した場合は true 、それ以外は false
      */
-    public static boolean isRegistered(final String senderId) {
-        // Despite its name, this call removes the stored registration preferences; see
-        // PushRegistration.isRegistrationValid.
-        return PushRegistration.isRegistrationValid(senderId);
+    public static boolean clearPushData(final String gameId) {
+        // This call removes the stored registration preferences; see
+        // PushRegistration.clearRegistration.
+        return PushRegistration.clearRegistration(gameId);
     }
 
     /**

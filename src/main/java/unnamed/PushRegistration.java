@@ -253,19 +253,19 @@ public class PushRegistration {
         return SakashoSystem.removeFromDevice("sakasho_android_server_push_notification_version_key");
     }
 
-    // プッシュ通知の登録情報が有効かどうかを判定（すべての項目を必ず評価する）
-    public static boolean isRegistrationValid(final String senderId) {
+    // プッシュ通知の登録情報を削除する（すべての項目を必ず評価する）
+    public static boolean clearRegistration(final String gameId) {
         // Every removal runs before its result is combined, so a failed earlier removal still lets
         // the later ones run; the result is true only if all succeed.
         boolean result = SakashoSystem.removePreference("sakasho_android_registration_id");
 
         result = SakashoSystem.removePreference("sakasho_android_registration_id_app_version") && result;
 
-        result = SakashoSystem.removePreferenceFrom(senderId, "sakasho_android_sender_id") && result;
+        result = SakashoSystem.removePreferenceFrom(gameId, "sakasho_android_sender_id") && result;
 
-        result = SakashoSystem.removePreferenceFrom(senderId, "sakasho_android_player_push_notification_key") && result;
+        result = SakashoSystem.removePreferenceFrom(gameId, "sakasho_android_player_push_notification_key") && result;
 
-        result = SakashoSystem.removePreferenceFrom(senderId, "sakasho_android_server_push_notification_version_key") && result;
+        result = SakashoSystem.removePreferenceFrom(gameId, "sakasho_android_server_push_notification_version_key") && result;
 
         return result;
     }

@@ -679,7 +679,7 @@ public class SakashoSystem {
     public static boolean checkGameId(String id) {
         // All three modules are called even after one fails, so each one checks every id.
         final boolean paymentResult = PaymentManager.verifySignature(id);
-        final boolean pushResult = PushApi.isRegistered(id) ? paymentResult : false;
+        final boolean pushResult = PushApi.clearPushData(id) ? paymentResult : false;
         return SakashoAuthApi.backupPlayerData(id) ? pushResult : false;
     }
 
