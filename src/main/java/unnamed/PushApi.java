@@ -385,11 +385,11 @@ public class PushApi {
         final String sendData;
 
         try {
-            JSONObject come = null;
+            JSONObject extrasJson = null;
             // An empty or null extras string means no "extras" key. Invalid JSON in extras throws
             // JSONException and is reported as INVALID_PARAMETER.
             if (extras != null && extras.length() > 0) {
-                come = new JSONObject(extras);
+                extrasJson = new JSONObject(extras);
             }
 
             final JSONObject json = new JSONObject();
@@ -401,10 +401,10 @@ public class PushApi {
                 json.put("time_to_live", timeToLive);
             }
 
-            if (come != null) {
+            if (extrasJson != null) {
                 // Extras go in as a nested object, not a string. The receiver reads "channel_id"
                 // out of this value.
-                json.put("extras", come);
+                json.put("extras", extrasJson);
             }
 
             if (category != null) {

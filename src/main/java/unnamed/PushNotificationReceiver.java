@@ -170,13 +170,13 @@ public class PushNotificationReceiver implements SakashoPushNotificationReceiver
             (new AsyncTask() {
 
                 @Override
-                protected Object doInBackground(Object[] paramArrayOfObject) {
+                protected Object doInBackground(Object[] params) {
                     return downloadBitmap(bundle.getString("large_icon_url"));
                 }
 
                 @Override
-                protected void onPostExecute(Object paramObject) {
-                    Bitmap bitmap = (Bitmap) paramObject;
+                protected void onPostExecute(Object result) {
+                    Bitmap bitmap = (Bitmap) result;
                     largeIconBuilder.setLargeIcon(bitmap);
                     notificationManager.notify(collapseKey, notificationId,
                             largeIconBuilder.build());

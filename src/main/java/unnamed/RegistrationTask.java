@@ -48,7 +48,7 @@ final class RegistrationTask implements Callable<String> {
                         SakashoSystem.getLogger();
                         new StringBuilder("sleep...").append(backoff);
                         Thread.sleep(backoff);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException e) {
                     }
                     backoff *= 2;
                 }

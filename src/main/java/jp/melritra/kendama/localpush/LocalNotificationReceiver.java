@@ -44,8 +44,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         }
 
         Resources res = context.getResources();
-        String packageName2 = context.getPackageName();
-        int iconId = res.getIdentifier("icon", "drawable", packageName2);
+        int iconId = res.getIdentifier("icon", "drawable", context.getPackageName());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(pendingIntent);

@@ -160,8 +160,8 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
     	}
     }
 
-    public static void setActive(boolean v) {
-    	new StringBuilder("setActive(").append(v).append(") called");
-		active = v;
+    public static void setActive(boolean isActive) {
+    	new StringBuilder("setActive(").append(isActive).append(") called");
+		active = isActive;
 	}
 }
