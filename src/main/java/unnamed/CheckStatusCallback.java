@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
 /**
  * Syncs server token registration with the local push flag. It registers when enabled but not on
  * the server for this app version, unregisters when disabled but still on the server, and
@@ -61,7 +63,7 @@ final class CheckStatusCallback implements PushRegistration.RegistrationIdCallba
             });
         } else {
             // 整合性が取れている場合、空のレスポンスを転送
-            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+            callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
         }
     }
 }

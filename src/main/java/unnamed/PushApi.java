@@ -476,11 +476,11 @@ public class PushApi {
      * @param channelName 設定画面に表示される名前。This is shown in Settings.
      * @param importance 通知の重要度。
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createNotificationChannel(final String channelId, final String channelName, final int importance) {
         // Below API 26 there is no NotificationChannel class, so the whole body is skipped there
         // and the call does nothing.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             // getActivity() must not be null here, or this line throws.
             final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
             final NotificationChannel ch = new NotificationChannel(channelId, channelName, importance);

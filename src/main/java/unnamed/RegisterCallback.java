@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns push on locally and registers the token with the server, unless the server already holds
  * the current app version.
@@ -41,7 +43,7 @@ final class RegisterCallback implements PushRegistration.RegistrationIdCallback 
             });
         } else {
             // 既に登録済の場合、空レスポンス
-            callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+            callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
         }
     }
 }

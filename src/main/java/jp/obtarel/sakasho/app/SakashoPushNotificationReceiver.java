@@ -152,7 +152,7 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
 
     public static void onNewIntent(Intent intent) {
     	// FLAG_ACTIVITY_NEW_TASK が付いていないタップイベントのみ処理する
-    	if (getTapEvent().equals(intent.getAction()) && (intent.getFlags() & 0x10000000) == 0) {
+    	if (getTapEvent().equals(intent.getAction()) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
     		new StringBuilder("handleTapOnNotificationArea kicked: ").append(intent);
     		// Unlike handleMessage, this doesn't create a default listener; taps are dropped when
     		// none is set.
