@@ -52,7 +52,7 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Nothing in the code shown reads this.
+     * Nothing in this library reads this.
      */
     public static final int C2DM_BASE_RECEIVER_NOTIFICATION_ID = 1;
 
