@@ -385,11 +385,11 @@ public class PushApi {
         final String sendData;
 
         try {
-            JSONObject come = null;
+            JSONObject extrasJson = null;
             // An empty or null extras string means no "extras" key. Invalid JSON in extras throws
             // JSONException and is reported as INVALID_PARAMETER.
             if (extras != null && extras.length() > 0) {
-                come = new JSONObject(extras);
+                extrasJson = new JSONObject(extras);
             }
 
             final JSONObject json = new JSONObject();
@@ -401,10 +401,10 @@ public class PushApi {
                 json.put("time_to_live", timeToLive);
             }
 
-            if (come != null) {
+            if (extrasJson != null) {
                 // Extras go in as a nested object, not a string. The receiver reads "channel_id"
                 // out of this value.
-                json.put("extras", come);
+                json.put("extras", extrasJson);
             }
 
             if (category != null) {
@@ -457,16 +457,16 @@ public class PushApi {
     }
 
     /**
-     * デバイスがプッシュ通知用に登録済みかどうかを判定します。
+     * 指定したゲームIDについて、保存済みのプッシュ通知の登録情報を削除します。
      *
-     * @param senderId
-     *        GCMのプロジェクトID。
-     * @return 登録済みの場合は true 、それ以外は false
+     * @param gameId
+     *        ゲームID。
+     * @return すべての削除に成功した場合は true 、それ以外は false
      */
-    public static boolean isRegistered(final String senderId) {
-        // Despite its name, this call removes the stored registration preferences; see
-        // PushRegistration.isRegistrationValid.
-        return PushRegistration.isRegistrationValid(senderId);
+    public static boolean clearPushData(final String gameId) {
+        // This call removes the stored registration preferences; see
+        // PushRegistration.clearRegistration.
+        return PushRegistration.clearRegistration(gameId);
     }
 
     /**
@@ -476,11 +476,11 @@ public class PushApi {
      * @param channelName 設定画面に表示される名前。This is shown in Settings.
      * @param importance 通知の重要度。
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createNotificationChannel(final String channelId, final String channelName, final int importance) {
         // Below API 26 there is no NotificationChannel class, so the whole body is skipped there
         // and the call does nothing.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             // getActivity() must not be null here, or this line throws.
             final NotificationManager notificationManager = (NotificationManager) SakashoSystem.getActivity().getSystemService(Service.NOTIFICATION_SERVICE);
             final NotificationChannel ch = new NotificationChannel(channelId, channelName, importance);

@@ -52,7 +52,7 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Nothing in the code shown reads this.
+     * Nothing in this library reads this.
      */
     public static final int C2DM_BASE_RECEIVER_NOTIFICATION_ID = 1;
 
@@ -152,7 +152,7 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
 
     public static void onNewIntent(Intent intent) {
     	// FLAG_ACTIVITY_NEW_TASK が付いていないタップイベントのみ処理する
-    	if (getTapEvent().equals(intent.getAction()) && (intent.getFlags() & 0x10000000) == 0) {
+    	if (getTapEvent().equals(intent.getAction()) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
     		new StringBuilder("handleTapOnNotificationArea kicked: ").append(intent);
     		// Unlike handleMessage, this doesn't create a default listener; taps are dropped when
     		// none is set.
@@ -160,8 +160,8 @@ public final class SakashoPushNotificationReceiver extends BroadcastReceiver {
     	}
     }
 
-    public static void setActive(boolean v) {
-    	new StringBuilder("setActive(").append(v).append(") called");
-		active = v;
+    public static void setActive(boolean isActive) {
+    	new StringBuilder("setActive(").append(isActive).append(") called");
+		active = isActive;
 	}
 }
