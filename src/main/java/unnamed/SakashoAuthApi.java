@@ -298,7 +298,7 @@ public class SakashoAuthApi {
     }
 
     public static void logout() {
-        SakashoSystem.checkAllGameIds();
+        SakashoSystem.clearAllGameData();
         SakashoSystem.getLogger();
         SakashoLogin.loginAndRespond(new ResponseCallback() {
             @Override
@@ -495,7 +495,7 @@ public class SakashoAuthApi {
                     }
                     // With skipDataCleanup set (checkStatusKeepingData) the stored data for the active
                     // game is kept; otherwise a failed delete aborts with an error.
-                    if (!this.skipDataCleanup && !SakashoSystem.checkGameId(gameId)) {
+                    if (!this.skipDataCleanup && !SakashoSystem.clearGameData(gameId)) {
                         ErrorReporter.reportError(this.delegate, "Unable to delete previous user's data");
                         return;
                     }
@@ -583,7 +583,7 @@ public class SakashoAuthApi {
             // The game id is set before stored values are cleared, so the clear and the later
             // saves apply to the game the server reported.
             SakashoSystem.setFinalGameId(activeGameId);
-            if (!SakashoSystem.checkGameId(activeGameId)) {
+            if (!SakashoSystem.clearGameData(activeGameId)) {
                 ErrorReporter.reportError(this.delegate, "Can't clear old player values");
                 return;
             }

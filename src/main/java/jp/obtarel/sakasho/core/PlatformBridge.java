@@ -83,7 +83,7 @@ class PlatformBridge {
 	 * リクエスト設定を返します。
 	 */
 	public static Object getRequestHandle() {
-		// Returns the shared request configuration object, not a copy made here.
+		// Returns the shared cookie store, not a copy made here.
 		return SakashoRequest.getCookieStore();
 	}
 
@@ -1474,7 +1474,7 @@ class PlatformBridge {
         return request_id;
     }
 
-  public static int sakashoFriendGetFriends(final int callback, final String optUrl) {
+  public static int sakashoFriendGetFriends(final int callback, final String jsonArgs) {
     int reqId = 0;
     // The id is drawn before parsing, so a call with malformed JSON still consumes an id and the
     // failure is reported under that id.
@@ -1484,9 +1484,9 @@ class PlatformBridge {
 
     try {
 
-      // A null or malformed optUrl throws here and goes straight to the catch block, so no request
+      // A null or malformed jsonArgs throws here and goes straight to the catch block, so no request
       // is sent.
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       // getInt throws when "page" or "ipp" is absent or not numeric, so both keys are required.
       // Their values are not range-checked here; for example page=2, ipp=20 yields
       // "/v1/friends?page=2&ipp=20".
@@ -1507,7 +1507,7 @@ class PlatformBridge {
       // These two statements build nothing that is used; the only observable effect of the catch
       // block is the failure callback below.
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       // The delegate made in the try block is out of scope here, so a second one is built with the
       // same callback and id, and the failure reaches the same listener.
@@ -1519,14 +1519,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendSendFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendSendFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
       // getBoolean requires "autoAcception" to be present, so a missing flag fails as invalid JSON
       // rather than defaulting to false.
@@ -1552,7 +1552,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1561,14 +1561,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendGetReceivedRequests(final int callback, final String optUrl) {
+  public static int sakashoFriendGetReceivedRequests(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int page = json.getInt("page");
       int ipp = json.getInt("ipp");
 
@@ -1583,7 +1583,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1592,14 +1592,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendGetSentRequests(final int callback, final String optUrl) {
+  public static int sakashoFriendGetSentRequests(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int page = json.getInt("page");
       int ipp = json.getInt("ipp");
 
@@ -1614,7 +1614,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1623,14 +1623,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendAcceptFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendAcceptFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1646,7 +1646,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1655,14 +1655,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendRefuseFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendRefuseFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1676,7 +1676,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1685,14 +1685,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendBlockFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendBlockFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1706,7 +1706,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1715,14 +1715,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendUnblockFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendUnblockFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1736,7 +1736,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1745,14 +1745,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendDeleteFriendRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendDeleteFriendRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1768,7 +1768,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1777,14 +1777,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendDeleteFriend(final int callback, final String optUrl) {
+  public static int sakashoFriendDeleteFriend(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int id = json.getInt("id");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1798,7 +1798,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1807,14 +1807,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendSetFriendsLimit(final int callback, final String optUrl) {
+  public static int sakashoFriendSetFriendsLimit(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int friend_limit = json.getInt("friendLimit");
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
@@ -1839,7 +1839,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1848,13 +1848,13 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendGetFriendsLimit(final int callback, final String optUrl) {
+  public static int sakashoFriendGetFriendsLimit(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
-    // No parsing is done, so optUrl is ignored and this method cannot fail before send.
+    // No parsing is done, so jsonArgs is ignored and this method cannot fail before send.
     final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
     StringBuilder apiBuilder = new StringBuilder();
@@ -1866,14 +1866,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendGetBlockedRequests(final int callback, final String optUrl) {
+  public static int sakashoFriendGetBlockedRequests(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       int page = json.getInt("page");
       int ipp = json.getInt("ipp");
 
@@ -1888,7 +1888,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1897,14 +1897,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendSetFriendsFavoriteValue(final int callback, final String optUrl) {
+  public static int sakashoFriendSetFriendsFavoriteValue(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       // optJSONArray returns null when "playerIds" is absent or not an array; in that case the ids
       // fall back to an empty array below instead of failing.
       JSONArray playerIdsJson = json.optJSONArray("playerIds");
@@ -1957,7 +1957,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -1966,14 +1966,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendRefuseFriendsRequest(final int callback, final String optUrl) {
+  public static int sakashoFriendRefuseFriendsRequest(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       // Missing ids stay null and are passed to Validator.validate as null.
       JSONArray playerIdsJson = json.optJSONArray("playerIds");
       int[] playerIds = null;
@@ -2005,7 +2005,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -2014,14 +2014,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoFriendSetFriendsLimitAndSave(final int callback, final String optUrl) {
+  public static int sakashoFriendSetFriendsLimitAndSave(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       JSONArray namesJson = json.optJSONArray("names");
       String[] names = null;
       if (namesJson != null) {
@@ -2082,7 +2082,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -2091,13 +2091,13 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoInviteCodeGetInviteCode(final int callback, final String optUrl) {
+  public static int sakashoInviteCodeGetInviteCode(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
-    // No parsing is done here either; optUrl is ignored and the call always sends a request.
+    // No parsing is done here either; jsonArgs is ignored and the call always sends a request.
     final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
     SakashoRequest request = new SakashoRequest();
@@ -2106,14 +2106,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoInviteCodeUseInviteCode(final int callback, final String optUrl) {
+  public static int sakashoInviteCodeUseInviteCode(final int callback, final String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       // A missing inviteCode leaves the value null. With org.json, putting null removes the key,
       // so the body is then "{}".
       String inviteCode = JsonHelper.optStringOr(json, "inviteCode", null);
@@ -2137,7 +2137,7 @@ class PlatformBridge {
       request.send(new CookedResponseDelegate(delegate));
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       final PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -2146,14 +2146,14 @@ class PlatformBridge {
     return reqId;
   }
 
-  public static int sakashoMessageQueueDeleteMessageQueues(int callback, String optUrl) {
+  public static int sakashoMessageQueueDeleteMessageQueues(int callback, String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
       // A missing "ids" array is passed on as null. Validation and path building are left to
       // MessageQueueApi.
       JSONArray ids = json.optJSONArray("ids");
@@ -2169,7 +2169,7 @@ class PlatformBridge {
       MessageQueueApi.deleteMessageQueues(idArray, delegate);
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 
@@ -2179,14 +2179,14 @@ class PlatformBridge {
   }
 
   public static int sakashoMessageQueueDeleteMessageQueuesAndSave(
-      int callback, String optUrl) {
+      int callback, String jsonArgs) {
     int reqId = 0;
     if (callback > 0) {
       reqId = SakashoSystem.nextRequestId();
     }
 
     try {
-      JSONObject json = new JSONObject(optUrl);
+      JSONObject json = new JSONObject(jsonArgs);
 
       // Each list is optional and independently stays null when absent; only a malformed element
       // throws.
@@ -2217,7 +2217,7 @@ class PlatformBridge {
       MessageQueueApi.deleteMessageQueuesAndSave(idArray, nameArray, playerSaveData, token, delegate);
     } catch (Exception e) {
       SakashoSystem.getLogger();
-      new StringBuilder("System error. Invalid JSON: ").append(optUrl);
+      new StringBuilder("System error. Invalid JSON: ").append(jsonArgs);
 
       PlatformDelegate delegate = new PlatformDelegate(callback, reqId);
 

@@ -656,15 +656,15 @@ public class SakashoSystem {
     }
 
     /**
-     * 使用したすべてのゲームIDについて各モジュールの確認を行います。
+     * 使用したすべてのゲームIDについて各モジュールのデータを削除します。
      * @return すべて成功した場合に true
      */
-    public static boolean checkAllGameIds() {
+    public static boolean clearAllGameData() {
         boolean result = true;
         // Uses the ids saved under the initial game id's namespace.
         final String[] ids = getGameIds(gameId);
         for (String id : ids) {
-            if (!checkGameId(id)) {
+            if (!clearGameData(id)) {
                 result = false;
             }
         }
@@ -672,11 +672,11 @@ public class SakashoSystem {
     }
 
     /**
-     * 指定したゲームIDについて各モジュールの確認を行います。すべてのモジュールが呼び出されます。
+     * 指定したゲームIDについて各モジュールのデータを削除します。すべてのモジュールが呼び出されます。
      * @return すべて成功した場合に true
      */
-    public static boolean checkGameId(String id) {
-        // All three modules are called even after one fails, so each one checks every id.
+    public static boolean clearGameData(String id) {
+        // All three modules are called even after one fails, so each one clears every id.
         final boolean paymentResult = PaymentManager.removeAllTransactions(id);
         final boolean pushResult = PushApi.clearPushData(id) ? paymentResult : false;
         return SakashoAuthApi.backupPlayerData(id) ? pushResult : false;

@@ -1,5 +1,7 @@
 package jp.obtarel.sakasho.core.aoitsuru;
 
+import java.net.HttpURLConnection;
+
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.network.SakashoRequest;
 
@@ -19,7 +21,7 @@ public class SakashoLogin {
         SakashoSystem.setFinalGameId(null);
 
         
-        callback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+        callback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
     }
 
     public static native void updateSessionId(String sessionId);

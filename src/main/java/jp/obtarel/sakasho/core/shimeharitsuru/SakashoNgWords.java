@@ -1,6 +1,7 @@
 package jp.obtarel.sakasho.core.shimeharitsuru;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
@@ -179,7 +180,7 @@ public class SakashoNgWords {
 			return;
 		}
 
-		responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+		responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
 	}
 
 	private native static boolean validateWithValidator(String target) throws Exception;
@@ -209,7 +210,7 @@ public class SakashoNgWords {
 				isValid = validateWithValidator(target);
 			}
 			if (isValid) {
-				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+				responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
 			} else {
 				ErrorReporter.reportError(responseCallback, ErrorCode.NG_WORD_FOUND, null);
 			}
@@ -238,7 +239,7 @@ public class SakashoNgWords {
 	public static void shutdownWithResponse(ResponseCallback responseCallback) {
 		// Reports success no matter what state the validator was in.
 		shutdown();
-		responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.EMPTY);
+		responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.EMPTY);
 	}
 
 	public static void reportInitialized(ResponseCallback responseCallback) {
@@ -251,7 +252,7 @@ public class SakashoNgWords {
 			JSONObject jsonBody = new JSONObject();
 			try {
 				jsonBody.put("is_initialized", isInitialized);
-				responseCallback.onSuccess(200, new HttpHeader[0], ByteUtil.toBytes(jsonBody.toString()));
+				responseCallback.onSuccess(HttpURLConnection.HTTP_OK, new HttpHeader[0], ByteUtil.toBytes(jsonBody.toString()));
 			} catch (JSONException e) {
 				ErrorReporter.reportError(responseCallback, ErrorCode.JSON_ERROR, null);
 			}
