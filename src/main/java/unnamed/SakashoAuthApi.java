@@ -258,11 +258,11 @@ public class SakashoAuthApi {
             SakashoSystem.getLogger();
             new StringBuilder("gameId=").append(gameId).append(", playerToken=").append(playerToken).append(", deviceName=").append(deviceName);
             if (playerToken != null && deviceName != null) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("game_id", gameId);
-                jSONObject.put("player_token", playerToken);
-                jSONObject.put("device_name", deviceName);
-                jsonArray.put(jSONObject);
+                JSONObject entry = new JSONObject();
+                entry.put("game_id", gameId);
+                entry.put("player_token", playerToken);
+                entry.put("device_name", deviceName);
+                jsonArray.put(entry);
             }
         }
         return jsonArray;
